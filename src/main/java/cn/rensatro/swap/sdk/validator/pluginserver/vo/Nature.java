@@ -1,0 +1,32 @@
+package cn.rensatro.swap.sdk.validator.pluginserver.vo;
+
+public enum Nature {
+    REAL("real"),
+    SAFE("safe"),
+    COMPLETE("complete"),
+    AVAILABLE("available"),
+    CUSTOM("custom");
+
+
+    private String code;
+
+    Nature(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * Exact, case-sensitive match on the code. An unknown or null code returns null.
+     */
+    public static Nature getByCode(String code) {
+        for (Nature value : Nature.values()) {
+            if(value.getCode().equals(code)){
+                return value;
+            }
+        }
+        return null;
+    }
+}
