@@ -1,0 +1,32 @@
+package cn.rensatro.swap.sdk.validator.common.dto;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 校验失败信息，属性名与 CheckFailInfo 相同，供 Converter 按名复制
+ */
+@Data
+public class CheckFailInfoDTO implements Serializable {
+    private static final long serialVersionUID = -1L;
+
+    /**
+     * 档案id
+     */
+    private String archivalId;
+    /**
+     * 档号
+     */
+    private String archivalNumber;
+    /**
+     * 标题
+     */
+    private String title;
+    private String msg;
+    /**
+     * 元数据字段
+     */
+    private String itemCode;
+    private Nature nature;
+}
