@@ -21,7 +21,7 @@ public class CachingConfig {
     }
 
     @Bean
-    public Cache<String, Object> cacheCache(){
+    public Cache<String, Object> configCache(){
         // Entries expire one hour after they are written, half the lifetime of the auth cache.
         return CacheBuilder.newBuilder().expireAfterWrite(1, TimeUnit.HOURS).build();
     }

@@ -12,7 +12,7 @@ public class CryptoUtil {
     /**
      * SM4密钥（16字节，UTF-8），与交换平台加密OSS密钥时使用的一致
      */
-    private static final String SM4_KEY = "SwapSdkOssSecret";
+    public static final String SM4_KEY = "SwapSdkOssSecret";
 
     /**
      * SM4解密（SM4/ECB/PKCS5Padding），密文为十六进制或Base64字符串，返回UTF-8明文

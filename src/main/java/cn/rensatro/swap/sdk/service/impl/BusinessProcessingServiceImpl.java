@@ -727,17 +727,17 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
     }
 
     /**
-     * sdk 解析数据生成归档配置信息.XML 文件、办件基本信息.XML 文件、办理流程信息.XML 文件
+     * sdk 解析数据生成归档信息配置.XML 文件、办件基本信息.XML 文件、办件流程信息.XML 文件
      *
      * @param param 参数
      * @return 执行结果
      */
     @Override
     public BusinessProcessResult dataAnalyze(DataAnalyzeParam param) {
-        // 归档配置信息.XML 文件
+        // 归档信息配置.XML 文件
         String archiveXmlPath = param.getDocumentFilePath()
                 + File.separator
-                + "归档配置信息.XML";
+                + "归档信息配置.XML";
         ArchiveConfigInfo archiveConfigInfo = ArchiveXmlGenerator.buildArchiveConfigInfo(
                 param.getCollectArchivingParam(),
                 param.getTaskArchiveConfigData(),
@@ -762,10 +762,10 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
             return new BusinessProcessResult(Boolean.FALSE, "生成办件基本信息.XML失败");
         }
 
-        // 办理流程信息.XML
+        // 办件流程信息.XML
         String handleProcessXmlPath = param.getDocumentFilePath()
                 + File.separator
-                + "办理流程信息.XML";
+                + "办件流程信息.XML";
         HandlingProcessInfo processInfo = ProcessXmlGenerator.buildProcessInfo(param.getCollectArchivingParam());
         boolean processXmlResult = ProcessXmlGenerator.getProcessXml(handleProcessXmlPath, processInfo);
         if (!processXmlResult) {

@@ -24,6 +24,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
@@ -31,6 +32,7 @@ import org.springframework.util.ObjectUtils;
  * Loads plugin jars from a directory at startup and maps each plugin's check code to its class.
  * The maps are static, so every caller shares them.
  */
+@Component
 public  class CheckPlugWithJarConfiguration {
 
 
@@ -76,7 +78,7 @@ public  class CheckPlugWithJarConfiguration {
                 ClassPool.getDefault().insertClassPath(path);
                 // 按照包名和jar文件名获取插件类
                 CtClass ctClass = ClassPool.getDefault().getCtClass("cn.rensatro.validator." + jarFile.getName().replace(".jar", ""));
-                Object annotationValue = ctClass.getAnnotation(Class.forName("cn.rensatro.validator.annoction.CheckPluginToJarAnnotation"));
+                Object annotationValue = ctClass.getAnnotation(CheckPluginToJarAnnotation.class);
                 log.info("加载插件注解后结果对象:{}",annotationValue);
                 CheckPluginToJarAnnotation pluginAnnotation = (CheckPluginToJarAnnotation)annotationValue;
                 log.info("加载插件注解后结果信息:{}",pluginAnnotation);

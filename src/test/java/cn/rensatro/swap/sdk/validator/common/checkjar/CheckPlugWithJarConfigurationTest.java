@@ -1,0 +1,100 @@
+package cn.rensatro.swap.sdk.validator.common.checkjar;
+
+import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
+import cn.rensatro.swap.sdk.validator.pluginserver.vo.CheckList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
+
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.check;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.item;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.scheme;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CheckPlugWithJarConfigurationTest {
+
+    private static final String PLUGIN = "package cn.rensatro.validator;\n"
+            + "import cn.rensatro.swap.sdk.validator.pluginserver.annoction.CheckPluginToJarAnnotation;\n"
+            + "import cn.rensatro.swap.sdk.validator.pluginserver.vo.*;\n"
+            + "@CheckPluginToJarAnnotation(checkCode = \"plugincheck\", checkParentName = \"custom\", checkMessage = \"插件检测\")\n"
+            + "public class NeedsReadme {\n"
+            + "    public ItemCheckWithJarResult check(CheckPlugRequestVo vo) {\n"
+            + "        ItemCheckWithJarResult r = new ItemCheckWithJarResult();\n"
+            + "        r.setItemCode(vo.getCheckCode());\n"
+            + "        r.setNature(Nature.CUSTOM);\n"
+            + "        if (!new java.io.File(vo.getFilePath(), \"readme.txt\").exists()) {\n"
+            + "            ItemCheckWithJarResult.CheckInfo info = new ItemCheckWithJarResult.CheckInfo();\n"
+            + "            info.setNature(Nature.CUSTOM);\n"
+            + "            info.setMsg(\"缺少 readme.txt\");\n"
+            + "            r.getInfos().add(info);\n"
+            + "        }\n"
+            + "        return r;\n"
+            + "    }\n"
+            + "}\n";
+
+    @TempDir
+    Path tmp;
+
+    @Test
+    void jarPluginFromJarPathDecidesItsItem() throws Exception {
+        Path src = Files.createDirectories(tmp.resolve("src/cn/rensatro/validator")).resolve("NeedsReadme.java");
+        Files.write(src, PLUGIN.getBytes(StandardCharsets.UTF_8));
+        Path classes = Files.createDirectories(tmp.resolve("classes"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-encoding", "UTF-8",
+                "-cp", System.getProperty("java.class.path"), "-d", classes.toString(), src.toString()));
+        Path jars = Files.createDirectories(tmp.resolve("jars"));
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(jars.resolve("NeedsReadme.jar")))) {
+            jar.putNextEntry(new JarEntry("cn/rensatro/validator/NeedsReadme.class"));
+            jar.write(Files.readAllBytes(classes.resolve("cn/rensatro/validator/NeedsReadme.class")));
+        }
+
+        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+            context.getEnvironment().getPropertySources().addFirst(
+                    new MapPropertySource("test", Collections.singletonMap("check.jarPath", jars.toString())));
+            context.scan("cn.rensatro.swap.sdk.validator.common.checkjar");
+            context.refresh();
+        }
+
+        String scheme = scheme(item("plugincheck", "custom"));
+        File with = tmp.resolve("with").toFile();
+        write(with, "readme.txt", "x");
+        File without = Files.createDirectories(tmp.resolve("without")).toFile();
+
+        ResultInfoDTO passed = check(with, "plugincheck", scheme, null);
+        assertTrue(passed.getSuccess());
+        ResultInfoDTO failed = check(without, "plugincheck", scheme, null);
+        assertFalse(failed.getSuccess());
+        assertEquals(List.of("缺少 readme.txt"), failed.getErrorMessageList());
+    }
+
+    @Test
+    void checkListMainPrintsTheShippedCheck() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            CheckList.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString("UTF-8").contains("CheckVO(name=出生证明电子证照, checkParamList=[CheckParam(name=出生医学证明&电子证照"));
+    }
+}
