@@ -187,4 +187,15 @@ class SwapClientServiceTest {
         assertEquals("10008", result.getCode(), result.getMessage());
         assertEquals(3, lastLedgerUpdate(before).getIntValue("status"));
     }
+
+    @Test
+    void packageBreakingTheSchemeFailsDetection() throws Exception {
+        int before = platform.ledger().size();
+        ResultData result = swapClientService.collateArchive(request(p -> p.getProcessingBasicInfo().remove("transactTime")));
+        assertEquals("10012", result.getCode(), result.getMessage());
+        assertTrue(JSON.toJSONString(result.getData()).contains("必填项[办结时间]值为空"), JSON.toJSONString(result.getData()));
+        JSONObject update = lastLedgerUpdate(before);
+        assertEquals(9, update.getIntValue("status"));
+        assertTrue(update.getJSONObject("swapReport").getString("reportData").contains("必填项[办结时间]值为空"));
+    }
 }

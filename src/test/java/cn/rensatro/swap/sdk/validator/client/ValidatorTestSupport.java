@@ -78,16 +78,20 @@ public final class ValidatorTestSupport {
 
     /**
      * 写一个只含元数据的检测包，triples 依次为 编码、中文名、值。mapped 为 false 时写元数据描述信息.xml（extra 追加在 record 下），
-     * 返回 null；为 true 时写 基本信息.xml（&lt;r&gt;&lt;编码&gt;值&lt;/编码&gt;&lt;/r&gt;），返回对应的映射 XML。
+     * 返回 null；为 true 时写 基本信息.xml（&lt;r&gt;&lt;编码&gt;值&lt;/编码&gt;&lt;/r&gt;），返回对应的映射 XML。值为 null 的项不写入包，
+     * 映射中仍有该项（XPath 取不到值）。
      */
     public static String pack(File dir, boolean mapped, String extra, String... triples) {
         StringBuilder props = new StringBuilder();
         StringBuilder nodes = new StringBuilder();
         StringBuilder attrs = new StringBuilder();
         for (int i = 0; i < triples.length; i += 3) {
+            attrs.append(attr(triples[i], triples[i + 1], "基本信息.xml", "/r/" + triples[i]));
+            if (triples[i + 2] == null) {
+                continue;
+            }
             props.append(prop(triples[i], triples[i + 1], triples[i + 2]));
             nodes.append('<').append(triples[i]).append('>').append(triples[i + 2]).append("</").append(triples[i]).append('>');
-            attrs.append(attr(triples[i], triples[i + 1], "基本信息.xml", "/r/" + triples[i]));
         }
         if (!mapped) {
             write(dir, META, record(props.toString(), extra == null ? "" : extra));

@@ -350,6 +350,7 @@ public class GetValueHelper {
         for (int i = 0; i < nameItems.size(); i++) {
             DocumentAttribute documentAttribute = new DocumentAttribute();
             documentAttribute.setName(nameItems.get(i).getValue());
+            documentAttribute.setUrl(nameItems.get(i).getValue());
             if (!CollUtil.isEmpty(formatItems)) {
                 // Keeps the text after the last dot: "report.pdf" becomes "pdf".
                 documentAttribute.setFormat(formatItems.get(i).getValue().contains(".") ? formatItems.get(i).getValue()

@@ -42,7 +42,7 @@ public class ImageUtils {
     /**
      * 倾斜角
      */
-    private static float inclineAngle = 0;
+    private static float inclineAngle = 1;
 
 
     /**
@@ -91,9 +91,8 @@ public class ImageUtils {
                     return false;
                 }
 
-                // inclineAngle is always 0 here, so any angle further than 0.0001 from zero counts
-                // as inclined.
-                if (!(isSame(Math.abs(v - inclineAngle), 0))) {
+                // More than inclineAngle degrees either way counts as inclined.
+                if (Math.abs(v) > inclineAngle) {
                     return true;
                 } else {
                     return false;
@@ -123,9 +122,9 @@ public class ImageUtils {
         int rightWidth = 0;
         int upHeight = 0;
         int downHeight = 0;
-        // Any channel below 250 marks a content pixel. leftWidth and rightWidth end as the
-        // smallest and largest content column indexes. upHeight and downHeight end as the largest
-        // and smallest content row indexes. An all-white image leaves all four at 0.
+        // Any channel below 250 marks a content pixel. leftWidth and downHeight end as the
+        // smallest content column and row indexes; rightWidth and upHeight as the blank columns
+        // and rows after the largest ones. An all-white image gives 0, width - 1, height - 1, 0.
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 Color color = new Color(image.getRGB(j, i));
@@ -148,8 +147,8 @@ public class ImageUtils {
         sideBlank.setWidth(width);
         sideBlank.setHeight(height);
         sideBlank.setLeftWidth(leftWidth);
-        sideBlank.setRightWidth(rightWidth);
-        sideBlank.setUpHeight(upHeight);
+        sideBlank.setRightWidth(width - 1 - rightWidth);
+        sideBlank.setUpHeight(height - 1 - upHeight);
         sideBlank.setDownHeight(downHeight);
         return sideBlank;
     }

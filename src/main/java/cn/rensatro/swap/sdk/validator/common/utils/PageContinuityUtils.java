@@ -249,7 +249,7 @@ public class PageContinuityUtils {
     public static int[] inputEmpty(int[] pages, PageState state, PageContinuityConfig config) {
         int size = pages.length;
         for (int i = 0; i < size; i++) {
-            if (i != 0 && i == -9999) {
+            if (i != 0 && pages[i] == -9999) {
                 pages[i] = pages[i-1] + 1;
             }
         }

@@ -93,7 +93,7 @@ public class PdfUtils {
             int pageNum = pdf.getNumberOfPages();
             for (int i = 0; i < pageNum; i++) {
                 // 获取每一页的图像
-                image = pdfRenderer.renderImageWithDPI(i, 1, ImageType.RGB);
+                image = pdfRenderer.renderImageWithDPI(i, 72, ImageType.RGB);
                 int width = image.getWidth();
                 int height = image.getHeight();
                 int sum = width * height;
@@ -109,7 +109,7 @@ public class PdfUtils {
                 }
                 // 统计该页的白度, 即图片白色占全图片百分比
                 if (whitePointNum / (double) sum == 1) {
-                    set.add(i);
+                    set.add(i + 1);
                 }
                 image.flush();
 
@@ -238,7 +238,7 @@ public class PdfUtils {
             if (pdf.getNumberOfPages() > 0) {
                 // pageNum is 0-based. The returned image stays usable after the document is
                 // closed. null is returned for an empty document or on error.
-                BufferedImage bim = pdfRenderer.renderImageWithDPI(pageNum, 1,
+                BufferedImage bim = pdfRenderer.renderImageWithDPI(pageNum, 72,
                         ImageType.RGB);
                 image = bim;
             }
@@ -548,10 +548,9 @@ public class PdfUtils {
                     InputStream inputStream = new ByteArrayInputStream(output.toByteArray());
                     output.close();
                     float v = bipTextDeskew(inputStream, null, "PNG");
-                    // A page is counted unless the angle is -1 or lies within 0.0001 of
-                    // allowAngle. bipTextDeskew returns 0 on failure, and with the default
-                    // allowAngle of 1 that result is counted.
-                    if (!isSame(v, -1) && !isSame(Math.abs(v - inclineRule.allowAngle) , 0f)) {
+                    // A page is counted when its angle, -1 (no content) aside, is more than
+                    // allowAngle degrees either way. bipTextDeskew returns 0 on failure.
+                    if (!isSame(v, -1) && Math.abs(v) > inclineRule.allowAngle) {
                         //该页存在倾斜角度
                         info.addInclinePageNum(im.getPage());
                         inclinePage++;

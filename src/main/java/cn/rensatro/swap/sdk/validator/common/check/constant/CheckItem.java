@@ -51,6 +51,8 @@ public enum CheckItem {
             "1-15", 15),
     ARCHIVE_SIGNATURE_VALID("电子档案封装包电子签名有效性检测", "", "电子档案封装包电子签名有效性检测", "real", Nature.REAL,
             "1-16", 16),
+    ENTRY_FILE("入口文件存在性检测", "entryFile", "检测元数据中登记的入口文件是否存在", "real", Nature.REAL,
+            "", 17),
 
     //完整性
 
@@ -78,6 +80,8 @@ public enum CheckItem {
             "2-10", 110),
     PACKET_CONTENT("信息包内容数据完整性检测", "packetContent", "检测包中所有文件的数量", "complete", Nature.COMPLETE,
             "2-11", 111),
+    PROCESS("过程信息著录完整性检测", "process", "检测过程信息节点的名称、操作人、操作时间、操作单位是否著录", "complete", Nature.COMPLETE,
+            "", 112),
     //可用性
 
     READABLE("信息包中元数据可读性检测", "readable", "对元数据信息的xml进行解析", "available", Nature.AVAILABLE,

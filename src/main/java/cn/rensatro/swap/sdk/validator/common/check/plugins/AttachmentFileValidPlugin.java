@@ -365,8 +365,9 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
      * 校验是否为纯数字
      */
     private boolean checkValuePositiveInt(String value){
-        // Pattern.matches anchors the whole string, so "12a" and "" are rejected.
-        boolean isPositiveInt = Pattern.matches("\\d+", value);
+        // Pattern.matches anchors the whole string, so "12a" and "" are rejected; so is a
+        // missing value (null).
+        boolean isPositiveInt = value != null && Pattern.matches("\\d+", value);
         if(isPositiveInt){
             return true;
         }

@@ -75,13 +75,13 @@ public class CodeRangeCheckPlugin extends Item implements ICheck {
                 allowed.add(str2[0]);
                 allowed.add(str2[1]);
             }
-            // Properties missing from the file are skipped, so they never produce a failure.
+            // Properties missing from the file, or whose mapping XPath matches nothing, are skipped.
             Property  p = fileHolder.getProperty(code);
-            if (p == null) {
+            if (p == null || p.getValue() == null) {
                 continue;
             }
             String value = p.getValue();
-            String propertyName = p.getName();
+            String propertyName = p.getTitle();
             // 判断值域是否允许空
             if (((XmlPropertyCodeRange)xmlProperties.get(code)).getAllowNull()) {
                 allowed.add("");

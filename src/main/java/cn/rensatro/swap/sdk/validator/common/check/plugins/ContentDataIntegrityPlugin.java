@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -480,21 +481,19 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
                     PDFRenderer pdfRenderer = new PDFRenderer(pdf);
                     int pageNum = pdf.getNumberOfPages();
                     for (int i = 0; i < pageNum; i++) {
-                        // Pages are rendered at 1 DPI, where PDFBox scales 72 points to one pixel.
-                        // An A4 page of 595 x 842 pt becomes about 8 x 11 px, so each pixel spans
-                        // roughly 26 mm and margins are measured in such coarse steps.
-                        image = pdfRenderer.renderImageWithDPI(i, 1, ImageType.RGB);
+                        // Pages are rendered at 72 DPI, one pixel per point, so an A4 page of
+                        // 595 x 842 pt becomes 595 x 842 px and each pixel spans about 0.35 mm.
+                        image = pdfRenderer.renderImageWithDPI(i, 72, ImageType.RGB);
                         if (image != null) {
                             SideBlank sideBlank = ImageUtils.sideBlankCheck(image);
                             PageSize pageSize;
                             if (file.getName().toLowerCase().contains(".ofd")) {
-                                // The same getPdfSize(..., 1) result serves as the reference size
-                                // for every page i. All pages are therefore converted to
-                                // millimetres with one size, and the file is reopened for each
+                                // Each page i is converted to millimetres with its own size
+                                // (getPdfSize counts from 1), and the file is reopened for each
                                 // page.
-                                pageSize = PdfUtils.getPdfSize(new File(tempFileMapping.get(file.getPath())), 1);
+                                pageSize = PdfUtils.getPdfSize(new File(tempFileMapping.get(file.getPath())), i + 1);
                             } else {
-                                pageSize = PdfUtils.getPdfSize(file, 1);
+                                pageSize = PdfUtils.getPdfSize(file, i + 1);
                             }
                             if (sideBlank != null && pageSize != null) {
                                 int leftWidthMM = (int) (pageSize.getWidth() * ((double) sideBlank.getLeftWidth() / sideBlank.getWidth()));
@@ -577,24 +576,23 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
             }
             //文件类型为 pdf、ofd 格式
             if (file.getName().contains(".pdf") || file.getName().toLowerCase().contains(".ofd")) {
-                PageSize pageSize;
+                File pdfFile = file;
                 if (file.getName().toLowerCase().contains(".ofd")) {
                     String ofd2PdfPath = tempFileMapping.get(file.getPath());
                     if (StringUtils.isBlank(ofd2PdfPath)) {
                         continue;
                     }
-                    pageSize = PdfUtils.getPdfSize(new File(ofd2PdfPath), 1);
-                } else {
-                    pageSize = PdfUtils.getPdfSize(file, 1);
+                    pdfFile = new File(ofd2PdfPath);
                 }
-                if (pageSize != null) {
+                // Every page is checked (getPdfSize counts from 1); each page that fails adds
+                // its own entry.
+                for (int page = 1; page <= PdfUtils.getPdfPageNum(pdfFile); page++) {
+                    PageSize pageSize = PdfUtils.getPdfSize(pdfFile, page);
                     CheckProperty widthCheckProperty = new CheckProperty(pageSizeCheckWidth, (int) pageSize.getWidth());
                     CheckProperty heightCheckProperty = new CheckProperty(pageSizeCheckHeight, (int) pageSize.getHeight());
                     List<CheckProperty> checkPropertyList = new ArrayList<>(
                             Arrays.asList(widthCheckProperty, heightCheckProperty)
                     );
-                    // Only the size returned by getPdfSize(..., 1) is checked, not every page of
-                    // the document.
                     boolean checkResult = CommonUtils.logicalExpressionCheck(checkPropertyList, 5.0);
                     if (!checkResult) {
                         String format = String.format("[%s]\u6587\u4ef6\u9875\u9762\u5927\u5c0f\u4e3a[%s]\uff0c\u68c0\u6d4b\u672a\u901a\u8fc7\uff0c\u8bf7\u6838\u5bf9", file.getName(), String.format("%s * %s", (Math.round(pageSize.getWidth() * 10.0) / 10.0), (Math.round(pageSize.getHeight() * 10.0) / 10.0)));
@@ -820,9 +818,10 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
      * 获取pdf内部元素图片资源dpi
      */
     private int getPDImageXObjectDpi(PDImageXObject pdImageXObject) {
-        // Reads the image stream back through ImageIO to get its standard metadata. Returns 0 when
-        // no reader recognises the stream or when the metadata has no pixel size.
-        try (InputStream inputStream = pdImageXObject.createInputStream()) {
+        // Reads the image stream back through ImageIO to get its standard metadata. A JPEG (DCT)
+        // image is read still encoded, so its JFIF density is there. Returns 0 when no reader
+        // recognises the stream or when the metadata has no pixel size.
+        try (InputStream inputStream = pdImageXObject.createInputStream(Collections.singletonList(COSName.DCT_DECODE.getName()))) {
             // 读取图像数据流
             try (ImageInputStream imageInputStream = ImageIO.createImageInputStream(inputStream)) {
                 // 获取图像的元数据

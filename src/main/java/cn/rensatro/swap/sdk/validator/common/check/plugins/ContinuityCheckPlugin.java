@@ -86,10 +86,10 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
         Map<String,List<ArchiveInfo>> archivalInfoMap = new HashMap<>();
         for (Map<String, Property> p : ps) {
             ArchiveInfo archiveInfo = new ArchiveInfo();
-            String archivalId = "";
+            // 档号用于分组，只按件号检测时也要取
+            String archivalId = p.get(rule.getArchivalField()).getValue();
             //拼装下 map
             if ("true".equalsIgnoreCase(init.getRule().archivalStats)){
-                archivalId = p.get(rule.getArchivalField()).getValue();
                 if (p.containsKey(rule.getArchivalField())){
                     //档号截取
                     String substring = archivalId.substring(archivalId.lastIndexOf("-") + 1);

@@ -129,8 +129,8 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                             // Only the first ten characters of the recorded date, its yyyy-MM-dd
                             // part, are compared with the file's modification day. A recorded
                             // value shorter than ten characters throws.
-                            if (!documentAttribute.getModifyDate().substring(0, 10).equals(fileAttr.get(DocumentAttr.MODIFYDATE.code))) {
-                                logger.info("原始创建时间为：" + documentAttribute.getModifyDate() + "  文件创建时间为：" + fileAttr.get(DocumentAttr.MODIFYDATE.code));
+                            if (!documentAttribute.getCreationDate().substring(0, 10).equals(fileAttr.get(DocumentAttr.MODIFYDATE.code))) {
+                                logger.info("原始创建时间为：" + documentAttribute.getCreationDate() + "  文件创建时间为：" + fileAttr.get(DocumentAttr.MODIFYDATE.code));
                                 String format = "《%s》中[%s]文件创建时间与原始文件创建时间不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
                                         String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));

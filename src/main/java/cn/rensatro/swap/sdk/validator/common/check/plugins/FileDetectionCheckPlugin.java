@@ -437,14 +437,14 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         Map<String, Property> metadataAttribute = new HashMap<String, Property>();
         List<DocumentAttribute> checkProperties = new ArrayList<>();
         try {
+            metadataAttribute = fileHolder.getAllPropertes();
             checkProperties = CheckUtil.getCheckDocument(metadataFileXml);
-            metadataAttribute = CheckUtil.getCheckProperties(metadataFileXml);
         } catch (Exception e) {
             logger.error("获取元数据信息失败");
         }
         Property titleProperty = metadataAttribute.get("title");
         logger.info(String.format("文件策略检测项获取题名节点属性:%s", titleProperty));
-        String title = titleProperty.getValue();
+        String title = fileHolder.getTitle();
 
         // 获取配置属性
         String checkParamParam = element.attributeValue("checkParam");

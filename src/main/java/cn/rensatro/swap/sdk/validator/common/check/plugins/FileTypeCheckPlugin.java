@@ -97,8 +97,8 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
             // The document list is read before the metadata, so an exception here leaves both
             // empty. When the metadata lists no documents, the lookup falls back to the files in
             // the path.
-            checkProperties = CheckUtil.getCheckDocument(checkFile);
-            metadataAttribute = CheckUtil.getCheckProperties(checkFile);
+            checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(checkFile);
+            metadataAttribute = fileHolder.getAllPropertes();
             if(CollectionUtils.isEmpty(checkProperties)){
                 checkProperties=CheckUtil.getCheckDocumentInPath(checkFile);
             }

@@ -68,7 +68,7 @@ public class PackageContentCheckPlugin extends Item implements ICheck {
 			String fondStr = StringUtils.join(fonds, ",");
 			result.setFondsStr(fondStr);
 		}
-		File zipFile = new File(fileHolderContext.getSourcePackage());
+		File zipFile = new File(StrUtil.nullToEmpty(fileHolderContext.getSourcePackage()));
 		// MD5 and size stay unset when the source package does not exist.
 		if (zipFile.exists()) {
 			String md5Str = Md5Utils.getFileMD5String(zipFile);

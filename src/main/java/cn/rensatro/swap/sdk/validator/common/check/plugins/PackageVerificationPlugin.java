@@ -88,7 +88,7 @@ public class PackageVerificationPlugin extends Item implements ICheck {
                 checkFailInfoList.add(new CheckFailInfo(archiveUUID, title, errorMessage, nature, itemCode));
                 return;
             }
-            new File(filePath).delete();
+            FileUtil.del(filePath);
         }
     }
 

@@ -8,14 +8,12 @@ import cn.rensatro.swap.sdk.validator.common.dto.Nature;
 import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
 import cn.rensatro.swap.sdk.validator.common.pojo.Item;
 import cn.rensatro.swap.sdk.validator.common.pojo.ItemCheckResult;
-import cn.rensatro.swap.sdk.validator.common.template.Property;
 import cn.rensatro.swap.sdk.validator.common.utils.CheckUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -86,19 +84,18 @@ public class ProcessCheckPlugin extends Item implements ICheck {
         File metadataFile = getFile(archivePath);
 
         List<ProcessAttr> processAttrList = new ArrayList<>();
-        Map<String, Property> checkProperties;
         // Any read or parse failure aborts the whole check with a RuntimeException instead of
         // adding a failure entry.
         try {
-            //将流程信息放入到List<ProcessAttr> 里面
-            extractProcessAttr(metadataFile, processAttrList);
-            //将数据内容放入map里面
-            checkProperties = CheckUtil.getCheckProperties(metadataFile);
+            //将流程信息放入到List<ProcessAttr> 里面；映射模式下包中没有元数据描述信息.xml，也就没有过程节点
+            if (metadataFile.exists()) {
+                extractProcessAttr(metadataFile, processAttrList);
+            }
         } catch (Exception e) {
             logger.error("process_check_plugin 提取过程信息错误！", e);
             throw new RuntimeException(e);
         }
-        String title = CheckUtil.getTitle(checkProperties);
+        String title = fileHolder.getTitle();
         result.setArchivalId(archiveUUID);
         result.setTitle(title);
         result.setNature(nature);

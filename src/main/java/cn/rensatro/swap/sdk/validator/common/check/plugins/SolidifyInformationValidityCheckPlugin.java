@@ -87,8 +87,8 @@ public class SolidifyInformationValidityCheckPlugin extends Item implements IChe
         // If the document list loads but the property read throws, the documents are kept while
         // the metadata map stays empty.
         try {
-            checkProperties = CheckUtil.getCheckDocument(file);
-            metadataAttribute = CheckUtil.getCheckProperties(file);
+            metadataAttribute = fileHolder.getAllPropertes();
+            checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(file);
         } catch (Exception e) {
             logger.error("获取元数据信息失败");
         }

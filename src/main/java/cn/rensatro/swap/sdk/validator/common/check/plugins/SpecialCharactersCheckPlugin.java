@@ -129,9 +129,9 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
             // Characters are comma separated, e.g. "#,&" gives ["#", "&"]. Tokens may be longer
             // than one character.
             String[] split = character.split(",");
-            // A field the package does not contain is skipped, not failed.
+            // A field the package lacks, or whose mapping XPath matches nothing, is skipped, not failed.
             Property checkProperty = fileHolder.getProperty(code);
-            if (checkProperty == null) {
+            if (checkProperty == null || checkProperty.getValue() == null) {
                 continue;
             }
             String value = checkProperty.getValue();

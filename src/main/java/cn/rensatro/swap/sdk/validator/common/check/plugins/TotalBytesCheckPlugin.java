@@ -142,6 +142,7 @@ public class TotalBytesCheckPlugin extends Item implements ICheck {
      */
     TotalBytesProperty parseElement(Element element) {
         TotalBytesProperty totalBytesProperty = new TotalBytesProperty();
+        totalBytesProperty.setUnCheckFormat(Arrays.asList(IGNORE_SUFFIX));
         for (Element property : element.elements("property")) {
             if ("metadataNumField".equals(property.attributeValue("code"))) {
                 totalBytesProperty.setMetadataNumField(property.attributeValue("value"));

@@ -215,7 +215,7 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                                 // The check is skipped when format is empty. Otherwise the file's
                                 // suffix only has to appear somewhere in the lower-cased format
                                 // text, e.g. format "PDF,OFD" accepts suffix "ofd".
-                                if(StringUtils.isNotEmpty(format) && format.toLowerCase().indexOf(FileUtil.getSuffix(f))<0){
+                                if(StringUtils.isNotEmpty(format) && format.toLowerCase().indexOf(FileUtil.getSuffix(f).toLowerCase())<0){
                                     String errorString="《%s》格式与%s格式不符。";
                                     // Unlike the other checks, which use Nature.CUSTOM, this
                                     // failure carries the nature configured on the item.

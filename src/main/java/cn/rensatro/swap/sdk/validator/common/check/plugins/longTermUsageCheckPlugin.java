@@ -107,8 +107,8 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         // failure here is only logged, and values not yet assigned stay empty. With no documents,
         // no mismatch is reported.
         try {
-            checkProperties = CheckUtil.getCheckDocument(file1);
-            metadataAttribute = CheckUtil.getCheckProperties(file1);
+            checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(file1);
+            metadataAttribute = fileHolder.getAllPropertes();
             if (CollectionUtils.isEmpty(checkProperties)) {
                 checkProperties = CheckUtil.getCheckDocumentInPath(file1);
             }

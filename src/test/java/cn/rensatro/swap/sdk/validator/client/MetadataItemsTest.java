@@ -1,0 +1,67 @@
+package cn.rensatro.swap.sdk.validator.client;
+
+import cn.rensatro.swap.sdk.validator.common.dto.OneCheckArchiveReportDTO;
+import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * required、length、regex、range、special 在两种元数据模式下对合格包通过、对有错包报出错误；包中没有的项（附注）不检测。
+ */
+class MetadataItemsTest {
+
+    private static final String SCHEME = scheme(
+            item("required", "complete", "<property code=\"secret\" nullAble=\"false\"/>"),
+            item("length", "real", "<property code=\"title\" name=\"题名\" maxLength=\"4\"/>"),
+            item("regex", "real", "<typeProperty code=\"year\" name=\"年度\" type=\"string\"><c typeRegex=\"\\d{4}\"/></typeProperty>",
+                    "<typeProperty code=\"date\" name=\"日期\" type=\"date\"><c typeSimbol=\"==\" typeValue=\"yyyy-MM-dd\"/></typeProperty>"),
+            item("range", "real", "<property code=\"secret\" allowedValues=\"1-公开,2-内部\"/>",
+                    "<property code=\"memo\" allowedValues=\"1-公开\" allowNull=\"true\"/>"),
+            item("special", "real", "<property code=\"remark\" name=\"备注\" character=\"#,%\"/>",
+                    "<property code=\"memo\" name=\"附注\" character=\"#\"/>"));
+
+    @TempDir
+    File dir;
+
+    private OneCheckArchiveReportDTO run(String name, boolean mapped, String title, String secret, String year, String date, String remark) {
+        File pkg = new File(dir, name);
+        String mapping = pack(pkg, mapped, "", "title", "题名", title, "secret", "密级", secret, "year", "年度", year,
+                "date", "日期", date, "remark", "备注", remark, "memo", "附注", null);
+        return report(Collections.singletonList(pkg), SCHEME, mapping, null);
+    }
+
+    @Test
+    void passesAGoodPackageInBothModes() {
+        for (boolean mapped : new boolean[]{false, true}) {
+            OneCheckArchiveReportDTO report = run("ok" + mapped, mapped, "通知", "公开", "2020", "2020-05-01", "无");
+            for (String code : new String[]{"required", "length", "regex", "range", "special"}) {
+                ResultInfoDTO r = result(report, code);
+                assertTrue(r.getSuccess(), code + " " + r.getErrorMessageList());
+            }
+        }
+    }
+
+    @Test
+    void reportsEachFaultInBothModes() {
+        for (boolean mapped : new boolean[]{false, true}) {
+            OneCheckArchiveReportDTO report = run("bad" + mapped, mapped, "关于会议的通知", "", "20a0", "2020/05/01", "5%#");
+            assertEquals("[《关于会议的通知》的必填项[密级]值为空。]", result(report, "required").getErrorMessageList().toString());
+            assertEquals("[《关于会议的通知》的字段[题名]长度:[7],设定的长度值区间为:[null]-[4],超出设定长度。]",
+                    result(report, "length").getErrorMessageList().toString());
+            ResultInfoDTO regex = result(report, "regex");
+            assertEquals(2, regex.getErrorMessageList().size(), regex.getErrorMessageList().toString());
+            assertTrue(regex.getErrorMessageList().contains("《关于会议的通知》的[年度]格式要求:\\d{4},检测不通过。"));
+            assertEquals("[《关于会议的通知》的[密级]值为:,值域为1-公开,2-内部,不在值域范围内,检测不通过。]",
+                    result(report, "range").getErrorMessageList().toString());
+            assertEquals("[《关于会议的通知》的[备注]值含有特殊字符:[#, %],检测不通过。]", result(report, "special").getErrorMessageList().toString());
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package cn.rensatro.swap.sdk.validator.common.check.plugins;
+
+import cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport;
+import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
+
+import java.io.File;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.META;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.item;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.prop;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.record;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.scheme;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.write;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.assertMessages;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.ofd;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.textPage;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.tiff;
+
+/**
+ * attachmentFileComplete: the page count of the originals against the metadata's page field, and across formats.
+ */
+class AttachmentFileValidPluginTest {
+
+    static final String SCHEME = scheme(item("attachmentFileComplete", "custom",
+            "<property checkType=\"sumPageCountCheck\" state=\"true\" metadataPageField=\"pages\"/>",
+            "<property checkType=\"sumDigitalPageCountCheck\" state=\"true\"/>"));
+
+    @TempDir
+    File dir;
+
+    /** 两页的 PDF 与 tifPages 页的 TIFF；pages 为元数据页数（null 不写） */
+    ResultInfoDTO check(String pages, int tifPages, boolean withOfd) throws Exception {
+        File pkg = new File(dir, "att");
+        write(pkg, META, record(prop("title", "题名", "att"), pages == null ? "" : prop("pages", "页数", pages)));
+        try (PDDocument doc = new PDDocument()) {
+            textPage(doc, PDRectangle.A4, "1", 0);
+            textPage(doc, PDRectangle.A4, "2", 0);
+            doc.save(new File(pkg, "t.pdf"));
+        }
+        write(pkg, "t.tif", tiff(tifPages));
+        if (withOfd) {
+            ofd(new File(pkg, "t.ofd"), dir);
+        }
+        return ValidatorTestSupport.check(pkg, "attachmentFileComplete", SCHEME, null);
+    }
+
+    @Test
+    void pagesAgreeAcrossFormatsAndMetadata() throws Exception {
+        assertMessages(check("2", 2, true));
+    }
+
+    @Test
+    void reportsBothMismatches() throws Exception {
+        assertMessages(check("3", 3, false),
+                "档案[att]原文页数与档案信息不匹配，需要调整。",
+                "档案[att]原文下不同格式的文件页数并不相同，请进行检查。");
+    }
+
+    @Test
+    void missingMetadataPageCountSkipsOnlyThatCheck() throws Exception {
+        assertMessages(check(null, 3, false), "档案[att]原文下不同格式的文件页数并不相同，请进行检查。");
+    }
+}

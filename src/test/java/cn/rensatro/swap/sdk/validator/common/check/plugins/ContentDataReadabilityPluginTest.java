@@ -1,0 +1,34 @@
+package cn.rensatro.swap.sdk.validator.common.check.plugins;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.META;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.check;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.item;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.prop;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.record;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.scheme;
+import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.write;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.assertMessages;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.layerPdf;
+
+/**
+ * contentDataReadability: a PDF whose first page has no ExtGState is reported as single-layer and fails the item.
+ */
+class ContentDataReadabilityPluginTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void reportsSingleLayerPdf() throws Exception {
+        write(dir, META, record(prop("title", "题名", "layers")));
+        layerPdf(new File(dir, "plain.pdf"), false);
+        layerPdf(new File(dir, "layered.pdf"), true);
+        assertMessages(check(dir, "contentDataReadability", scheme(item("contentDataReadability", "available")), null),
+                "数据包内:[plain.pdf],该文件是单层,检测未通过");
+    }
+}
