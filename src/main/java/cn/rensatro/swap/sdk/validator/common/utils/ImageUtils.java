@@ -427,8 +427,8 @@ public class ImageUtils {
             if (xDpi <= 0 || yDpi <= 0) {
                 if (exif != null) {
                     // 设置tag号，具体可以导入jar 包获取:com.drew.metadata.exif包下的ExifDirectoryBase
-                    xDpi = Integer.parseInt(exif.getString(282));
-                    yDpi = Integer.parseInt(exif.getString(283));
+                    xDpi = exif.getInt(282);
+                    yDpi = exif.getInt(283);
                 }
             }
             return new Dpi(xDpi, yDpi);

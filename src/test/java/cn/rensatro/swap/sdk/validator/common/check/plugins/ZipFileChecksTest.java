@@ -20,7 +20,7 @@ import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * 压缩包检测：同目录下一个正常 zip（含关键词文本、大写后缀 PDF、格式不符的 doc）、一个截断的 zip、一个加密的 zip
+ * 压缩包检测：同目录下一个正常 zip（含关键词文本、大写后缀 PDF、格式不符的 doc、损坏的 pdf）、一个截断的 zip、一个加密的 zip
  */
 class ZipFileChecksTest {
 
@@ -66,7 +66,7 @@ class ZipFileChecksTest {
         File pkg = new File(tmp, "pkg");
         write(pkg, META, record(prop("title", "题名", "压缩包档案")));
         write(pkg, "good.zip", zip("docs/密件.txt", "本件含绝密内容".getBytes(StandardCharsets.UTF_8),
-                "B.PDF", "scan".getBytes(StandardCharsets.UTF_8), "c.doc", "plain words".getBytes(StandardCharsets.UTF_8)));
+                "B.PDF", "scan".getBytes(StandardCharsets.UTF_8), "c.doc", "plain words".getBytes(StandardCharsets.UTF_8), "d.pdf", "%PDF-1.4 cut".getBytes(StandardCharsets.UTF_8)));
         byte[] plain = zip("x.txt", "无关内容".getBytes(StandardCharsets.UTF_8));
         write(pkg, "trunc.zip", Arrays.copyOf(plain, plain.length / 2));
         write(pkg, "enc.zip", encrypted(plain.clone()));
@@ -83,9 +83,9 @@ class ZipFileChecksTest {
         assertEquals(new TreeSet<>(Arrays.asList("压缩包: enc.zip为加密包,解压失败", "压缩包: trunc.zip为加密包,解压失败")),
                 msgs(report, "packageVerification"));
         String encBad = "《enc.zip》无法解压", truncBad = "《trunc.zip》无法解压";
-        String secret = "密件.txt 包含 [绝密] 涉密内容。", type = "《c.doc》格式与txt,pdf格式不符。";
-        assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad)), msgs(report, "zipbadfile"));
-        assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad, secret)), msgs(report, "zipfilesecret"));
+        String secret = "密件.txt 包含 [绝密] 涉密内容。", unread = "d.pdf ocr 识别失败", type = "《c.doc》格式与txt,pdf格式不符。";
+        assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad, "d.pdf 已损坏")), msgs(report, "zipbadfile"));
+        assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad, secret, unread)), msgs(report, "zipfilesecret"));
         assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad, type)), msgs(report, "zipfiletype"));
         assertEquals(new TreeSet<>(Arrays.asList(encBad, truncBad, secret, type)), msgs(report, "zipfilecheck"));
         // 检测不改动检测包
