@@ -1,6 +1,7 @@
 package cn.rensatro.swap.sdk.validator.client;
 
 import cn.rensatro.swap.sdk.validator.common.dto.OneCheckArchiveReportDTO;
+import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
 
 import java.io.File;
 import java.util.Arrays;
@@ -74,5 +75,16 @@ class ArchiveSeriesItemsTest {
             assertEquals(Collections.singletonList(" 件号【1】 与 件号【3】 之间存在缺号，请检查后及时调整"),
                     result(report, "continuity").getErrorMessageList());
         }
+    }
+
+    @Test
+    void consistencyWithoutRecordNumberComparesTheSchemeField() {
+        String scheme = scheme(item("consistency", "real", "<property code=\"fonds_id\" field=\"qzh\" state=\"true\"/>"));
+        File a = new File(dir, "qa");
+        pack(a, false, "", "title", "题名", "甲", "qzh", "全宗号", "Z123");
+        File b = new File(dir, "qb");
+        pack(b, false, "", "title", "题名", "乙", "qzh", "全宗号", "Z123");
+        ResultInfoDTO consistency = result(report(Arrays.asList(a, b), scheme, null, null), "consistency");
+        assertTrue(consistency.getSuccess(), consistency.getErrorMessageList().toString());
     }
 }

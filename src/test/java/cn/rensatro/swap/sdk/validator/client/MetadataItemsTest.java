@@ -64,4 +64,17 @@ class MetadataItemsTest {
             assertEquals("[《关于会议的通知》的[备注]值含有特殊字符:[#, %],检测不通过。]", result(report, "special").getErrorMessageList().toString());
         }
     }
+
+    @Test
+    void regexGreaterThanPassesOnlyGreaterValues() {
+        String scheme = scheme(item("regex", "real",
+                "<typeProperty code=\"ys\" name=\"页数\" type=\"int\"><c typeSimbol=\"&gt;\" typeValue=\"20\"/></typeProperty>"));
+        File more = new File(dir, "more");
+        pack(more, false, "", "title", "题名", "多", "ys", "页数", "25");
+        assertTrue(check(more, "regex", scheme, null).getSuccess());
+        File fewer = new File(dir, "fewer");
+        pack(fewer, false, "", "title", "题名", "少", "ys", "页数", "12");
+        assertEquals("[《少》的[页数]的格式校验:您输入条件内容为:《20》,原文数值为:《12》,校验符号:《>》;两者不匹配,检测不通过。]",
+                check(fewer, "regex", scheme, null).getErrorMessageList().toString());
+    }
 }

@@ -158,7 +158,7 @@ public class ValidatorSimbolUtils {
     }
 
     /**
-     * Handles "==", "!=", "<" and ">=", and every other symbol, including ">", is evaluated as
+     * Handles "==", "!=", "<", ">" and ">=", and every other symbol is evaluated as
      * source <= target. Text that is not an integer throws NumberFormatException to the caller.
      */
     public static Boolean startCheckIntegerWithValue(String typeSimbol,String targetValue,String sourceValue) {
@@ -168,6 +168,8 @@ public class ValidatorSimbolUtils {
             return Integer.parseInt(targetValue) != Integer.parseInt(sourceValue);
         } else if(typeSimbol.equals("<")) {
             return Integer.parseInt(sourceValue) < Integer.parseInt(targetValue);
+        } else if(typeSimbol.equals(">")) {
+            return Integer.parseInt(sourceValue) > Integer.parseInt(targetValue);
         } else if(typeSimbol.equals(">=")) {
             return Integer.parseInt(sourceValue) >= Integer.parseInt(targetValue);
         }
@@ -185,6 +187,8 @@ public class ValidatorSimbolUtils {
             return Double.parseDouble(targetValue) != Double.parseDouble(sourceValue);
         } else if(typeSimbol.equals("<")) {
             return Double.parseDouble(sourceValue) < Double.parseDouble(targetValue);
+        } else if(typeSimbol.equals(">")) {
+            return Double.parseDouble(sourceValue) > Double.parseDouble(targetValue);
         } else if(typeSimbol.equals(">=")) {
             return Double.parseDouble(sourceValue) >= Double.parseDouble(targetValue);
         }

@@ -41,10 +41,10 @@ public class ConsistencyCheckPlugin extends Item implements ICheck {
             if (!StrUtil.isEmpty(consistencyCheckProperty.getFondCode())) {
                 String fondId = "";
                 String msg = "该档案的全宗号与其他档案的全宗号【%s】不一致，请确认后进行调整";
-                // With no fonds id in the context, the first file holder's "fonds_id" value is the
-                // reference. Every archive is then compared with the first one in the list.
+                // With no fonds id in the context, the first file holder's value of the same field is
+                // the reference. Every archive is then compared with the first one in the list.
                 if (StrUtil.isEmpty(fileHolderContext.getFondId())) {
-                    fondId = fileHolderContext.getFileHolderList().get(0).getValue("fonds_id");
+                    fondId = fileHolderContext.getFileHolderList().get(0).getValue(consistencyCheckProperty.getFondCode());
                 } else {
                     fondId = fileHolderContext.getFondId();
                     msg = "该档案的全宗号与档案馆传入的全宗号【%s】不一致，请确认后进行调整";
