@@ -15,8 +15,7 @@ printf 's3proxy.endpoint=http://127.0.0.1:18081\ns3proxy.authorization=none\njcl
     "$work/blobs" > "$work/s3proxy.properties"
 java -jar target/s3proxy/s3proxy.jar --properties "$work/s3proxy.properties" > "$work/s3proxy.log" 2>&1 &
 s3proxy=$!
-# the platform hands S3Proxy to the OSS client spelt with a slash: BlobStoreFactory caches its clients by endpoint
-java -cp "$cp" platform.PlatformStandIn 18080 stubs/platform/data http://127.0.0.1:18081/ > "$work/platform.log" 2>&1 &
+java -cp "$cp" platform.PlatformStandIn 18080 stubs/platform/data http://127.0.0.1:18081 > "$work/platform.log" 2>&1 &
 platform=$!
 trap 'kill $s3proxy $platform 2>/dev/null' EXIT
 for port in 18080 18081; do

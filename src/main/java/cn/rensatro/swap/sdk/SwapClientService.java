@@ -99,7 +99,7 @@ public class SwapClientService {
         StopWatch stopWatch = new StopWatch();
         JSONObject processingBasicInfo = param.getProcessingBasicInfo();
         try {
-            String projectId = processingBasicInfo.getString("projectId");
+            String projectId = Objects.isNull(processingBasicInfo) ? null : processingBasicInfo.getString("projectId");
             stopWatch.start();
             //认证
             SystemRegisterInfo registerInfo = authenticate(param);
@@ -502,7 +502,8 @@ public class SwapClientService {
         exceptionHandlingParam.setAccessKeyId(param.getAccessKeyId());
         exceptionHandlingParam.setAccessKeySecret(param.getAccessKeySecret());
         String sdkRootDirectory = param.getSdkRootDirectory();
-        String projectId = param.getProcessingBasicInfo().get("projectId").toString();
+        // A request rejected for lacking the basic info or its project id reaches here without them.
+        String projectId = Objects.isNull(param.getProcessingBasicInfo()) ? null : param.getProcessingBasicInfo().getString("projectId");
 
         exceptionHandlingParam.setErrorData(exception.getResultData());
 

@@ -5,6 +5,7 @@ import cn.rensatro.swap.sdk.command.CollectArchivingParam;
 import cn.rensatro.swap.sdk.config.SwapSdkConfig;
 import cn.rensatro.swap.sdk.response.ResultData;
 import cn.rensatro.swap.sdk.response.SystemRegisterInfo;
+import cn.rensatro.swap.sdk.utils.FileUtil;
 import cn.rensatro.swap.sdk.utils.SM3Util;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +38,7 @@ import org.springframework.test.context.DynamicPropertySource;
 import platform.PlatformStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -71,8 +73,7 @@ class SwapClientServiceTest {
         s3proxy = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-jar", "target/s3proxy/s3proxy.jar", "--properties", properties.toString())
                 .redirectErrorStream(true).redirectOutput(work.resolve("s3proxy.log").toFile()).start();
-        // the OSS client reaches the same S3Proxy under another spelling: BlobStoreFactory caches clients by endpoint
-        platform = new PlatformStandIn(0, Paths.get("stubs/platform/data"), "http://127.0.0.1:" + s3Port + "/");
+        platform = new PlatformStandIn(0, Paths.get("stubs/platform/data"), "http://127.0.0.1:" + s3Port);
         platform.start();
         System.setProperty("test.s3.endpoint", "http://127.0.0.1:" + s3Port);
         for (int i = 0; ; i++) {
@@ -108,7 +109,6 @@ class SwapClientServiceTest {
         registry.add("swapsdk.minio.endPoint", () -> System.getProperty("test.s3.endpoint"));
         registry.add("swapsdk.minio.accessKeyId", () -> "local");
         registry.add("swapsdk.minio.accessKeySecret", () -> "local");
-        registry.add("swapsdk.minio.bucketName", () -> "swap");
     }
 
     private CollectArchivingParam request(Consumer<CollectArchivingParam> change) throws Exception {
@@ -155,6 +155,8 @@ class SwapClientServiceTest {
         } finally {
             swapSdkConfig.setStorageService("minio");
         }
+        // MinIO on the same S3Proxy endpoint as OSS, under its own keys
+        archivesAndUploads();
     }
 
     @Test
@@ -166,6 +168,21 @@ class SwapClientServiceTest {
         result = swapClientService.collateArchive(request(p -> p.setDepartmentCode("")));
         assertEquals("10000", result.getCode());
         assertTrue(result.getMessage().contains("departmentCode"), result.getMessage());
+
+        result = swapClientService.collateArchive(request(p -> p.getProcessingBasicInfo().remove("projectId")));
+        assertEquals("10000", result.getCode());
+        assertTrue(result.getMessage().contains("projectId"), result.getMessage());
+
+        result = swapClientService.collateArchive(request(p -> p.setProcessingBasicInfo(null)));
+        assertEquals("10000", result.getCode());
+        assertTrue(result.getMessage().contains("processingBasicInfo"), result.getMessage());
+    }
+
+    @Test
+    void zipFolderFailsOnAFileItCannotRead(@TempDir Path folder) throws Exception {
+        Files.write(folder.resolve("a.txt"), "a".getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(folder.resolve("b.txt"), folder.resolve("moved.txt"));
+        assertFalse(FileUtil.zipFolder(folder, folder.resolve("D001.zip").toString(), "D001/"));
     }
 
     @Test

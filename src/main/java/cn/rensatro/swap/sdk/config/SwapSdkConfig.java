@@ -36,23 +36,24 @@ public class SwapSdkConfig {
     public static class Minio {
 
         /**
-         * If a swapsdk.minio property is absent, the field receives the literal default after the
+         * Bound under the swapsdk prefix, which ignores @Value on this nested class: a field whose
+         * swapsdk.minio property is absent keeps its initial value, the literal default after the
          * colon.
          */
         @Value("${swapsdk.minio.endPoint:xxx}")
-        private String endPoint;
+        private String endPoint = "xxx";
 
         @Value("${swapsdk.minio.accessKeyId:xxx}")
-        private String accessKeyId;
+        private String accessKeyId = "xxx";
 
         @Value("${swapsdk.minio.accessKeySecret:xxx}")
-        private String accessKeySecret;
+        private String accessKeySecret = "xxx";
 
         /**
          * The bucket name defaults to "swap" when it is not configured.
          */
         @Value("${swapsdk.minio.bucketName:swap}")
-        private String bucketName;
+        private String bucketName = "swap";
 
     }
 

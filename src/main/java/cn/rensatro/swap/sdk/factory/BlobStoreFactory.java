@@ -51,8 +51,8 @@ public class BlobStoreFactory {
     private static BlobStore buildMinioBlobStore(SwapSdkConfig.Minio minioInfo) {
         initMinioClient(minioInfo);
         // The cast holds because initMinioClient has just stored a MinioClient under this
-        // endpoint.
-        return new MinIOBlobStore(new PearlMinioClient((MinioClient) clientMap.get(minioInfo.getEndPoint())),
+        // endpoint and these keys.
+        return new MinIOBlobStore(new PearlMinioClient((MinioClient) clientMap.get(clientKey(minioInfo.getEndPoint(), minioInfo.getAccessKeyId(), minioInfo.getAccessKeySecret()))),
                 buildStoreNode(minioInfo.getEndPoint(), minioInfo.getAccessKeyId(), minioInfo.getAccessKeySecret(), minioInfo.getBucketName()),
                 true);
     }
@@ -64,7 +64,7 @@ public class BlobStoreFactory {
      */
     private static BlobStore buildOssBlobStore(OssInfo ossInfo) {
         initOssClient(ossInfo);
-        return new OSSBlobStore((OSS) clientMap.get(ossInfo.getEndPoint()),
+        return new OSSBlobStore((OSS) clientMap.get(clientKey(ossInfo.getEndPoint(), ossInfo.getAccessKeyId(), ossInfo.getAccessKeySecret())),
                 buildStoreNode(ossInfo.getEndPoint(), ossInfo.getAccessKeyId(), ossInfo.getAccessKeySecret(), ossInfo.getBucketName()),
                 true);
     }
@@ -73,16 +73,17 @@ public class BlobStoreFactory {
      * 初始化 OSSClient
      */
     private static void initOssClient(OssInfo ossInfo) {
-        // Clients are cached by endpoint only, so a later call with the same endpoint reuses the
-        // first client whatever keys it passes. The check outside the lock skips locking once the
+        // Clients are cached by endpoint and keys, so a later call reuses a client only when it
+        // passes the same endpoint and keys. The check outside the lock skips locking once the
         // client exists. The second check inside stops two threads from both building one.
-        if(!clientMap.containsKey(ossInfo.getEndPoint())) {
+        String key = clientKey(ossInfo.getEndPoint(), ossInfo.getAccessKeyId(), ossInfo.getAccessKeySecret());
+        if(!clientMap.containsKey(key)) {
             synchronized (BlobStoreFactory.class) {
-                if(!clientMap.containsKey(ossInfo.getEndPoint())) {
+                if(!clientMap.containsKey(key)) {
                     // The static field only keeps the most recently built client; lookups always
                     // go through clientMap.
                     ossClient = new OSSClientBuilder().build(ossInfo.getEndPoint(), ossInfo.getAccessKeyId(), ossInfo.getAccessKeySecret());
-                    clientMap.put(ossInfo.getEndPoint(), ossClient);
+                    clientMap.put(key, ossClient);
                 }
             }
         }
@@ -92,19 +93,27 @@ public class BlobStoreFactory {
      * 初始化 MinioClient
      */
     private static void initMinioClient(SwapSdkConfig.Minio minioInfo) {
-        // Same per-endpoint double-checked caching as initOssClient, sharing the same map and
-        // lock.
-        if(!clientMap.containsKey(minioInfo.getEndPoint())) {
+        // Same double-checked caching by endpoint and keys as initOssClient, sharing the same map
+        // and lock.
+        String key = clientKey(minioInfo.getEndPoint(), minioInfo.getAccessKeyId(), minioInfo.getAccessKeySecret());
+        if(!clientMap.containsKey(key)) {
             synchronized (BlobStoreFactory.class) {
-                if(!clientMap.containsKey(minioInfo.getEndPoint())) {
+                if(!clientMap.containsKey(key)) {
                     minioClient = MinioClient.builder()
                             .endpoint(minioInfo.getEndPoint())
                             .credentials(minioInfo.getAccessKeyId(), minioInfo.getAccessKeySecret())
                             .build();
-                    clientMap.put(minioInfo.getEndPoint(), minioClient);
+                    clientMap.put(key, minioClient);
                 }
             }
         }
+    }
+
+    /**
+     * 客户端缓存键：同一 endPoint 下不同账号各用各的客户端
+     */
+    private static String clientKey(String endPoint, String accessKeyId, String accessKeySecret) {
+        return endPoint + "|" + accessKeyId + "|" + accessKeySecret;
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.rensatro.swap.sdk.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -231,8 +232,9 @@ public class FileUtil {
      */
     public static boolean zipFolder(Path sourceFolderPath, String zipFilePath, String zipEntryDirPrefix) {
         File zipFile = new File(zipFilePath);
-        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(Paths.get(zipFilePath)))) {
-            Files.walk(sourceFolderPath)
+        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(Paths.get(zipFilePath)));
+             Stream<Path> paths = Files.walk(sourceFolderPath)) {
+            paths
                     .filter(path -> !Files.isDirectory(path))
                     .filter(path -> !path.toFile().equals(zipFile))
                     .forEach(path -> {
@@ -245,12 +247,12 @@ public class FileUtil {
                             Files.copy(path, zos);
                             zos.closeEntry();
                         } catch (IOException e) {
-                            // A file that fails is logged and skipped, and the method still
-                            // returns true.
+                            // A file that fails ends the walk, and the method returns false.
                             log.error("文件压缩异常", e);
+                            throw new UncheckedIOException(e);
                         }
                     });
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             log.error("压缩文件目录：{}，压缩成文件：{}失败", sourceFolderPath, zipFilePath, e);
             return false;
         }

@@ -3,6 +3,7 @@ package cn.rensatro.swap.sdk.utils;
 import cn.rensatro.swap.sdk.enums.BusinessCodeEnum;
 import cn.rensatro.swap.sdk.response.HttpApiResult;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.http.Method;
 
@@ -66,8 +67,9 @@ public class RequestUtil {
         } catch (Exception e) {
             log.error("HTTP 调用接口：{} 失败,接口返回：{}，失败原因：{}", url, JSON.toJSONString(result), e.getMessage(), e);
         }
-        // A transport failure leaves result null, which becomes an API_INVOKE_ERROR result.
-        if (Objects.isNull(result)) {
+        // A transport failure leaves result null, which becomes an API_INVOKE_ERROR result, as
+        // does an empty body, which the parser would turn into null.
+        if (StrUtil.isBlank(result)) {
             return new HttpApiResult(Boolean.FALSE, BusinessCodeEnum.API_INVOKE_ERROR.getDescription());
         }
         // A body that is not JSON makes parseObject throw, and that exception is not caught here.

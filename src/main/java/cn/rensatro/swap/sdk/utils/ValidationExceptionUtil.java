@@ -48,7 +48,8 @@ public class ValidationExceptionUtil {
             }
         }
 
-        switch (e.getKeyword()) {
+        // A null keyword without causes falls to the default branch.
+        switch (StringUtils.defaultString(e.getKeyword())) {
             case "type":
                 return String.format("字段'%s'的类型不正确", fieldName);
             case "minProperties":
