@@ -77,4 +77,12 @@ class MetadataItemsTest {
         assertEquals("[《少》的[页数]的格式校验:您输入条件内容为:《20》,原文数值为:《12》,校验符号:《>》;两者不匹配,检测不通过。]",
                 check(fewer, "regex", scheme, null).getErrorMessageList().toString());
     }
+
+    @Test
+    void regexDateRejectsTextAfterTheDate() {
+        File pkg = new File(dir, "trailing");
+        pack(pkg, false, "", "title", "题名", "尾", "date", "日期", "2020-05-01号");
+        assertEquals("[《尾》的[日期]的格式校验:您输入条件内容为:《yyyy-MM-dd》,原文数值为:《2020-05-01号》,校验符号:《==》;两者不匹配,检测不通过。]",
+                check(pkg, "regex", SCHEME, null).getErrorMessageList().toString());
+    }
 }

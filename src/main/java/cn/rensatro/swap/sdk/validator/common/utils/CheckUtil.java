@@ -83,17 +83,15 @@ public class CheckUtil {
                         }
                         // 创建文件
                         if (targetFile.createNewFile()){}
-                        // 将压缩文件内容写入到这个文件中
-                        InputStream is = zipFile.getInputStream(entry);
-                        FileOutputStream fos = new FileOutputStream(targetFile);
-                        int len;
-                        byte[] buf = new byte[1024];
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
+                        // 将压缩文件内容写入到这个文件中，出错时也关流（先打开的后关闭）
+                        try (InputStream is = zipFile.getInputStream(entry);
+                             FileOutputStream fos = new FileOutputStream(targetFile)) {
+                            int len;
+                            byte[] buf = new byte[1024];
+                            while ((len = is.read(buf)) != -1) {
+                                fos.write(buf, 0, len);
+                            }
                         }
-                        // 关流顺序，先打开的后关闭
-                        fos.close();
-                        is.close();
 
                         if (targetFile.setLastModified(entry.getLastModifiedTime().toMillis())) {}
                     }

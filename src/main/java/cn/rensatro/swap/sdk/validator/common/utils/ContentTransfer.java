@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.util.UUID;
 
 import org.apache.commons.compress.utils.IOUtils;
@@ -69,6 +70,10 @@ public class ContentTransfer {
 
         // create the file if it doesn't exist
         File file = new File(fileTempPath);
+        // 文件名中含 ".." 等路径段时，文件必须仍落在本次的临时目录内
+        if (!file.toPath().normalize().startsWith(Paths.get(transferTempDir).normalize())) {
+            throw new IllegalArgumentException("文件名不合法: " + fileName);
+        }
         if (!file.exists()) {
             try {
                 boolean create = file.createNewFile();

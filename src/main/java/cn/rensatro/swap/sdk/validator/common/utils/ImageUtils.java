@@ -9,6 +9,7 @@ import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.exif.ExifDirectoryBase;
+import com.drew.metadata.exif.ExifIFD0Directory;
 import com.drew.metadata.file.FileTypeDirectory;
 import com.drew.metadata.jfif.JfifDirectory;
 
@@ -118,18 +119,18 @@ public class ImageUtils {
 
         int width = image.getWidth();
         int height = image.getHeight();
-        int leftWidth = 0;
+        int leftWidth = -1;
         int rightWidth = 0;
         int upHeight = 0;
-        int downHeight = 0;
+        int downHeight = -1;
         // Any channel below 250 marks a content pixel. leftWidth and downHeight end as the
         // smallest content column and row indexes; rightWidth and upHeight as the blank columns
-        // and rows after the largest ones. An all-white image gives 0, width - 1, height - 1, 0.
+        // and rows after the largest ones. An all-white image gives -1, width - 1, height - 1, -1.
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 Color color = new Color(image.getRGB(j, i));
                 if (color.getRed() < 250 || color.getGreen() < 250 || color.getBlue() < 250) {
-                    if (j <= leftWidth || leftWidth == 0) {
+                    if (j <= leftWidth || leftWidth == -1) {
                         leftWidth = j;
                     }
                     if (j >= rightWidth) {
@@ -138,7 +139,7 @@ public class ImageUtils {
                     if (i > upHeight) {
                         upHeight = i;
                     }
-                    if (i <= downHeight || downHeight == 0) {
+                    if (i <= downHeight || downHeight == -1) {
                         downHeight = i;
                     }
                 }
@@ -171,6 +172,10 @@ public class ImageUtils {
             int heightInPixels = image.getHeight();
             int widthInPixels = image.getWidth();
             Dpi dpi = getImageDPI(file);
+            // 图片未记录分辨率时无从换算实际尺寸
+            if (dpi.getXDpi() <= 0 || dpi.getYDpi() <= 0) {
+                return null;
+            }
             // 像素转毫米公式
             double width = (double) widthInPixels / dpi.getXDpi() * 2.54 * 10;
             double height = (double) heightInPixels / dpi.getYDpi() * 2.54 * 10;
@@ -400,7 +405,8 @@ public class ImageUtils {
             FileTypeDirectory fileType = null;
             JfifDirectory jfif = null;
             ExifDirectoryBase exif = null;
-            // If several directories of one kind appear, the last one found wins.
+            // If several directories of one kind appear, the last one found wins. Of the EXIF
+            // directories only IFD0, the main image's, is taken; the thumbnail's comes later.
             for (Directory directory : directoryList) {
                 if (directory instanceof FileTypeDirectory) {
                     fileType = (FileTypeDirectory) directory;
@@ -408,7 +414,7 @@ public class ImageUtils {
                 if (directory instanceof JfifDirectory) {
                     jfif = (JfifDirectory) directory;
                 }
-                if (directory instanceof ExifDirectoryBase) {
+                if (directory instanceof ExifIFD0Directory) {
                     exif = (ExifDirectoryBase) directory;
                 }
             }
@@ -418,9 +424,10 @@ public class ImageUtils {
             }
             int xDpi = -1;
             int yDpi = -1;
-            // JFIF resolution is used first. EXIF is consulted only when a JFIF value is missing
-            // or not positive. With neither present, the result is Dpi(-1, -1).
-            if (jfif != null) {
+            // JFIF resolution is used first when it is given in dots per inch (units 1; units 0 is
+            // only an aspect ratio). EXIF is consulted only when a JFIF value is missing or not
+            // positive. With neither present, the result is Dpi(-1, -1).
+            if (jfif != null && jfif.getResUnits() == 1) {
                 xDpi = jfif.getResX();
                 yDpi = jfif.getResY();
             }

@@ -1,12 +1,11 @@
 package cn.rensatro.swap.sdk.validator.common.utils;
 
 import cn.rensatro.swap.sdk.validator.common.bo.FileHolder;
+import cn.hutool.core.io.FileUtil;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -33,10 +32,9 @@ public class OfdConvertor {
     public static Map<String, String> tempOfd(FileHolder fileHolder) {
         Map<String, String> temMapping = new HashMap<>();
         String tempOutDirPath = ContentTransfer.mkTransferTempDir();
-        // listFiles returns null when the holder's file is not a directory, and Arrays.asList then
-        // throws.
-        File[] files = fileHolder.getFile().listFiles();
-        List<File> fileList = new ArrayList<>(Arrays.asList(files));
+        // Material folders are walked too, so the files are the ones the checks pick with
+        // FileUtil.loopFiles.
+        List<File> fileList = FileUtil.loopFiles(fileHolder.getFile());
         return getStringStringMap(temMapping, tempOutDirPath, fileList);
 
     }
@@ -51,9 +49,11 @@ public class OfdConvertor {
 
     private static Map<String, String> getStringStringMap(Map<String, String> temMapping, String tempOutDirPath, List<File> fileList) {
         for (File file : fileList) {
-            // Matches "ofd" anywhere in the name, ignoring case, not only the extension.
-            if (file.getName().toLowerCase().contains("ofd")) {
-                String tempOutPath = tempOutDirPath + File.separator + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".pdf";
+            // Matches ".ofd" anywhere in the name, ignoring case, not only the extension, so the
+            // name always has a dot to cut at.
+            if (file.getName().toLowerCase().contains(".ofd")) {
+                // The count keeps same-named files from different folders apart.
+                String tempOutPath = tempOutDirPath + File.separator + temMapping.size() + "_" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".pdf";
                 Boolean convert = convert(file.getPath(), tempOutPath);
                 // Files that fail to convert are left out of the map.
                 if (convert) {

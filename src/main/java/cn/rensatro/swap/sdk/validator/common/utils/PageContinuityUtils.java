@@ -274,7 +274,8 @@ public class PageContinuityUtils {
     }
 
     /**
-     * True if any label matches a pattern in full; an empty list is also true.
+     * True if any label matches a pattern in full; an empty list is also true. Null labels never
+     * match.
      */
     public static boolean findSatisify(List<String> pages) {
 
@@ -284,7 +285,7 @@ public class PageContinuityUtils {
 
         for (String page : pages) {
             for (Pattern satisfy : satisfies) {
-                if (satisfy.matcher(page).find()) {
+                if (page != null && satisfy.matcher(page).find()) {
                     return true;
                 }
             }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class PdfSideUtils {
@@ -30,9 +31,9 @@ public class PdfSideUtils {
 
         // The untouched sentinels (max 0, min 9999) mean no ink at all. Otherwise the page counts
         // as blank when ink is at most 0.1% of all pixels.
-        if ((maxX == 0 && maxY == 0 && minX == 9999 && minY == 9999) || (black*1000) <= all) {
+        if ((maxX == 0 && maxY == 0 && minX == 9999 && minY == 9999) || (black*1000L) <= all) {
             // Only strictly below 0.1% marks the page blank; exactly 0.1% leaves `info` unchanged.
-            if ((black*1000) < all) {
+            if ((black*1000L) < all) {
                 String name = fileHolder.getName();
                 String substring = name.substring(0, name.indexOf("."));
                 System.out.println(substring + ".pdf该文件中含有少量阴影部分疑似空白页，检测未通过，请核对,");
@@ -45,7 +46,7 @@ public class PdfSideUtils {
             System.out.println("左侧留白长度:" + leftMessage + "cm");
             info.setLeftBlankDistance(leftMessage);
             Double right = A4width - getProportion(maxX, width, A4width);
-            String ri = String.format("%.2f", right);
+            String ri = String.format(Locale.ROOT, "%.2f", right);
             Double rightMessage = Double.parseDouble(ri);
             System.out.println("右侧留白长度:" + rightMessage + "cm");
             info.setRightBlankDistance(rightMessage);
@@ -53,7 +54,7 @@ public class PdfSideUtils {
             System.out.println("上侧侧留白长度:" + upperMessage + "cm");
             info.setTopBlankDistance(upperMessage);
             Double below = A4height - getProportion(maxY, height, A4height);
-            String s = String.format("%.2f", below);
+            String s = String.format(Locale.ROOT, "%.2f", below);
             Double belowMessage = Double.parseDouble(s);
             System.out.println("下侧留白长度:" + belowMessage + "cm");
             info.setBottomBlankDistance(belowMessage);
@@ -71,7 +72,7 @@ public class PdfSideUtils {
         BigDecimal proportionDecimal = new BigDecimal(proportion.toString());
         BigDecimal scaleDecimal = new BigDecimal(scale.toString());
         Double aDouble = new Double(proportionDecimal.multiply(scaleDecimal).doubleValue());
-        String str = String.format("%.2f", aDouble);
+        String str = String.format(Locale.ROOT, "%.2f", aDouble);
         Double four = Double.parseDouble(str);
         return four;
     }

@@ -6,6 +6,7 @@ import JavaImgIO.SunImage;
 
 import cn.rensatro.swap.sdk.validator.common.pojo.PageSize;
 import cn.rensatro.swap.sdk.validator.common.pojo.ResolutionRatio;
+import cn.hutool.core.io.FileUtil;
 
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
@@ -175,8 +176,6 @@ public class PdfUtils {
                 return resolutionRatio;
               }
             }
-            // 关闭文档
-            document.close();
           }
       }catch (IOException e){
             logger.info("识别pdf首页分辨率失败,{}",e.getMessage());
@@ -261,11 +260,11 @@ public class PdfUtils {
      * 根据pdf文件检测是否为单层
      */
     public static Boolean checkPdfIsMonolayer(File file) {
-        try {
-            PDDocument document = PDDocument.load(file);
+        try (PDDocument document = PDDocument.load(file)) {
             int pageCount = document.getNumberOfPages();
             // The loop always returns during its first pass, so only page 0 decides. No resources
-            // or any ExtGState gives false, and zero pages gives false.
+            // or any ExtGState gives false, and zero pages gives false. The document is closed on
+            // every path.
             for (int i = 0; i < pageCount; i++) {
                 PDPage page = document.getPage(i);
                 PDResources pdResources = page.getResources();
@@ -279,8 +278,6 @@ public class PdfUtils {
                 if (isHaveExtGState) {
                     return false;
                 }
-                // 关闭文档
-                document.close();
                 return true;
             }
         } catch (IOException e) {
@@ -810,18 +807,19 @@ public class PdfUtils {
 
 
     public static String watermarkPngGetIfNot(String watermarkTest) {
-        // The temp directory and the text are joined without a separator. The path is correct only
-        // if java.io.tmpdir ends with one.
-        String fullPath = javaIoTemp + watermarkTest + ".png";
+        // The file lies in the temp directory whether or not java.io.tmpdir ends with a separator.
+        String fullPath = new File(javaIoTemp, watermarkTest + ".png").getPath();
         File file = new File(fullPath);
         // A cached file is reused for the same text whatever font size or alpha was meant.
         if (file.exists()) {
             return fullPath;
         }
-        // getFile() returns the URL's path, so blank.png is read only when the resource resolves
-        // to a file on disk. A missing resource throws here.
-        String inputFile = PdfUtils.class.getClassLoader().getResource("blank.png").getFile();
-        paintWaterMarkPhoto(inputFile, fullPath, watermarkTest);
+        // blank.png is read as a stream, so it is found inside a jar or under a path with spaces
+        // too; paintWaterMarkPhoto reads a temp copy of it. A missing resource throws here.
+        File inputFile = FileUtil.writeFromStream(PdfUtils.class.getClassLoader().getResourceAsStream("blank.png"),
+                FileUtil.createTempFile(".png", true));
+        paintWaterMarkPhoto(inputFile.getPath(), fullPath, watermarkTest);
+        FileUtil.del(inputFile);
         return fullPath;
     }
 

@@ -1,5 +1,6 @@
 package cn.rensatro.swap.sdk.validator.common.utils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -137,10 +138,10 @@ public class ValidatorSimbolUtils {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
             // Strict mode rejects out-of-range fields: "2021-02-30" under yyyy-MM-dd fails instead
-            // of rolling over to March 2.
+            // of rolling over to March 2. The whole text must be used: "2021-02-03x" fails.
             simpleDateFormat.setLenient(false);
-            simpleDateFormat.parse(sDate);
-            return true;
+            ParsePosition position = new ParsePosition(0);
+            return simpleDateFormat.parse(sDate, position) != null && position.getIndex() == sDate.length();
         }
         catch(Exception e) {
             return false;

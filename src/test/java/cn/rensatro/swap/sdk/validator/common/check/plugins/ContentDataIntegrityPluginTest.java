@@ -5,10 +5,14 @@ import cn.rensatro.swap.sdk.validator.common.config.ValidatorClientConfiguration
 import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,6 +28,7 @@ import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.record;
 import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.scheme;
 import static cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport.write;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.assertMessages;
+import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.exifJpeg;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.jpeg;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.ofd;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.scan;
@@ -96,18 +101,24 @@ class ContentDataIntegrityPluginTest {
     }
 
     @Test
-    void pdfReportsA3PageAndNarrowRightMargin() throws Exception {
+    void pdfReportsA3PageAndNarrowMargins() throws Exception {
         File pkg = pkg("sizes");
         try (PDDocument doc = new PDDocument()) {
             textPage(doc, PDRectangle.A4, "1", 0);
             textPage(doc, PDRectangle.A3, "2", 0);
             textPage(doc, PDRectangle.A4, "3", 590);
+            // 第 4 页左边沿有一条 1 点宽的竖线（不到页脚），左侧留白为 0
+            textPage(doc, PDRectangle.A4, "4", 0);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, doc.getPage(3), PDPageContentStream.AppendMode.APPEND, false)) {
+                cs.addRect(0, 100, 1, 700);
+                cs.fill();
+            }
             doc.save(new File(pkg, "sizes.pdf"));
         }
         assertMessages(check(pkg, sub("pageSizeCheck", "checkFormat=\"pdf\" width=\"≈210\" height=\"≈297\""),
                         sub("sideBlankCheck", "checkFormat=\"pdf\" edgeWidth=\"≥15\" edgeHeight=\"≥10\"")),
                 "[sizes.pdf]文件页面大小为[297.0 * 420.0]，检测未通过，请核对",
-                "[sizes.pdf]文件第3页留白检测未通过，请核对");
+                "[sizes.pdf]文件第3,4页留白检测未通过，请核对");
     }
 
     @Test
@@ -129,11 +140,27 @@ class ContentDataIntegrityPluginTest {
     }
 
     @Test
-    void ofdIsCheckedThroughItsPdfCopy() throws Exception {
+    void imagePageSizeUsesTheMainImageResolution() throws Exception {
+        File pkg = pkg("exif");
+        write(pkg, "exif.jpg", exifJpeg(scan("1", 0, false), 60));
+        // ImageIO 默认写的 JFIF 只记宽高比（单位 0），没有分辨率，无从换算页面大小
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        ImageIO.write(scan("2", 0, false), "jpg", plain);
+        write(pkg, "plain.jpg", plain.toByteArray());
+        assertMessages(check(pkg, sub("pageSizeCheck", "checkFormat=\"jpg\" width=\"≈297\" height=\"≈420\"")),
+                "[exif.jpg]文件页面大小为[210.0 * 297.2]，检测未通过，请核对");
+    }
+
+    @Test
+    void ofdIsCheckedThroughItsPdfCopyInAnyFolder() throws Exception {
         File pkg = pkg("ofd");
         ofd(new File(pkg, "doc.ofd"), dir);
+        File folder = new File(pkg, "01正文");
+        folder.mkdirs();
+        ofd(new File(folder, "main.ofd"), dir);
         assertMessages(check(pkg, sub("blankCheck", "checkFormat=\"ofd\""), sub("inclineCheck", "checkFormat=\"ofd\""),
                         sub("pageSizeCheck", "checkFormat=\"ofd\" width=\"≈210\" height=\"≈297\"")),
-                "[doc.ofd]文件中含有空白页，其中第2页为空白页，检测未通过，请核对");
+                "[doc.ofd]文件中含有空白页，其中第2页为空白页，检测未通过，请核对",
+                "[main.ofd]文件中含有空白页，其中第2页为空白页，检测未通过，请核对");
     }
 }

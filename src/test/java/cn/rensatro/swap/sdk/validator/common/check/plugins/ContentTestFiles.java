@@ -8,6 +8,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +20,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -33,6 +36,7 @@ import org.ofdrw.layout.VirtualPage;
 import org.ofdrw.layout.element.Img;
 import org.ofdrw.layout.element.Position;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -120,6 +124,39 @@ final class ContentTestFiles {
         jfif.setAttribute("resUnits", "1");
         jfif.setAttribute("Xdensity", String.valueOf(dpi));
         jfif.setAttribute("Ydensity", String.valueOf(dpi));
+        metadata.setFromTree(format, tree);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(new IIOImage(img, null, metadata));
+        }
+        return out.toByteArray();
+    }
+
+    /** JPEG 字节，无 JFIF；Exif 主图（IFD0）记 dpi，其后的缩略图（IFD1）记 72 dpi，如相机、扫描仪所写 */
+    static byte[] exifJpeg(BufferedImage img, int dpi) throws Exception {
+        ByteBuffer exif = ByteBuffer.allocate(90).put("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
+        exif.put(new byte[]{'M', 'M', 0, 42}).putInt(8);
+        // IFD0 在偏移 8，IFD1 在 38，两者的 XResolution、YResolution 各指向 68、76 处的有理数
+        for (int[] ifd : new int[][]{{68, 38}, {76, 0}}) {
+            exif.putShort((short) 2);
+            for (int tag = 282; tag <= 283; tag++) {
+                exif.putShort((short) tag).putShort((short) 5).putInt(1).putInt(ifd[0]);
+            }
+            exif.putInt(ifd[1]);
+        }
+        exif.putInt(dpi).putInt(1).putInt(72).putInt(1);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+        String format = "javax_imageio_jpeg_image_1.0";
+        Element tree = (Element) metadata.getAsTree(format);
+        Node jfif = tree.getElementsByTagName("app0JFIF").item(0);
+        jfif.getParentNode().removeChild(jfif);
+        IIOMetadataNode app1 = new IIOMetadataNode("unknown");
+        app1.setAttribute("MarkerTag", "225");
+        app1.setUserObject(exif.array());
+        Node markers = tree.getElementsByTagName("markerSequence").item(0);
+        markers.insertBefore(app1, markers.getFirstChild());
         metadata.setFromTree(format, tree);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
