@@ -35,8 +35,8 @@ public class FileHolderContext {
     private String fenleiNumber;
     private String checkSum;
     private String checkSumMethod;
-    private List<Map<String, Property>> list;
-    private Map<String, Map<String, Property>> map;
+    private volatile List<Map<String, Property>> list;
+    private volatile Map<String, Map<String, Property>> map;
     private List<Map<String, Property>> propertyMapList;
     private String sourcePackage;
     private String sourceDirPath;
@@ -140,8 +140,10 @@ public class FileHolderContext {
             if (list != null) {
                 return list;
             }
-            list = new ArrayList<>(this.fileHolderList.size());
-            map = new HashMap<>(this.fileHolderList.size());
+            // Filled locally and published once full, map before list, so the unlocked reads above
+            // never see a partly filled cache.
+            List<Map<String, Property>> list = new ArrayList<>(this.fileHolderList.size());
+            Map<String, Map<String, Property>> map = new HashMap<>(this.fileHolderList.size());
             if (!CollUtil.isEmpty(fileHolderList)) {
                 for (FileHolder fileHolder : fileHolderList) {
                     try {
@@ -156,6 +158,8 @@ public class FileHolderContext {
                     }
                 }
             }
+            this.map = map;
+            this.list = list;
         }
 
         return list;

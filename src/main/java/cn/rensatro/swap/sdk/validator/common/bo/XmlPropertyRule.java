@@ -83,7 +83,7 @@ public class XmlPropertyRule extends XmlProperty {
                 temp = temp.substring(reg.length());
             }else{
                 substring = temp.substring(0,j );
-                temp = temp.substring(j+1);
+                temp = temp.substring(j+reg.length());
             }
 
             list.add(substring);

@@ -49,8 +49,11 @@ public class CheckParser {
 
     }
 
+    /**
+     * True when the scheme has no enabled item.
+     */
     public boolean isEmptyCheck() {
-       return wholeCheckList.isEmpty()&&singCheckList.isEmpty();
+       return elements.isEmpty();
     }
 
     public CheckParser(String xmlFileContent) throws DocumentException, InstantiationException, IllegalAccessException {

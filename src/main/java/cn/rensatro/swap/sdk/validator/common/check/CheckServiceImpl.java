@@ -46,14 +46,14 @@ public class CheckServiceImpl implements CheckService {
 
     /**
      * Double-checked locking on the volatile INSTANCE. Plugins are loaded once, inside the lock,
-     * on the first call.
+     * on the first call, before INSTANCE is published.
      */
     public static CheckServiceImpl getInstance() {
         if (INSTANCE == null) {
             synchronized (CheckServiceImpl.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new CheckServiceImpl();
                     loadPlugin();
+                    INSTANCE = new CheckServiceImpl();
                 }
             }
         }
@@ -165,9 +165,16 @@ public class CheckServiceImpl implements CheckService {
 
                 }
             } catch (Exception e) {
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 logger.error("线程任务执行获取结果异常", e);
                 e.printStackTrace();
+            }
+            // A task that failed counts as one failure and yields no result entry.
+            if (checkResponseDto == null) {
+                checkResult.setFail(checkResult.getFail() + 1);
+                continue;
             }
             String title = null;
             if (checkResponseDto != null) {
@@ -229,7 +236,9 @@ public class CheckServiceImpl implements CheckService {
 
                 }
             } catch (Exception e) {
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 logger.error("线程任务执行获取结果异常", e);
                 e.printStackTrace();
             }

@@ -5,7 +5,10 @@ import cn.rensatro.swap.sdk.validator.common.bo.FileHolder;
 import cn.rensatro.swap.sdk.validator.common.bo.FileHolderContext;
 import cn.rensatro.swap.sdk.validator.common.check.ICheck;
 import cn.rensatro.swap.sdk.validator.common.checkjar.CheckPlugWithJarConfiguration;
+import cn.rensatro.swap.sdk.validator.common.dto.Nature;
+import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
 import cn.rensatro.swap.sdk.validator.common.pojo.ItemCheckResult;
+import cn.rensatro.swap.sdk.validator.common.utils.CommonUtils;
 import cn.rensatro.swap.sdk.validator.pluginserver.vo.CheckPlugRequestVo;
 
 import com.alibaba.fastjson.JSON;
@@ -173,9 +176,20 @@ public abstract class ThreadTask implements Callable<CheckResponseDto> {
 
                 }
             } catch (Exception e) {
-                // Logged and swallowed, so the loop carries on with the next element.
+                // Logged and recorded as a failing result of the item, then the loop carries on
+                // with the next element.
                 e.printStackTrace();
                 LOGGER.error("检测项抛出异常" + e.getMessage(), e);
+                String code = element.attributeValue("code");
+                String title = CommonUtils.getValue(currentFileHolder(), "title");
+                ItemCheckResult failResult = new ItemCheckResult();
+                failResult.setItemCode(code);
+                failResult.setTitle(title);
+                failResult.setArchivalId(archiveUUID);
+                failResult.setFileHolder(currentFileHolder());
+                failResult.add(new CheckFailInfo(archiveUUID, title,
+                        String.format("检测项[%s]执行异常，检测未通过，请核对", code), Nature.getByCode(element.attributeValue("nature")), code));
+                itemCheckResultList.add(failResult);
             }
         }
         checkResponseDto.setParentFilePath(getParentFilePath());

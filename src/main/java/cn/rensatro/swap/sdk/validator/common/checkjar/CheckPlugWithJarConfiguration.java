@@ -69,10 +69,10 @@ public  class CheckPlugWithJarConfiguration {
 
 
 
-        // A single try covers the whole loop. An exception on one jar stops loading of the jars
-        // after it, while codes already registered stay.
-        try {
-            for (File jarFile:files ) {
+        // Each jar has its own try. A jar that fails to load, or lacks the annotation, is skipped
+        // and the jars after it are still loaded.
+        for (File jarFile:files ) {
+            try {
                 String path = jarFile.getPath();
                 System.out.println("当前解析jar路径"+path);
                 ClassPool.getDefault().insertClassPath(path);
@@ -88,9 +88,9 @@ public  class CheckPlugWithJarConfiguration {
                 // If two jars declare the same code, the later one replaces the earlier.
                 checkPlugJars.put(pluginAnnotation.checkCode(), ctClass);
 
+            }catch (Exception  e){
+                e.printStackTrace();
             }
-        }catch (Exception  e){
-            e.printStackTrace();
         }
 
 
@@ -178,10 +178,11 @@ public  class CheckPlugWithJarConfiguration {
             }
 
         }catch (Exception e){
-            // Errors are logged only. The caller receives whatever was filled in before the
-            // failure, which is an empty result if it failed before copying.
+            // Errors are logged and rethrown, so the calling task records the item as failed
+            // rather than passing a half-filled result.
             log.error("根据检测编码:{},执行检测业务失败,异常信息为:{}",checkPlugRequestVo.getCheckCode(),e.getMessage());
             e.printStackTrace();
+            throw new IllegalStateException("插件检测执行失败:" + checkPlugRequestVo.getCheckCode(), e);
         }
 
         return itemCheckResult;

@@ -270,6 +270,10 @@ public class MappingRuleXmlConvertor {
             String attrName = fileAttrMode.getAttrName();
             String xpath = fileAttrMode.getXpath();
             Document document = fileMap.get(belong);
+            // A file attribute whose source file was not found is skipped.
+            if (document == null) {
+                continue;
+            }
             // Attribute lists are keyed by attrName, so a later rule with the same name replaces
             // the earlier list.
             fileAttrMap.put(attrName, castNodeListToTextList(document.selectNodes(xpath)));
@@ -282,9 +286,10 @@ public class MappingRuleXmlConvertor {
             String xpath = fileUrlMode.getXpath();
             String value = fileUrlMode.getValue();
             // Only one base URL is kept. If several entries are marked as base, the last one wins.
+            // A URL part whose source file was not found is skipped.
             if (fileUrlMode.isBaseUrl()) {
                 baseUrl = value;
-            } else {
+            } else if (fileMap.get(belong) != null) {
                 urlList.add(castNodeListToTextList(fileMap.get(belong).selectNodes(xpath)));
             }
         }

@@ -48,7 +48,9 @@ public class OcrScanServiceImpl implements OcrScanService {
 
             result = fileUpload(ocrUrl, file);
         } catch (Exception ex) {
+            // A failed recognition is rethrown rather than read as a file without page numbers.
             logger.error(ex.getMessage(), ex);
+            throw new IllegalStateException("页码识别失败:" + file.getName(), ex);
         }
         List<String> resultList = convert(result);
         return PageContinuityUtils.process(resultList);

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.reflections.Reflections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CheckServiceImplTest {
 
@@ -29,5 +31,11 @@ class CheckServiceImplTest {
                 .collect(Collectors.toSet());
         assertEquals(40, expected.size());
         assertEquals(expected, plugins.keySet());
+    }
+
+    @Test
+    void parserIsEmptyOnlyWithoutEnabledItems() throws Exception {
+        assertFalse(new CheckParser("<scheme><item code=\"length\" state=\"true\"/></scheme>").isEmptyCheck());
+        assertTrue(new CheckParser("<scheme><item code=\"length\" state=\"false\"/></scheme>").isEmptyCheck());
     }
 }

@@ -36,15 +36,19 @@ class CheckPlugWithJarConfigurationTest {
             + "import cn.rensatro.swap.sdk.validator.pluginserver.vo.*;\n"
             + "@CheckPluginToJarAnnotation(checkCode = \"plugincheck\", checkParentName = \"custom\", checkMessage = \"插件检测\")\n"
             + "public class NeedsReadme {\n"
-            + "    public ItemCheckWithJarResult check(CheckPlugRequestVo vo) {\n"
+            + "    public ItemCheckWithJarResult check(CheckPlugRequestVo vo) throws Exception {\n"
             + "        ItemCheckWithJarResult r = new ItemCheckWithJarResult();\n"
             + "        r.setItemCode(vo.getCheckCode());\n"
             + "        r.setNature(Nature.CUSTOM);\n"
-            + "        if (!new java.io.File(vo.getFilePath(), \"readme.txt\").exists()) {\n"
-            + "            ItemCheckWithJarResult.CheckInfo info = new ItemCheckWithJarResult.CheckInfo();\n"
-            + "            info.setNature(Nature.CUSTOM);\n"
+            + "        java.io.File readme = new java.io.File(vo.getFilePath(), \"readme.txt\");\n"
+            + "        ItemCheckWithJarResult.CheckInfo info = new ItemCheckWithJarResult.CheckInfo();\n"
+            + "        info.setNature(Nature.CUSTOM);\n"
+            + "        if (!readme.exists()) {\n"
             + "            info.setMsg(\"缺少 readme.txt\");\n"
             + "            r.getInfos().add(info);\n"
+            + "        } else {\n"
+            + "            info.setMsg(java.nio.file.Files.readAllLines(readme.toPath()).get(0));\n"
+            + "            r.getSuccesses().add(info);\n"
             + "        }\n"
             + "        return r;\n"
             + "    }\n"
@@ -65,6 +69,9 @@ class CheckPlugWithJarConfigurationTest {
             jar.putNextEntry(new JarEntry("cn/rensatro/validator/NeedsReadme.class"));
             jar.write(Files.readAllBytes(classes.resolve("cn/rensatro/validator/NeedsReadme.class")));
         }
+        // 目录中另有说明文件与不能解析的 jar，不影响 NeedsReadme 的加载
+        write(jars.toFile(), "readme.txt", "插件目录");
+        Files.write(jars.resolve("Broken.jar"), new byte[]{1, 2, 3});
 
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
             context.getEnvironment().getPropertySources().addFirst(
@@ -83,6 +90,12 @@ class CheckPlugWithJarConfigurationTest {
         ResultInfoDTO failed = check(without, "plugincheck", scheme, null);
         assertFalse(failed.getSuccess());
         assertEquals(List.of("缺少 readme.txt"), failed.getErrorMessageList());
+        // 插件执行中抛出异常（空 readme.txt 没有首行），检测项记为未通过
+        File empty = tmp.resolve("empty").toFile();
+        write(empty, "readme.txt", "");
+        ResultInfoDTO thrown = check(empty, "plugincheck", scheme, null);
+        assertFalse(thrown.getSuccess());
+        assertEquals(List.of("检测项[plugincheck]执行异常，检测未通过，请核对"), thrown.getErrorMessageList());
     }
 
     @Test

@@ -91,7 +91,7 @@ public enum CheckItem {
     FILETYPE("内容数据格式检测", "fileType", "检测内容数据格式检测", "available", Nature.AVAILABLE,
             "3-3", 203),
     FILE_BAD_TYPE("内容数据的可读性检测", "fileBadType", "对附件进行内容数据的可读性检测", "available", Nature.AVAILABLE,
-            "3-4", 304),
+            "3-4", 204),
     LONG_TERM_USAGE("内容数据格式长期可用性检测", "longtermusage", "内容数据格式长期可用性检测", "available", Nature.AVAILABLE,
             "3-5", 205),
     HARDWARE("硬件环境合规性检测", "hardware", "硬件环境合规性检测", "available", Nature.AVAILABLE,

@@ -34,11 +34,12 @@ public class ValidatorPolicySelection {
     }
 
     /**
-     * Double-checked locking; volatile INSTANCE lets the unlocked read see a fully constructed
-     * object, and loadPolicy runs only once, inside the lock, on first creation.
+     * Double-checked locking; loadPolicy runs only once, inside the lock, on first creation.
+     * INSTANCE is set before loadPolicy because the handlers it builds call getInstance again on
+     * the same thread, so the unlocked read also waits for the volatile factoryMap.
      */
     public static ValidatorPolicySelection getInstance() {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || factoryMap == null) {
             synchronized (CheckServiceImpl.class) {
                 if (INSTANCE == null) {
                     INSTANCE = new ValidatorPolicySelection();
@@ -54,7 +55,7 @@ public class ValidatorPolicySelection {
     /**
      * 业务工厂方法实现容器，用以构建业务处理handler实现
      */
-    private static Map<ValidatorAnnotation, ValidatorProcessFactory> factoryMap;
+    private static volatile Map<ValidatorAnnotation, ValidatorProcessFactory> factoryMap;
 
     /**
      * Instantiates every class under PathConfig.policyImplPath that carries ValidatorAnnotation,

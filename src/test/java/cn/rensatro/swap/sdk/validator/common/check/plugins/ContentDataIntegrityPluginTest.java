@@ -101,6 +101,19 @@ class ContentDataIntegrityPluginTest {
     }
 
     @Test
+    void unreachableOcrFailsTheMissingPageCheck() throws Exception {
+        File pkg = pkg("noocr");
+        scanPdf(new File(pkg, "scan.pdf"), 0, "1", "2");
+        ValidatorClientConfiguration.ocrUrl = "http://127.0.0.1:" + platform.getPort() + "/ocr/none";
+        try {
+            assertMessages(check(pkg, sub("missingPageCheck", "checkFormat=\"pdf\"")),
+                    "[noocr]内容数据完整性检测异常，检测未通过，请核对");
+        } finally {
+            ValidatorClientConfiguration.ocrUrl = "http://127.0.0.1:" + platform.getPort() + "/ocr/pageNumbers";
+        }
+    }
+
+    @Test
     void pdfReportsA3PageAndNarrowMargins() throws Exception {
         File pkg = pkg("sizes");
         try (PDDocument doc = new PDDocument()) {

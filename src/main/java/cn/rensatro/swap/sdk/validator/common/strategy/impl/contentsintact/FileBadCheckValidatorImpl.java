@@ -47,6 +47,12 @@ public class FileBadCheckValidatorImpl implements ValidatorProcessFactory<List<C
         String filePackagePath = data.getPath();
         File filePackage = new File(filePackagePath);
         File[] files = filePackage.listFiles();
+        // A path that is missing, not a folder or unreadable is reported as one failure.
+        if (files == null) {
+            String msg = String.format("当前目录：%s 不存在或无法读取", filePackagePath);
+            checkFailInfoList.add(new CheckFailInfo(data.getArchiveUUID(),data.getTitle(),msg, Nature.COMPLETE, CheckItem.CONTENT_DATA_INTEGRITY.getCode()));
+            return checkFailInfoList;
+        }
         //校验包下所有文件是否损坏
         for (File file : files) {
             checkFileBadStart(file,checkFailInfoList,data.getArchiveUUID(),data.getTitle());
@@ -63,6 +69,12 @@ public class FileBadCheckValidatorImpl implements ValidatorProcessFactory<List<C
             if (file.isDirectory()) {
                 //递归检索
                 File[] files = file.listFiles();
+                // An unreadable subfolder is reported as one failure.
+                if (files == null) {
+                    String msg = String.format("当前目录：%s 不存在或无法读取", file.getPath());
+                    checkFailInfoList.add(new CheckFailInfo(archivalId,title,msg, Nature.COMPLETE, CheckItem.CONTENT_DATA_INTEGRITY.getCode()));
+                    return;
+                }
                 for (File childrenFile : files) {
                     //如果不是文件夹,执行文件校验
                     if(!childrenFile.isDirectory()){

@@ -196,11 +196,10 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                                     InputStream inputStream = new ByteArrayInputStream(output.toByteArray());
                                     output.close();
                                     float v = this.bipTextDeskew(inputStream, ops, "PNG");
-                                    // A result of 0 covers both an upright image and a failed
-                                    // deskew, and neither flags the file. Any angle at least
-                                    // 0.0001 away from zero marks the whole file as blank and
-                                    // stops scanning.
-                                    if(isSame(v,0.0f)){
+                                    // -1 means the image has no content to measure, which marks
+                                    // the whole file as blank and stops scanning. Any angle,
+                                    // upright or tilted, and a failed deskew (0) do not flag it.
+                                    if(!isSame(v,-1.0f)){
                                         continue;
                                     }
                                     blankpdfPageIsBlank = true;
