@@ -6,6 +6,7 @@ import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +76,40 @@ class ArchiveSeriesItemsTest {
             assertEquals(Collections.singletonList(" 件号【1】 与 件号【3】 之间存在缺号，请检查后及时调整"),
                     result(report, "continuity").getErrorMessageList());
         }
+    }
+
+    private File numbered(String name, boolean mapped, String archivalId, String piece) {
+        File pkg = new File(dir, name + mapped);
+        mapping = pack(pkg, mapped, "", "title", "题名", "题" + name, "archival_id", "档号", archivalId, "piece_no", "件号", piece,
+                "fonds_id", "全宗号", "X(1)", "year", "年度", "2020");
+        return pkg;
+    }
+
+    @Test
+    void toleratesMissingOrPlainNumbersAndTakesFieldValuesLiterally() {
+        for (boolean mapped : new boolean[]{false, true}) {
+            // 缺档号的档案不中断连续性检测
+            List<File> series = Arrays.asList(numbered("m3", mapped, "X(1)-2020-0003", "3"), numbered("m0", mapped, null, "2"),
+                    numbered("m1", mapped, "X(1)-2020-0001", "1"));
+            OneCheckArchiveReportDTO report = report(series, SCHEME, mapping, null);
+            assertEquals(Arrays.asList(" 档号【X(1)-2020-0001】 与 档号【X(1)-2020-0003】 之间存在缺号，请检查后及时调整",
+                    " 件号【1】 与 件号【3】 之间存在缺号，请检查后及时调整"), result(report, "continuity").getErrorMessageList());
+            // 全宗号中的括号按原样匹配
+            assertTrue(result(report, "standard").getSuccess(), result(report, "standard").getErrorMessageList().toString());
+            // 档号无连字符时只按件号检测
+            report = report(Arrays.asList(numbered("p3", mapped, "A3", "3"), numbered("p1", mapped, "A1", "1")),
+                    scheme(continuity("false")), mapping, null);
+            assertEquals(Collections.singletonList(" 件号【1】 与 件号【3】 之间存在缺号，请检查后及时调整"),
+                    result(report, "continuity").getErrorMessageList());
+        }
+    }
+
+    @Test
+    void consistencyReportsAnArchiveWithoutTheFondsField() {
+        File a = new File(dir, "na");
+        pack(a, false, "", "title", "题名", "甲");
+        assertEquals("[该档案的全宗号与档案馆传入的全宗号【X001】不一致，请确认后进行调整]",
+                result(report(Collections.singletonList(a), SCHEME, null, "X001"), "consistency").getErrorMessageList().toString());
     }
 
     @Test

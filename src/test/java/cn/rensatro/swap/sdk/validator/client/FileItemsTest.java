@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -31,7 +32,7 @@ class FileItemsTest {
             item("longtermusage", "available", "<fileType format=\"pdf,ofd\"/>"),
             item("totalBytes", "complete", "<property code=\"metadataNumField\" value=\"total_bytes\" state=\"true\"/>"),
             "<item code=\"fileDetection\" state=\"true\" nature=\"real\" checkParam=\"policy\"><filePolicy name=\"P1\" versionNo=\"1\">"
-                    + "<categoryProperty seq=\"1\" categoryName=\"正文\"><policyProperty fileName=\"合同\" allowNull=\"false\"/></categoryProperty></filePolicy></item>",
+                    + "<categoryProperty seq=\"1\" categoryName=\"正文\"><policyProperty fileName=\"合同\" allowNull=\"false\"/><policyProperty fileName=\"附录\"/></categoryProperty></filePolicy></item>",
             item("topSpecFile", "real", "<property switchName=\"readmeFile\" state=\"true\"/><property switchName=\"dirFile\" state=\"true\"/>"));
 
     private static final String MAPPING = mapping(
@@ -43,7 +44,7 @@ class FileItemsTest {
     @TempDir
     File dir;
 
-    /** 写检测包 dir/case/pkg（元数据中原文大小为 5）：files 为 {路径, 内容}；docs 为元数据中的文件 {名称, 格式, 大小}；mapping 为真时元数据写在 archive.xml */
+    /** 写检测包 dir/case/pkg（元数据中原文大小为 5）：files 为 {路径, 内容}；docs 为元数据中的文件 {名称, 格式, 大小[, 创建时间]}；mapping 为真时元数据写在 archive.xml */
     private File pkg(String caseName, boolean mapping, String[][] files, String[][] docs) {
         File pkg = new File(dir, caseName + "/pkg");
         for (String[] f : files) {
@@ -51,8 +52,9 @@ class FileItemsTest {
         }
         StringBuilder meta = new StringBuilder();
         for (String[] d : docs) {
-            meta.append(mapping ? "<f><name>" + d[0] + "</name><format>" + d[1] + "</format><size>" + d[2] + "</size><date>" + TODAY + " 08:00:00</date></f>"
-                    : "<file name=\"" + d[0] + "\" format=\"" + d[1] + "\" size=\"" + d[2] + "\" creation_date=\"" + TODAY + " 08:00:00\" url=\"正文/" + d[0] + "\"/>");
+            String date = d.length > 3 ? d[3] : TODAY + " 08:00:00";
+            meta.append(mapping ? "<f><name>" + d[0] + "</name><format>" + d[1] + "</format><size>" + d[2] + "</size><date>" + date + "</date></f>"
+                    : "<file name=\"" + d[0] + "\" format=\"" + d[1] + "\" size=\"" + d[2] + "\" creation_date=\"" + date + "\" url=\"正文/" + d[0] + "\"/>");
         }
         if (mapping) {
             write(pkg, "archive.xml", "<root><title>合同档案</title><bytes>5</bytes><policy>P1</policy>" + meta + "</root>");
@@ -104,5 +106,52 @@ class FileItemsTest {
         assertTrue(detection.toString().contains("检测文件目录名为：其他"), detection.toString());
         assertTrue(detection.toString().contains("策略文件资料在对应数据包目录中未找到: [合同]"), detection.toString());
         assertEquals(List.of("说明文件不存在", "目录文件不存在"), result(report, "topSpecFile").getErrorMessageList());
+    }
+
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void spacedOrUpperCaseFormatsShortDatesAndUnsetSwitchesAreCheckedThrough(boolean mapping) {
+        String scheme = scheme(item("electric", "real", "<property checkType=\"createData\" state=\"true\"/>"),
+                item("fileType", "available", "<fileType format=\"pdf, ofd\"/>"),
+                item("longtermusage", "available", "<fileType format=\"pdf, ofd\"/>"),
+                item("totalBytes", "complete"),
+                "<item code=\"fileDetection\" state=\"true\" nature=\"real\" checkParam=\"policy\"><filePolicy name=\"P2\" versionNo=\"1\"/></item>");
+        File pkg = pkg("odd", mapping, new String[][]{{"正文/合同.PDF", "hello"}, {"正文/附件.ofd", "abc"}},
+                new String[][]{{"附件.ofd", "ofd", "3", "2020-1-1"}, {"合同.PDF", "pdf", "5"}, {"缺失.pdf", "pdf", "1"}});
+        OneCheckArchiveReportDTO report = report(pkg, scheme, mapping ? MAPPING : null);
+        for (String code : new String[]{"fileType", "longtermusage", "totalBytes"}) {
+            assertTrue(result(report, code).getSuccess(), code + " " + result(report, code).getErrorMessageList());
+        }
+        List<String> electric = result(report, "electric").getErrorMessageList();
+        assertEquals(2, electric.size(), electric.toString());
+        assertTrue(electric.get(0).contains("[附件.ofd]文件创建时间与原始文件创建时间不一致"), electric.toString());
+        assertTrue(electric.get(1).contains("[缺失.pdf]在数据包中未找到"), electric.toString());
+        // 元数据所选策略不在配置中：没有可对照的分类，目录均报出
+        assertEquals(List.of("检测文件目录名为：正文,文件策略中分类名称未找到,检测不通过。"), result(report, "fileDetection").getErrorMessageList());
+    }
+
+    @Test
+    void electricFindsTheFilesInAPackageHoldingOneFolder() {
+        File pkg = new File(dir, "one/pkg");
+        write(pkg, "正文/合同.pdf", "hello");
+        write(pkg, "正文/archive.xml", "<root><title>合同档案</title><f><name>合同.pdf</name><format>pdf</format><size>5</size></f></root>");
+        ResultInfoDTO electric = check(pkg, "electric", scheme(item("electric", "real", "<property checkType=\"size\" state=\"true\"/>")),
+                MAPPING.replace("archive.xml", "正文/archive.xml"));
+        assertTrue(electric.getSuccess(), electric.getErrorMessageList().toString());
+    }
+
+    @Test
+    void packageWithoutMetadataFileFailsTheFileItems() {
+        File pkg = new File(dir, "nometa/pkg");
+        write(pkg, "正文/附件.doc", "abc");
+        OneCheckArchiveReportDTO report = report(pkg, SCHEME, null);
+        for (String code : new String[]{"fileType", "longtermusage"}) {
+            List<String> msgs = result(report, code).getErrorMessageList();
+            assertEquals(1, msgs.size(), code + msgs);
+            assertTrue(msgs.get(0).contains("[附件.doc]格式为：doc"), code + msgs);
+        }
+        List<String> electric = result(report, "electric").getErrorMessageList();
+        assertEquals(1, electric.size(), electric.toString());
+        assertTrue(electric.get(0).contains("获取元数据信息失败"), electric.toString());
     }
 }

@@ -66,6 +66,15 @@ class MetadataItemsTest {
     }
 
     @Test
+    void lengthReportsAValueShorterThanTheMinimum() {
+        String scheme = scheme(item("length", "real", "<property code=\"title\" name=\"题名\" minLength=\"3\" maxLength=\"8\"/>"));
+        File pkg = new File(dir, "short");
+        pack(pkg, false, "", "title", "题名", "通知");
+        assertEquals("[《通知》的字段[题名]长度:[2],设定的长度值区间为:[3]-[8],低于设定长度。]",
+                check(pkg, "length", scheme, null).getErrorMessageList().toString());
+    }
+
+    @Test
     void regexGreaterThanPassesOnlyGreaterValues() {
         String scheme = scheme(item("regex", "real",
                 "<typeProperty code=\"ys\" name=\"页数\" type=\"int\"><c typeSimbol=\"&gt;\" typeValue=\"20\"/></typeProperty>"));

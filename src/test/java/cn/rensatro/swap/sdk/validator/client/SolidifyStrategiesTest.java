@@ -1,10 +1,19 @@
 package cn.rensatro.swap.sdk.validator.client;
 
+import cn.rensatro.swap.sdk.response.ValidatorInfo;
+import cn.rensatro.swap.sdk.validator.common.bo.ElementHolder;
+import cn.rensatro.swap.sdk.validator.common.bo.FileHolderContext;
+import cn.rensatro.swap.sdk.validator.common.check.plugins.SanMenSolidifyInformationValidityCheckPlugin;
 import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
+import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
+import cn.rensatro.swap.sdk.validator.common.utils.ArchivalId2Path;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -15,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 固化信息有效性检测（solidify）：经 ValidatorPolicySelection 选 md5 / sm3 策略，校验包中文件的校验码。
+ * 固化信息有效性检测（solidify）：经 ValidatorPolicySelection 选 md5 / sm3 策略，校验包中文件的校验码；三门场景的插件校验原文目录中的压缩包。
  */
 class SolidifyStrategiesTest {
 
@@ -71,5 +80,19 @@ class SolidifyStrategiesTest {
 
         ResultInfoDTO bad = solidify(pkg("bad", false, new String[]{"a.pdf", SM3}, new String[]{"b.pdf", MD5}), "sm3", false);
         assertEquals(List.of("《固化档案》的电子文件[b.pdf]被篡改。"), bad.getErrorMessageList());
+    }
+
+    @Test
+    void sanMenChecksTheZipsInTheFoldersOfTheOriginalTextDirectory() throws Exception {
+        File pkg = pkg("sm", false, new String[]{"a.pdf", MD5});
+        write(dir, "原文目录/清单.txt", "x");
+        write(dir, "原文目录/件1/原文.zip", "abd");
+        write(dir, "原文目录/件1/数字摘要.txt", MD5);
+        List<String> paths = List.of(pkg.getPath());
+        FileHolderContext context = FileHolderContext.create(paths, ArchivalId2Path.create(paths), null, new ValidatorInfo());
+        Element element = DocumentHelper.parseText(scheme("sm3")).getRootElement().element("item");
+        List<CheckFailInfo> infos = new SanMenSolidifyInformationValidityCheckPlugin()
+                .check(element, new ElementHolder(element), "id", context, context.getFileHolderList().get(0)).getInfos();
+        assertEquals(List.of("电子文件[原文.zip]被篡改。"), infos.stream().map(CheckFailInfo::getMsg).collect(Collectors.toList()));
     }
 }

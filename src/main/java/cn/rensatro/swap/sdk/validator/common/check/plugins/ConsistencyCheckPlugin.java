@@ -49,9 +49,8 @@ public class ConsistencyCheckPlugin extends Item implements ICheck {
                     fondId = fileHolderContext.getFondId();
                     msg = "该档案的全宗号与档案馆传入的全宗号【%s】不一致，请确认后进行调整";
                 }
-                // The holder's value must be non-null here. Otherwise the exception is caught
-                // below and this check adds no failure.
-                if (!fileHolder.getValue(consistencyCheckProperty.getFondCode()).equals(fondId)) {
+                // An archive without the field is compared as null, so it fails against a fonds id.
+                if (!StrUtil.equals(fileHolder.getValue(consistencyCheckProperty.getFondCode()), fondId)) {
                     checkFailInfos.add(new CheckFailInfo(archiveUUID, title, String.format(msg, fondId), Nature.REAL, "consistency"));
                 }
             }

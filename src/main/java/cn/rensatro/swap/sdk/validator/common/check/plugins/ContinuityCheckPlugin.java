@@ -86,11 +86,11 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
         Map<String,List<ArchiveInfo>> archivalInfoMap = new HashMap<>();
         for (Map<String, Property> p : ps) {
             ArchiveInfo archiveInfo = new ArchiveInfo();
-            // 档号用于分组，只按件号检测时也要取
-            String archivalId = p.get(rule.getArchivalField()).getValue();
+            // 档号用于分组，只按件号检测时也要取；缺档号的记录按空档号处理
+            String archivalId = p.containsKey(rule.getArchivalField()) ? StrUtil.nullToEmpty(p.get(rule.getArchivalField()).getValue()) : "";
             //拼装下 map
             if ("true".equalsIgnoreCase(init.getRule().archivalStats)){
-                if (p.containsKey(rule.getArchivalField())){
+                if (!StrUtil.isEmpty(archivalId)){
                     //档号截取
                     String substring = archivalId.substring(archivalId.lastIndexOf("-") + 1);
                     archiveInfo.setArchivalSerialStr(substring);
@@ -110,24 +110,25 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
             archiveInfo.setArchivalId(archivalId);
             // Every record in the group gets the title of the file being checked, not its own.
             archiveInfo.setTitle(title1);
-            //档号截取
-            String preArchival = archivalId.substring(0,archivalId.lastIndexOf("-"));
+            //档号截取，无连字符的档号归入空前缀
+            String preArchival = archivalId.substring(0,Math.max(archivalId.lastIndexOf("-"), 0));
             //map的key
             if (!archivalInfoMap.containsKey(preArchival)){
                 List<ArchiveInfo> archiveInfos = new ArrayList<>();
                 archivalInfoMap.put(preArchival,archiveInfos);
             }
             // Records are grouped by everything before the last hyphen, so "A001-2021-00021" lands
-            // under "A001-2021". Only the group of the file being checked is compared below.
+            // under "A001-2021", and an id without a hyphen under "". Only the group of the file
+            // being checked is compared below.
             archivalInfoMap.get(preArchival).add(archiveInfo);
 
         }
 
 
         //单个档案的档号
-        String currentArchival = fileHolder.getValue(rule.getArchivalField());
+        String currentArchival = StrUtil.nullToEmpty(fileHolder.getValue(rule.getArchivalField()));
         //档号 截取
-        String preArchival = currentArchival.substring(0,currentArchival.lastIndexOf("-"));
+        String preArchival = currentArchival.substring(0,Math.max(currentArchival.lastIndexOf("-"), 0));
 
         //是否根据档号 检测
         if ("true".equalsIgnoreCase(rule.getArchivalStats())){

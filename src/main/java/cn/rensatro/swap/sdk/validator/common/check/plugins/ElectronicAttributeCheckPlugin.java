@@ -15,6 +15,7 @@ import cn.rensatro.swap.sdk.validator.common.pojo.ItemCheckResult;
 import cn.rensatro.swap.sdk.validator.common.pojo.Property;
 import cn.rensatro.swap.sdk.validator.common.utils.CheckUtil;
 import cn.rensatro.swap.sdk.validator.common.utils.FileSizeUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
             List<DocumentAttribute> checkProperties = new ArrayList<>();
             // In mapping mode the expected attributes come from the holder. Otherwise they are
             // read from the package's metadata. If that read fails the list stays empty, no
-            // document is checked, and no failure is reported.
+            // document is checked, and the failed read is reported.
             if (fileHolder.isMappingMode()) {
                 checkProperties = fileHolder.getDocumentAttrByMapping();
             } else {
@@ -76,6 +77,8 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                     checkProperties = CheckUtil.getCheckDocument(archiveFile);
                 } catch (Exception e) {
                     logger.error("获取元数据信息失败");
+                    exceptions.add(new CheckFailInfo(archiveUUID, title,
+                            String.format("《%s》获取元数据信息失败，无法检测电子文件属性。", title), init.getNature(), CheckItem.ELECTRIC.getCode()));
                 }
             }
 
@@ -119,17 +122,18 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                                         String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else if (DocumentAttr.FORMAT.code.equals(checkType)) {
-                            // Format is compared ignoring case, so "PDF" and "pdf" match.
-                            if (!documentAttribute.getFormat().toLowerCase().equals(fileAttr.get(DocumentAttr.FORMAT.code).toLowerCase())) {
+                            // Format is compared ignoring case, so "PDF" and "pdf" match; a missing
+                            // format does not match.
+                            if (!StrUtil.equalsIgnoreCase(documentAttribute.getFormat(), fileAttr.get(DocumentAttr.FORMAT.code))) {
                                 String format = "《%s》中[%s]文件格式与原始格式不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
                                         String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else if (DocumentAttr.MODIFYDATE.code.equals(checkType)) {
                             // Only the first ten characters of the recorded date, its yyyy-MM-dd
-                            // part, are compared with the file's modification day. A recorded
-                            // value shorter than ten characters throws.
-                            if (!documentAttribute.getCreationDate().substring(0, 10).equals(fileAttr.get(DocumentAttr.MODIFYDATE.code))) {
+                            // part, are compared with the file's modification day. A shorter or
+                            // missing value does not match.
+                            if (!StrUtil.equals(StrUtil.sub(documentAttribute.getCreationDate(), 0, 10), fileAttr.get(DocumentAttr.MODIFYDATE.code))) {
                                 logger.info("原始创建时间为：" + documentAttribute.getCreationDate() + "  文件创建时间为：" + fileAttr.get(DocumentAttr.MODIFYDATE.code));
                                 String format = "《%s》中[%s]文件创建时间与原始文件创建时间不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
@@ -169,9 +173,9 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
         }
         File[] archiveFiles = archiveFile.listFiles();
         try {
-            // The tree is scanned only when the top level holds more than one entry. A null
-            // listing (path is not a directory) or a single entry leaves the map empty.
-            if (archiveFiles != null && archiveFiles.length > 1) {
+            // The tree is scanned when the top level holds any entry. A null listing (path is not
+            // a directory) leaves the map empty.
+            if (archiveFiles != null && archiveFiles.length > 0) {
                 checkFiles(archiveFiles, fileElectricAttribute);
             }
         } catch (Exception e) {

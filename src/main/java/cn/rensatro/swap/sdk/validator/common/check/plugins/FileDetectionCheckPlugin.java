@@ -183,7 +183,9 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         File dataFile = new File(path);
         File[] files = dataFile.listFiles();
 
-        List<CategoryProperty> categoryProperties = result.getFilePolicy().getCategoryProperties();
+        // With no policy of that name the map stays empty, and every directory is reported.
+        List<CategoryProperty> categoryProperties = Optional.ofNullable(result.getFilePolicy()).map(p -> p.getCategoryProperties())
+                .orElse(Collections.emptyList());
         Map<String, CategoryProperty> categoryPropertyMap = new HashMap<>();
         drawCategoryMap(categoryPropertyMap, categoryProperties);
 
@@ -288,7 +290,7 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
                     PolicyProperty policyProperty = iterator.next();
                     // Only entries whose allowNull is exactly "false" must be present; the
                     // required attribute is not consulted here.
-                    if (policyProperty.getAllowNull().equals("false")) {
+                    if ("false".equals(policyProperty.getAllowNull())) {
                         policyPropertyListTarget.add(policyProperty);
                     }
                 }
@@ -467,8 +469,10 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         File dataFile = new File(path);
         File[] files = dataFile.listFiles();
 
-        // The directory tree is checked against the category map built from the chosen policy.
-        List<CategoryProperty> categoryProperties = result.getFilePolicy().getCategoryProperties();
+        // The directory tree is checked against the category map built from the chosen policy. With
+        // no policy of that name the map stays empty, and every directory is reported.
+        List<CategoryProperty> categoryProperties = Optional.ofNullable(result.getFilePolicy()).map(p -> p.getCategoryProperties())
+                .orElse(Collections.emptyList());
         Map<String, CategoryProperty> categoryPropertyMap = new HashMap<>();
         drawCategoryMap(categoryPropertyMap, categoryProperties);
 

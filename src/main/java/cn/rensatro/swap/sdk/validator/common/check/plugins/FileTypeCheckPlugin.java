@@ -16,7 +16,6 @@ import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,14 +52,13 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
     }
 
     /**
-     * format is split on commas without trimming, so "pdf, ofd" yields " ofd", which never matches
-     * an extension.
+     * format is split on commas and each part trimmed, so "pdf, ofd" yields "pdf" and "ofd".
      */
     private void getProperties(Element element, List<String> fileTypeList){
         if(FILETYPE_TAG.equals(element.getName())){
             FileType fileType=new FileType(element);
             if (!StrUtil.isEmpty(fileType.getFormat())) {
-                fileTypeList.addAll(Arrays.asList(fileType.getFormat().split(",")));
+                fileTypeList.addAll(StrUtil.splitTrim(fileType.getFormat(), ","));
             }
         }else {
             List<Element> es = element.elements();
@@ -94,9 +92,9 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
         Map<String, Property> metadataAttribute=new HashMap<>();
         List<DocumentAttribute> checkProperties=new ArrayList<>();
         try{
-            // The document list is read before the metadata, so an exception here leaves both
-            // empty. When the metadata lists no documents, the lookup falls back to the files in
-            // the path.
+            // The document list is read before the metadata, so an exception here leaves the
+            // metadata empty. When the metadata lists no documents or cannot be read, the lookup
+            // falls back to the files in the path.
             checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(checkFile);
             metadataAttribute = fileHolder.getAllPropertes();
             if(CollectionUtils.isEmpty(checkProperties)){
@@ -104,6 +102,7 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
             }
         }catch (Exception e){
             logger.error("获取元数据信息失败");
+            checkProperties=CheckUtil.getCheckDocumentInPath(file);
         }
         String title = CheckUtil.getTitle(metadataAttribute);
         // An empty allowed list means no document is checked.
@@ -118,10 +117,10 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
                 }catch (Exception e){
                     documentParentUrl="";
                 }
-                // Example: "files/report.PDF" gives "PDF", which does not match "pdf". A name with
-                // no dot gives the whole name, because lastIndexOf returns -1.
+                // Example: "files/report.PDF" gives "PDF", which matches "pdf" as case is ignored. A
+                // name with no dot gives the whole name, because lastIndexOf returns -1.
                 String format = documentParentUrl.substring(documentParentUrl.lastIndexOf(".")+1, documentParentUrl.length());
-                if(StrUtil.isNotEmpty(format) && ! init.getFileTypeList().contains(format)){
+                if(StrUtil.isNotEmpty(format) && init.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)){
                     // The message shows the format declared in metadata, while the test used the
                     // URL extension.
                     String errorString = "《%s》的[%s]格式为：%s,归档格式要求:%s,检测不通过。";

@@ -68,10 +68,13 @@ public class LengthCheckPlugin extends Item implements ICheck {
 
             // Null or empty values skip all length checks.
             if (!StringUtils.isEmpty(checkProperty.getValue())) {  //属性不空
-                // Length is counted in UTF-16 chars, not bytes. minLength appears only in the
-                // message text.
+                // Length is counted in UTF-16 chars, not bytes.
                 if (maxLength != null && checkProperty.getValue().length() > maxLength) {
                     String format = "《%s》的字段[%s]长度:[%s],设定的长度值区间为:[%s]-[%s],超出设定长度。";
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, fieldName, checkProperty.getValue().length(), minLength, maxLength), nature, CheckItem.LENGTH.getCode()));
+                }
+                if (minLength != null && checkProperty.getValue().length() < minLength) {
+                    String format = "《%s》的字段[%s]长度:[%s],设定的长度值区间为:[%s]-[%s],低于设定长度。";
                     exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, fieldName, checkProperty.getValue().length(), minLength, maxLength), nature, CheckItem.LENGTH.getCode()));
                 }
                 if (equalsLength != null && StringUtils.isEmpty(checkProperty.getValue())) {

@@ -118,7 +118,7 @@ public class ReasonableCheckPlugin extends Item implements ICheck {
                 serialMatchProperty.setArchivalField(propertyElement.attributeValue("archival_field"));
                 serialMatchProperty.setArchivalFieldName(propertyElement.attributeValue("archival_field_name"));
                 serialMatchProperty.setPieceField(propertyElement.attributeValue("piece_field"));
-                serialMatchProperty.setArchivalFieldName(propertyElement.attributeValue("piece_field_name"));
+                serialMatchProperty.setPieceFieldName(propertyElement.attributeValue("piece_field_name"));
                 serialMatchProperty.setState(Boolean.valueOf(propertyElement.attributeValue("state")));
 
             } else if ("item".equals(propertyElement.attributeValue("code"))) {

@@ -241,7 +241,7 @@ public class RegexCheckPlugin extends Item implements ICheck {
                     if(!StringUtils.isNotEmpty(typeSimbol) && !StringUtils.isNotEmpty(typeRegex)){
                         continue;
                     }
-                    escapeByTypeSimbol(typeSimbol);
+                    typeSimbol = escapeByTypeSimbol(typeSimbol);
                     // Each condition carries its parent's type attribute, which the symbol
                     // comparison receives. The LinkedList keeps document order, and conditions are
                     // evaluated in that order.
@@ -262,12 +262,13 @@ public class RegexCheckPlugin extends Item implements ICheck {
     /**
      * 将一些典型的符号进行处理成容易解析的形式以便于解析
      * @param typeSimbol xml表时里面标签的原文
+     * @return 转义后的符号
      */
-    public static void escapeByTypeSimbol(String typeSimbol){
+    public static String escapeByTypeSimbol(String typeSimbol){
         System.out.println("当前符号为"+typeSimbol);
-        // A null symbol is printed before this guard and then returns without replacement.
+        // A null symbol is printed before this guard and then returned without replacement.
         if (typeSimbol == null) {
-            return;
+            return null;
         }
         Map<String,String> simbolMaps = new HashMap<>();
         simbolMaps.put("&gt;",">");
@@ -278,6 +279,7 @@ public class RegexCheckPlugin extends Item implements ICheck {
             typeSimbol = typeSimbol.replace(key,simbolMaps.get(key));
         }
         System.out.println("转义后符号为"+typeSimbol);
+        return typeSimbol;
     }
 
 

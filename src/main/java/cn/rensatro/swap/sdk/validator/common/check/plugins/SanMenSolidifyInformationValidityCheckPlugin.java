@@ -83,7 +83,8 @@ public class SanMenSolidifyInformationValidityCheckPlugin extends Item implement
 
     String orgFilePath = parentFile.getAbsolutePath() + File.separator + "原文目录";
     if (new File(orgFilePath).exists()) {
-      for (File dir : new File(orgFilePath).listFiles()) {
+      // 只检查原文目录下的子目录，其中的普通文件跳过
+      for (File dir : new File(orgFilePath).listFiles(File::isDirectory)) {
         Optional<File> zipFile = Arrays.stream(dir.listFiles())
             .filter(f -> f.getName().endsWith(".zip")).findFirst();
         String sign = null;

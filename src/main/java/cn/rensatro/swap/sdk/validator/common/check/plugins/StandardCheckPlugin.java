@@ -13,6 +13,7 @@ import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
 import cn.rensatro.swap.sdk.validator.common.pojo.Item;
 import cn.rensatro.swap.sdk.validator.common.pojo.ItemCheckResult;
 import cn.rensatro.swap.sdk.validator.common.template.Property;
+import cn.hutool.core.util.ReUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class StandardCheckPlugin extends Item implements ICheck {
         // The rule becomes a regex. Each serial-number part turns into \d{n}, with n taken in turn
         // from special_serial_no_length. Every other part is the field's current value from the
         // package. Separator i-1 goes before part i, but only once something has been appended.
+        // Values and separators are escaped, so they match literally.
         // Example: parts [fonds, year, special_serial_no], split "-,-", lengths "4", fonds "A01",
         // year "2020" give A01-2020-\d{4}, which matches A01-2020-0012.
         String title = fileHolder.getTitle();
@@ -71,19 +73,19 @@ public class StandardCheckPlugin extends Item implements ICheck {
                     String s1 = split1[count];
                     count++;
                     if (sb.length() > 0) {
-                        sb.append(split[i - 1]);
+                        sb.append(ReUtil.escape(split[i - 1]));
                     }
                     sb.append("\\d{" + s1 + "}");
                     continue;
                 }
                 Property property1 = fileHolder.getProperty(s);
                 if (sb.length() > 0) {
-                    sb.append(split[i - 1]);
+                    sb.append(ReUtil.escape(split[i - 1]));
                 }
                 // A missing field adds no text, but its separator is still appended if earlier
                 // text exists.
                 if (!ObjectUtils.isEmpty(property1)) {
-                    sb.append(property1.getValue());
+                    sb.append(ReUtil.escape(property1.getValue()));
                 }
             }
         } catch (Exception e) {

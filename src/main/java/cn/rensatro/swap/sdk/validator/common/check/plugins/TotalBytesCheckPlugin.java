@@ -106,8 +106,9 @@ public class TotalBytesCheckPlugin extends Item implements ICheck {
         ItemCheckResult checkResult = createCheckResult(startTime, packageName, archiveUUID, nature);
         Document readmeXml = getReadmeXml(path + File.separator + README_FILE);
         TotalBytesProperty totalBytesProperty = parseElement(element);
-        // Only this switch triggers the comparison; otherwise the result carries no failure infos.
-        if (totalBytesProperty.getMetadataNumCheck()) {
+        // Only this switch triggers the comparison; otherwise, also when no metadataNumField
+        // property sets it, the result carries no failure infos.
+        if (Boolean.TRUE.equals(totalBytesProperty.getMetadataNumCheck())) {
             String totalBytes = fileHolder.getValue(totalBytesProperty.getMetadataNumField());
             // SuffixFileFilter不允许为空，不然会报错
             List<File> files = FileUtil.loopFiles(path, new NotFileFilter(new SuffixFileFilter(totalBytesProperty.getUnCheckFormat())));

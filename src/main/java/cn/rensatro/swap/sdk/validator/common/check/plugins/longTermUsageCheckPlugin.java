@@ -16,7 +16,6 @@ import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
     /**
      * Depth-first walk. A fileType element adds its comma-separated formats and its children are
      * not visited; any other element is only descended into. Example: format "pdf,ofd" adds "pdf"
-     * and "ofd". Parts are not trimmed, so "pdf, ofd" adds " ofd". Duplicates are kept.
+     * and "ofd". Parts are trimmed, so "pdf, ofd" adds "pdf" and "ofd". Duplicates are kept.
      */
     private void getProperties(Element element, List<String> fileTypeList) {
         if ("fileType".equals(element.getName())) {
@@ -65,7 +64,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
             // An empty or missing format adds nothing. A configuration with no formats leaves the
             // list empty, and check then skips the comparison.
             if (!StrUtil.isEmpty(fileType.getFormat())) {
-                fileTypeList.addAll(Arrays.asList(fileType.getFormat().split(",")));
+                fileTypeList.addAll(StrUtil.splitTrim(fileType.getFormat(), ","));
             }
         } else {
             List<Element> es = element.elements();
@@ -103,9 +102,9 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         //获取元数据和文件信息
         Map<String, Property> metadataAttribute =new HashMap<>();
         List<DocumentAttribute> checkProperties = new ArrayList<>();
-        // getCheckDocumentInPath is tried only when getCheckDocument returns no documents. A
-        // failure here is only logged, and values not yet assigned stay empty. With no documents,
-        // no mismatch is reported.
+        // getCheckDocumentInPath is tried when getCheckDocument returns no documents or fails. A
+        // failure here is logged, and the metadata, if not yet assigned, stays empty. With no
+        // documents, no mismatch is reported.
         try {
             checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(file1);
             metadataAttribute = fileHolder.getAllPropertes();
@@ -114,6 +113,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
             }
         } catch (Exception e) {
             logger.error("获取元数据信息失败");
+            checkProperties = CheckUtil.getCheckDocumentInPath(file);
         }
         String title = CheckUtil.getTitle(metadataAttribute);
 
@@ -129,11 +129,11 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
                 } catch (Exception e) {
                     documentParentUrl = "";
                 }
-                // The extension is the text after the last dot and is matched case-sensitively:
-                // "report.PDF" gives "PDF", which does not match "pdf". A name with no dot yields
-                // the whole name. An empty name yields "", which the next check skips.
+                // The extension is the text after the last dot and is matched ignoring case:
+                // "report.PDF" gives "PDF", which matches "pdf". A name with no dot yields the
+                // whole name. An empty name yields "", which the next check skips.
                 String format = documentParentUrl.substring(documentParentUrl.lastIndexOf(".") + 1, documentParentUrl.length());
-                if (StrUtil.isNotEmpty(format) && !init.getFileTypeList().contains(format)) {
+                if (StrUtil.isNotEmpty(format) && init.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)) {
                     String errorString = "《%s》的[%s]格式为：%s,归档格式要求:%s,检测不通过。";
                     // The message shows the document's declared format, not the url extension that
                     // was compared.
