@@ -342,15 +342,18 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
         else if(file.getName().contains(".tif") || file.getName().contains(".TIF")){
             // Takes the first registered TIFF reader.
             ImageReader reader = ImageIO.getImageReadersByFormatName("TIFF").next();
-            try {
-                reader.setInput(new FileImageInputStream(file));
+            try (FileImageInputStream input = new FileImageInputStream(file)) {
+                reader.setInput(input);
                 // Passing true makes the reader scan the whole file to count every page.
                 int pageCount = reader.getNumImages(true);
-                reader.dispose();
                 return pageCount;
             }catch (Exception e){
                 // Any error while reading a TIFF counts as 0 pages.
                 return 0;
+            }finally {
+                // The stream is closed above and the reader released here, whether or not reading
+                // failed.
+                reader.dispose();
             }
         }//其次Jpg
         else if(file.getName().contains(".jpg")){

@@ -76,7 +76,8 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
     }
 
     /**
-     * Walks subdirectories recursively and appends every single-layer PDF to the shared list.
+     * Walks subdirectories recursively and appends every single-layer or unreadable PDF to the
+     * shared list.
      */
     private void checkFilePdfIsMonalayer(File[] files, String archiveUUID, String title, List<CheckFailInfo> checkFailInfoList) {
         for (File fileChildren : files) {
@@ -87,14 +88,15 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
             } else {
 
                 String fileName = fileChildren.getName();
-                // The suffix is everything after the first dot and is compared case-sensitively.
-                // "a.b.pdf" yields "b.pdf" and "x.PDF" yields "PDF", so neither is checked.
-                int fileSuffixIndex = fileName.indexOf(".");
+                // The suffix is everything after the last dot and is compared ignoring case, so
+                // "a.b.pdf" and "x.PDF" are both checked.
+                int fileSuffixIndex = fileName.lastIndexOf(".");
                 String suffixName = fileName.substring(fileSuffixIndex + 1);
 
-                // 是pdf文件且是单层文件，则记录检测失败
-                if (suffixName.equals(IS_PDF) && checkPdfIsMonolayer(fileChildren)) {
-                    String errorMsg = String.format("数据包内:[%s],该文件是单层,检测未通过", fileName);
+                // 是pdf文件且是单层文件或无法读取（null），则记录检测失败
+                Boolean isMonolayer = suffixName.equalsIgnoreCase(IS_PDF) ? checkPdfIsMonolayer(fileChildren) : Boolean.FALSE;
+                if (!Boolean.FALSE.equals(isMonolayer)) {
+                    String errorMsg = String.format(isMonolayer == null ? "数据包内:[%s],该文件无法读取,检测未通过" : "数据包内:[%s],该文件是单层,检测未通过", fileName);
                     CheckFailInfo checkFailInfo = new CheckFailInfo(archiveUUID, title, errorMsg, Nature.AVAILABLE, CheckItem.DATA_CONTENT_READABILITY_DETECTION.getCode());
                     checkFailInfoList.add(checkFailInfo);
                 }
@@ -105,8 +107,8 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
     //判断pdfbox读取到的数据是否是单层，只看首页是否带有ExtGState
     private static Boolean checkPdfIsMonolayer(File file) {
         // The if runs at most once, so only page 0 is examined. Returns true only when that page
-        // has no ExtGState. An empty document, a first page with ExtGState, or an IOException all
-        // give false.
+        // has no ExtGState. An empty document or a first page with ExtGState give false, and an
+        // IOException (the file cannot be read) gives null.
         try {
             PDDocument document = PDDocument.load(file);
             int pageCount = document.getNumberOfPages();
@@ -130,6 +132,7 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
             document.close();
         } catch (IOException e) {
             logger.error("pdf识别单双层失败", e);
+            return null;
         }
         return false;
     }

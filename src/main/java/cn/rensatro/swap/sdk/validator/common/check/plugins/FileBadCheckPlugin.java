@@ -138,10 +138,10 @@ public class FileBadCheckPlugin extends Item implements ICheck {
                             boolean checkFlag = true;
                             for (String name : doubleFileNameList) {
                                 name = name.substring(0, name.lastIndexOf("."));
-                                // An unmarked file is skipped when its base name occurs anywhere
-                                // inside a marked base name. For example, "a.pdf" is covered by
-                                // "a(双层).pdf" because "a(双层)" contains "a".
-                                if (name.contains(fileName)) {
+                                // An unmarked file is skipped when a marked base name is its base
+                                // name plus the mark. For example, "a.pdf" is covered by
+                                // "a(双层).pdf", but not by "data(双层).pdf".
+                                if (name.equals(fileName + "(双层)") || name.equals(fileName + "（双层）")) {
                                     checkFlag = false;
                                 }
                             }

@@ -132,6 +132,7 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
                 // Hashes are keyed by the source file's name, and the different extensions keep
                 // the keys apart.
                 checkSumMap.put(fileMap.get("excel").getName(), Md5Utils.getFileMD5String(excelWritePath));
+                FileUtil.del(excelWritePath);
             }
 
             if (fileMap.containsKey("dbf")) {
@@ -139,6 +140,7 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
                 logger.info("dbf file:{}", excelWritePath.getAbsolutePath());
                 DbfWriterAndReadUtil.readDbf(fileMap.get("dbf").getAbsolutePath(), "GBK", excelWritePath.getAbsolutePath());
                 checkSumMap.put(fileMap.get("dbf").getName(), Md5Utils.getFileMD5String(excelWritePath));
+                FileUtil.del(excelWritePath);
             }
 
             if (fileMap.containsKey("mdb")) {
@@ -146,6 +148,7 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
                 logger.info("mdb file:{}", excelWritePath.getAbsolutePath());
                 MDBUtil.resolverMdb(fileMap.get("mdb").getAbsolutePath(), "", "", excelWritePath.getAbsolutePath());
                 checkSumMap.put(fileMap.get("mdb").getName(), Md5Utils.getFileMD5String(excelWritePath));
+                FileUtil.del(excelWritePath);
             }
 
 

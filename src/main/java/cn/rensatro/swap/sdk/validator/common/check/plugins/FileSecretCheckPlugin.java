@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Checks every attached file under the raw check path for the configured secret keywords. It adds
- * one failure for each keyword found in each file.
+ * one failure for each keyword found in each file, and one for each file that cannot be read.
  */
 @Data
 @CheckPlugin(name = "filesecret")
@@ -68,9 +68,8 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
         }
     }
     /**
-     * Results are keyed by bare file name, so same-named files in different folders overwrite each
-     * other and only the last one visited is checked. The metadata description file is skipped at
-     * any depth.
+     * Results are keyed by file path, so same-named files in different folders are each checked.
+     * The metadata description file is skipped at any depth.
      */
     private  void checkFiles(File[] files ,Map<String, String> fileElectricAttribute, String openOcr) throws IOException, TikaException {
         if (files == null || files.length == 0) {
@@ -81,14 +80,14 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
                 checkFiles(file.listFiles(), fileElectricAttribute, openOcr);
             } else {
                 if (!"元数据描述信息.xml".equals(file.getName())) {
-                    fileElectricAttribute.put(file.getName(), getFileContent(file, openOcr));
+                    fileElectricAttribute.put(file.getPath(), getFileContent(file, openOcr));
                 }
             }
         }
     }
 
     /**
-     * 解析文件。读取文件内容，openOcr 不为 "false" 时追加 OCR 识别结果
+     * 解析文件。读取文件内容，openOcr 不为 "false" 时追加 OCR 识别结果；无法读取时返回 null
      */
     private String getFileContent(File file, String openOcr) throws IOException, TikaException {
         FileInputStream fileInputStream = null;
@@ -97,11 +96,11 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
             String filePath;
             // This matches ".ofd" anywhere in the name, not only at the end. An OFD file is
             // converted to a temporary copy, looked up by the original path. An empty mapping
-            // means the file counts as having no text.
+            // means the conversion failed, so the file cannot be read.
             if (file.getName().toLowerCase().contains(".ofd")) {
                 tempFileMapping = OfdConvertor.tempOfd(file);
                 if(tempFileMapping.isEmpty()){
-                    return "";
+                    return null;
                 }
                 filePath = tempFileMapping.get(file.getPath());
             } else {
@@ -126,7 +125,7 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
             }
             return content.toString();
         }catch (Exception ex){
-            return "";
+            return null;
         }finally {
             if(fileInputStream != null){
                 fileInputStream.close();
@@ -203,13 +202,16 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
             // 涉密关键字以顿号分隔
             String[] split = content.split("、");
             // Matching is a plain case-sensitive substring test. A file containing two keywords
-            // yields two failure entries.
+            // yields two failure entries, and a file that cannot be read yields one.
             fileContent.forEach((k,v)->{
-                if(!StrUtil.isEmpty(v)){
+                if(v == null){
+                    String format = "档案《%s》中挂接的附件《%s》无法读取，文件涉密校验失败。";
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(k).getName()), init.getNature(), CheckItem.FILESECRET.getCode()));
+                }else if(!StrUtil.isEmpty(v)){
                     for (String s : split) {
                         if (v.contains(s)) {
                             String format = "档案《%s》中挂接的附件《%s》包含涉密内容[%s]，文件涉密校验失败。";
-                            exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, k, s), init.getNature(), CheckItem.FILESECRET.getCode()));
+                            exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(k).getName(), s), init.getNature(), CheckItem.FILESECRET.getCode()));
                         }
                     }
                 }

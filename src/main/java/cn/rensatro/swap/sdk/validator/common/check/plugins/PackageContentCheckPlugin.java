@@ -15,6 +15,7 @@ import cn.hutool.core.util.StrUtil;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,10 +51,10 @@ public class PackageContentCheckPlugin extends Item implements ICheck {
 		AtomicInteger count = new AtomicInteger();
 		String unCheckFormat = element.attributeValue("unCheckFormat");
 		fileHolderContext.getFileHolderList().forEach(f -> {
-			// unCheckFormat must be present. contains() is a substring test, so "doc" is excluded
-			// when the list holds "docx". A name with no dot yields -1 + 1 = 0, so the whole name
-			// is tested.
-			List<File> files = FileUtil.loopFiles(new File(f.getRawCheckPath())).stream().filter(o -> !unCheckFormat.contains(o.getName().substring(o.getName().lastIndexOf(".") + 1))).collect(Collectors.toList());
+			// unCheckFormat must be present. A file is left out only when its suffix equals one of
+			// the comma-separated formats, so "doc" is still counted when the list holds "docx". A
+			// name with no dot yields -1 + 1 = 0, so the whole name is tested.
+			List<File> files = FileUtil.loopFiles(new File(f.getRawCheckPath())).stream().filter(o -> !Arrays.asList(unCheckFormat.split(",")).contains(o.getName().substring(o.getName().lastIndexOf(".") + 1))).collect(Collectors.toList());
 			count.addAndGet(files.size());
 		});
 

@@ -119,7 +119,8 @@ public class ZipFileBadCheckPlugin extends Item implements ICheck {
         if (!CollectionUtils.isEmpty(zipfFiles)) {
             for (File z : zipfFiles) {
                 // Each archive extracts into its own random temp directory, so archives with the
-                // same entry names cannot overwrite each other's files.
+                // same entry names cannot overwrite each other's files. It is deleted once its
+                // files are checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
                 ZipFileUtil.unZip(z, unzipPath);
                 // A missing target directory after extraction is the only sign of a failed unzip;
@@ -144,6 +145,7 @@ public class ZipFileBadCheckPlugin extends Item implements ICheck {
                         }
                     }
                 }
+                FileUtil.del(unzipPath);
             }
         }
         result.setTitle(title);

@@ -16,6 +16,7 @@ import cn.rensatro.swap.sdk.validator.common.template.Property;
 import cn.rensatro.swap.sdk.validator.common.utils.CheckUtil;
 import cn.rensatro.swap.sdk.validator.common.utils.ZipFileUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,7 +144,8 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
 
             for (File z:zipFiles) {
                 // Each zip gets its own random directory under the system temp dir, so entries
-                // with the same name in different archives never overwrite each other.
+                // with the same name in different archives never overwrite each other. It is
+                // deleted once every property has been checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
 
                 ZipFileUtil.unZip(z,unzipPath);
@@ -182,9 +184,8 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                             Map<String, String> fileContentMap = new HashMap <>();
                             for (File f:files) {
                                 try {
-                                    // With "false", only Tika text is read. getFileContent turns
-                                    // read errors into an empty string, so an unreadable file
-                                    // yields no match rather than a failure.
+                                    // With "false", only Tika text is read. An unreadable file
+                                    // makes getFileContent throw and is reported below.
                                     String context = getFileContent(f,"false");
                                     List<String> containsValue =new ArrayList<>();
                                     // Terms are separated by the Chinese enumeration comma; "A、B"
@@ -213,9 +214,9 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                             String format = property.getFormat();
                             for (File f:files) {
                                 // The check is skipped when format is empty. Otherwise the file's
-                                // suffix only has to appear somewhere in the lower-cased format
-                                // text, e.g. format "PDF,OFD" accepts suffix "ofd".
-                                if(StringUtils.isNotEmpty(format) && format.toLowerCase().indexOf(FileUtil.getSuffix(f).toLowerCase())<0){
+                                // suffix must equal one of the comma-separated formats, ignoring
+                                // case, e.g. format "PDF,OFD" accepts suffix "ofd" but not "df".
+                                if(StringUtils.isNotEmpty(format) && !StrUtil.splitTrim(format.toLowerCase(), ',').contains(FileUtil.getSuffix(f).toLowerCase())){
                                     String errorString="《%s》格式与%s格式不符。";
                                     // Unlike the other checks, which use Nature.CUSTOM, this
                                     // failure carries the nature configured on the item.
@@ -228,6 +229,7 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                     }
 
                 }
+                FileUtil.del(unzipPath);
             }
         }
         for (ZipFileCheckProperty property:properties) {
@@ -272,8 +274,8 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
 
     /**
      * With "false", only Tika text is read; any other value puts OCR text first and then Tika
-     * text. Any failure while reading returns "". The stream is closed on every path once it has
-     * been opened.
+     * text. Any failure while reading is thrown as an IOException. The stream is closed on every
+     * path once it has been opened.
      */
     private String getFileContent(File file,String openOcr) throws IOException, TikaException {
         FileInputStream fileInputStream = null;
@@ -289,7 +291,7 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
             }
             return content.toString();
         }catch (Exception ex){
-            return "";
+            throw new IOException(ex);
         }finally {
             if (Objects.nonNull(fileInputStream)){
                 fileInputStream.close();

@@ -137,7 +137,8 @@ public class ZipFileSecCheckPlugin extends Item implements ICheck {
         if (!CollectionUtils.isEmpty(zipFiles)) {
             for (File z : zipFiles) {
                 // Each archive gets its own random directory under the system temp dir, so entries
-                // from different archives or runs cannot overwrite each other.
+                // from different archives or runs cannot overwrite each other. It is deleted once
+                // its files are scanned.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
                 ZipFileUtil.unZip(z, unzipPath);
                 // A missing target directory counts as an unpack failure. It is reported as
@@ -176,6 +177,7 @@ public class ZipFileSecCheckPlugin extends Item implements ICheck {
                             exceptions.add(new CheckFailInfo(archiveUUID, title, f.getName() + " ocr 识别失败", Nature.CUSTOM, ITEM_CODE));
                         }
                     }
+                    FileUtil.del(unzipPath);
                 }
             }
         }

@@ -15,6 +15,7 @@ import cn.rensatro.swap.sdk.validator.common.template.Property;
 import cn.rensatro.swap.sdk.validator.common.utils.CheckUtil;
 import cn.rensatro.swap.sdk.validator.common.utils.ZipFileUtil;
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,7 +132,7 @@ public class ZipFileTypeCheckPlugin extends Item implements ICheck {
         if (!CollectionUtils.isEmpty(zipFiles)) {
             for (File z : zipFiles) {
                 // Each archive gets its own random directory under the system temp dir, so entries
-                // cannot collide.
+                // cannot collide. It is deleted once its files are checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
                 ZipFileUtil.unZip(z, unzipPath);
                 // A missing target directory counts as an unpack failure, reported as CUSTOM
@@ -143,15 +144,16 @@ public class ZipFileTypeCheckPlugin extends Item implements ICheck {
                     // checked too.
                     List<File> files = FileUtil.loopFiles(unzipPath);
                     for (File f : files) {
-                        // A case-insensitive substring test of the suffix against the whole format
-                        // string. With "PDF,OFD", "a.pdf" passes and "a.doc" fails.
-                        if (StringUtils.isNotEmpty(format) && format.toLowerCase().indexOf(FileUtil.getSuffix(f).toLowerCase()) < 0) {
+                        // The suffix must equal one of the comma-separated formats, ignoring case.
+                        // With "PDF,OFD", "a.pdf" passes and "a.doc", "a.df" and "a" fail.
+                        if (StringUtils.isNotEmpty(format) && !StrUtil.splitTrim(format.toLowerCase(), ',').contains(FileUtil.getSuffix(f).toLowerCase())) {
                             String errorString = "《%s》格式与%s格式不符。";
                             // Mismatches carry the configured nature, unlike unpack failures.
                             exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(errorString, f.getName(), format)
                                     , nature, ITEM_CODE));
                         }
                     }
+                    FileUtil.del(unzipPath);
                 }
             }
         }

@@ -4,6 +4,12 @@ import cn.rensatro.swap.sdk.validator.client.ValidatorTestSupport;
 import cn.rensatro.swap.sdk.validator.common.dto.ResultInfoDTO;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -20,6 +26,7 @@ import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFil
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.ofd;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.textPage;
 import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFiles.tiff;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
  * attachmentFileComplete: the page count of the originals against the metadata's page field, and across formats.
@@ -52,6 +59,18 @@ class AttachmentFileValidPluginTest {
     @Test
     void pagesAgreeAcrossFormatsAndMetadata() throws Exception {
         assertMessages(check("2", 2, true));
+        // 数过页的 TIFF 不再被本进程打开着（Linux 的 /proc/self/fd）
+        List<Path> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd));
+                } catch (IOException gone) {
+                    // 列目录时已关掉的描述符
+                }
+            }
+        }
+        assertFalse(open.contains(new File(dir, "att/t.tif").toPath().toRealPath()));
     }
 
     @Test

@@ -22,7 +22,7 @@ import static cn.rensatro.swap.sdk.validator.common.check.plugins.ContentTestFil
 
 /**
  * fileBadType: the fileBadType sub-check reports the originals that their suffix's handler cannot read (a truncated
- * JPEG here), the doubleLayer sub-check the single-layer PDFs.
+ * JPEG here), the doubleLayer sub-check the single-layer PDFs, leaving out those that a file marked 双层 covers.
  */
 class FileBadCheckPluginTest {
 
@@ -43,5 +43,15 @@ class FileBadCheckPluginTest {
         assertMessages(check(pkg, "fileBadType", scheme(item("fileBadType", "available",
                         "<property code=\"doubleLayer\" state=\"true\"/>", "<property code=\"fileBadType\" state=\"true\"/>")), null),
                 "原文[plain.pdf]为单层pdf文件，请进行检查。", "原文[bad.jpg]已损坏，请进行检查。");
+
+        // 标了双层的文件只盖住与它同名（去掉标记）的原文：explain(双层).pdf 不盖住 plain.pdf，a(双层).pdf 盖住 a.pdf
+        File marked = new File(dir, "marked");
+        write(marked, META, record(prop("title", "题名", "marked")));
+        layerPdf(new File(marked, "plain.pdf"), false);
+        layerPdf(new File(marked, "explain(双层).pdf"), false);
+        layerPdf(new File(marked, "a.pdf"), false);
+        layerPdf(new File(marked, "a（双层）.pdf"), true);
+        assertMessages(check(marked, "fileBadType", scheme(item("fileBadType", "available", "<property code=\"doubleLayer\" state=\"true\"/>")), null),
+                "原文[plain.pdf]为单层pdf文件，请进行检查。");
     }
 }

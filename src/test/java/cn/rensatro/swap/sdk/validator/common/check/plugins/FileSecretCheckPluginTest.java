@@ -104,4 +104,18 @@ class FileSecretCheckPluginTest {
             standIn.stop();
         }
     }
+
+    @Test
+    void checksSameNamedAttachmentsAndReportsUnreadableOnes() {
+        File pkg = new File(tmp, "pkg");
+        write(pkg, META, record(prop("title", "题名", "涉密档案")));
+        write(pkg, "甲/note.txt", "本件含绝密字样");
+        write(pkg, "乙/note.txt", "本件含机密字样");
+        write(pkg, "bad.pdf", "%PDF-1.4 cut");
+        String format = "档案《涉密档案》中挂接的附件《%s》包含涉密内容[%s]，文件涉密校验失败。";
+        assertEquals(new TreeSet<>(Arrays.asList(String.format(format, "note.txt", "绝密"), String.format(format, "note.txt", "机密"),
+                        "档案《涉密档案》中挂接的附件《bad.pdf》无法读取，文件涉密校验失败。")),
+                new TreeSet<>(check(pkg, "filesecret", scheme(item("filesecret", "custom", "<rule content=\"绝密、机密\" openOcr=\"false\"/>")), null)
+                        .getErrorMessageList()));
+    }
 }
