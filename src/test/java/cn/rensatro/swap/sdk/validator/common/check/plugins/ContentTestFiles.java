@@ -125,12 +125,7 @@ final class ContentTestFiles {
         jfif.setAttribute("Xdensity", String.valueOf(dpi));
         jfif.setAttribute("Ydensity", String.valueOf(dpi));
         metadata.setFromTree(format, tree);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
-            writer.setOutput(ios);
-            writer.write(new IIOImage(img, null, metadata));
-        }
-        return out.toByteArray();
+        return encode(writer, img, metadata);
     }
 
     /** JPEG 字节，无 JFIF；Exif 主图（IFD0）记 dpi，其后的缩略图（IFD1）记 72 dpi，如相机、扫描仪所写 */
@@ -158,6 +153,11 @@ final class ContentTestFiles {
         Node markers = tree.getElementsByTagName("markerSequence").item(0);
         markers.insertBefore(app1, markers.getFirstChild());
         metadata.setFromTree(format, tree);
+        return encode(writer, img, metadata);
+    }
+
+    /** 以 writer 按 metadata 编码 img */
+    private static byte[] encode(ImageWriter writer, BufferedImage img, IIOMetadata metadata) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
             writer.setOutput(ios);
