@@ -165,8 +165,7 @@ public  class Validator{
             FileHolderContext fileHolderContext = tuple.getT3();
             //开始检测，返回检测结果
             List<CheckResult> checkResultList = checkService.processOffLine(checkParser, fileHolderContext);
-            OneCheckArchiveReportDTO result = buildOffLineValidatorResult(checkResultList, checkUserName, checkSystem);
-            return result;
+            return buildOffLineValidatorResult(checkResultList, checkUserName, checkSystem);
         } catch (Exception e) {
             return null;
         }

@@ -105,8 +105,8 @@ public class CheckServiceImpl implements CheckService {
             try {
                 // A public no-arg constructor is required. Any class that fails to instantiate is
                 // dropped without logging.
-                final ICheck checkObj = (ICheck) clazz.getConstructor().newInstance();
-                checkPluginMap.put(name, checkObj);
+                final ICheck checkPlugin = (ICheck) clazz.getConstructor().newInstance();
+                checkPluginMap.put(name, checkPlugin);
             } catch (Exception ignored) {
             }
 
@@ -115,7 +115,7 @@ public class CheckServiceImpl implements CheckService {
 
     @Override
     public boolean checkEnable(String xmlFileContent) {
-        List<String> checkItem = new ArrayList<>();
+        List<String> itemCodes = new ArrayList<>();
         Element rootElement = null;
         try {
             rootElement = getRootElement(xmlFileContent);
@@ -123,22 +123,22 @@ public class CheckServiceImpl implements CheckService {
             // Unparsable XML means "not enabled" rather than an exception.
             return false;
         }
-        getItemElement(rootElement, checkItem);
-        return checkItem.size() > 0;
+        getItemElement(rootElement, itemCodes);
+        return itemCodes.size() > 0;
     }
 
     /**
      * 获取 <item>节点
      */
-    private void getItemElement(Element element, List<String> checkItem) {
+    private void getItemElement(Element element, List<String> itemCodes) {
         // Boolean.valueOf accepts "true" in any case, and null gives false. Unlike CheckParser, a
         // disabled item's children are still searched.
         if ("item".equals(element.getName()) && Boolean.TRUE.equals(Boolean.valueOf(element.attributeValue("state")))) {
-            checkItem.add(element.attributeValue("code"));
+            itemCodes.add(element.attributeValue("code"));
         } else {
             List<Element> elements = element.elements();
             for (Element e : elements) {
-                getItemElement(e, checkItem);
+                getItemElement(e, itemCodes);
             }
         }
 
@@ -246,16 +246,16 @@ public class CheckServiceImpl implements CheckService {
             if (Objects.isNull(checkResponseDto)) {
                 continue;
             }
-            CheckResult CheckResultItem = new CheckResult();
-            CheckResultItem.setTitle(checkResponseDto.getTitle());
-            CheckResultItem.setArchivalId(checkResponseDto.getArchiveUUID());
-            CheckResultItem.setArchivalFullPath(checkResponseDto.getParentFilePath());
-            CheckResultItem.setItemCheckResults(checkResponseDto.getItemCheckResults());
-            CheckResultItem.setEndTime(System.currentTimeMillis());
+            CheckResult checkResultItem = new CheckResult();
+            checkResultItem.setTitle(checkResponseDto.getTitle());
+            checkResultItem.setArchivalId(checkResponseDto.getArchiveUUID());
+            checkResultItem.setArchivalFullPath(checkResponseDto.getParentFilePath());
+            checkResultItem.setItemCheckResults(checkResponseDto.getItemCheckResults());
+            checkResultItem.setEndTime(System.currentTimeMillis());
             // Archival size is the number of file holders in the context, the same for every
             // result.
-            CheckResultItem.setArchivalSize(fileHolderContext.getFileHolderList().size());
-            resultList.add(CheckResultItem);
+            checkResultItem.setArchivalSize(fileHolderContext.getFileHolderList().size());
+            resultList.add(checkResultItem);
         }
         return resultList;
     }
