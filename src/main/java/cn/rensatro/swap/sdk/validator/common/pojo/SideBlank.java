@@ -105,7 +105,7 @@ public class SideBlank {
         final SideBlank other = (SideBlank) o;
         // The reverse canEqual check lets a subclass refuse equality, which keeps equals symmetric
         // across types.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getWidth() != other.getWidth()) return false;
         if (this.getHeight() != other.getHeight()) return false;
         if (this.getLeftWidth() != other.getLeftWidth()) return false;
