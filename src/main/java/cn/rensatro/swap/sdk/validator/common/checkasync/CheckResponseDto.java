@@ -35,10 +35,10 @@ public class CheckResponseDto {
     if (itemCheckResults == null) {
       return true;
     }
-    ItemCheckResult r = itemCheckResults.stream()
+    ItemCheckResult failedItem = itemCheckResults.stream()
         .filter(p -> p.getPass() == false)
         .findAny().orElse(null);
-    return r == null;
+    return failedItem == null;
   }
 
   public void setNormalCheckSuccess(boolean success) {

@@ -122,16 +122,16 @@ public class CheckResult implements Serializable {
      * set here keep their defaults.
      */
     public CheckResult copy() {
-        CheckResult c = new CheckResult(total);
-        c.setFail(fail);
-        c.setSuccess(success);
-        c.setEndTime(endTime);
-        c.setStartTime(startTime);
-        c.setItemCheckResults(itemCheckResults);
-        c.setUnitCode(getUnitCode());
-        c.setUnitName(unitName);
-        c.setAlreadyCheckedArchivalIds(alreadyCheckedArchivalIds);
-        return c;
+        CheckResult copy = new CheckResult(total);
+        copy.setFail(fail);
+        copy.setSuccess(success);
+        copy.setEndTime(endTime);
+        copy.setStartTime(startTime);
+        copy.setItemCheckResults(itemCheckResults);
+        copy.setUnitCode(getUnitCode());
+        copy.setUnitName(unitName);
+        copy.setAlreadyCheckedArchivalIds(alreadyCheckedArchivalIds);
+        return copy;
     }
 
     /**

@@ -82,9 +82,9 @@ public class ItemCheckResult implements Serializable {
      * result.
      */
     public static ItemCheckResult failReason(String failReason) {
-        ItemCheckResult r = new ItemCheckResult();
-        r.setFailReason(failReason);
-        return r;
+        ItemCheckResult result = new ItemCheckResult();
+        result.setFailReason(failReason);
+        return result;
     }
 
     /**
@@ -95,22 +95,22 @@ public class ItemCheckResult implements Serializable {
         if (CollUtil.isEmpty(items)) {
             return null;
         }
-        ItemCheckResult a = items.get(0);
+        ItemCheckResult merged = items.get(0);
         for (int i = 1; i < items.size(); i++) {
-            a = mergeInfos(a, items.get(i));
+            merged = mergeInfos(merged, items.get(i));
         }
-        return a;
+        return merged;
     }
 
     public static ItemCheckResult merge(List<ItemCheckResult> items) {
         if (CollUtil.isEmpty(items)) {
             return null;
         }
-        ItemCheckResult a = items.get(0);
+        ItemCheckResult merged = items.get(0);
         for (int i = 1; i < items.size(); i++) {
-            a = merge(a, items.get(i));
+            merged = merge(merged, items.get(i));
         }
-        return a;
+        return merged;
     }
 
     /**
@@ -126,9 +126,9 @@ public class ItemCheckResult implements Serializable {
         if (b == null || StrUtil.isEmpty(b.getArchivalId())) {
             return a;
         }
-        List<CheckFailInfo> infos1 = b.getInfos();
+        List<CheckFailInfo> bInfos = b.getInfos();
         List<CheckFailInfo> aInfos = new ArrayList<>(a.getInfos());
-        aInfos.addAll(infos1);
+        aInfos.addAll(bInfos);
         a.setInfos(aInfos);
         // getPass() reads infos, so this is false whenever either side had any infos.
         boolean pass = a.getPass() && b.getPass();
@@ -147,9 +147,9 @@ public class ItemCheckResult implements Serializable {
         if (b == null || StrUtil.isEmpty(b.getArchivalId())) {
             return a;
         }
-        List<CheckFailInfo> infos1 = b.getInfos();
+        List<CheckFailInfo> bInfos = b.getInfos();
         List<CheckFailInfo> aInfos = new ArrayList<>(a.getInfos());
-        aInfos.addAll(infos1);
+        aInfos.addAll(bInfos);
         // With messages "a", null and "b", the single entry's message becomes "a  b". The null
         // message contributes empty text between two spaces.
         CheckFailInfo one = doMergeInfos(aInfos);
@@ -197,10 +197,10 @@ public class ItemCheckResult implements Serializable {
             }
 
             // get()是同步阻塞的，会在这里等待异步结果
-            List<CheckFailInfo> CheckFailInfos = this.future.get();
+            List<CheckFailInfo> asyncInfos = this.future.get();
             // A null or empty async result adds nothing.
-            if (!CollUtil.isEmpty(CheckFailInfos)) {
-                this.infos.addAll(CheckFailInfos);
+            if (!CollUtil.isEmpty(asyncInfos)) {
+                this.infos.addAll(asyncInfos);
             }
         } catch (InterruptedException e) {
             // 线程被中断的异常
