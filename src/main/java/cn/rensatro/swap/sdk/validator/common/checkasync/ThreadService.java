@@ -64,7 +64,7 @@ public class ThreadService {
     AtomicInteger hardware = new AtomicInteger(0);
     //创建线程任务
     List<ThreadTask> threadTasks = fileHolders.stream().map(fileHolder -> {
-      ThreadTask threadTask = new ThreadTask() {
+      return new ThreadTask() {
         @Override
         public List<Element> getCheckElements() {
           return checkParser.getElements();
@@ -136,7 +136,6 @@ public class ThreadService {
           return fileHolderContext;
         }
       };
-      return threadTask;
     }).collect(Collectors.toList());
     if (CollectionUtils.isEmpty(threadTasks)) {
       logger.error("检测启动->加载线程任务列表为空");

@@ -101,8 +101,8 @@ public abstract class ThreadTask implements Callable<CheckResponseDto> {
                 // Rebuilt for each element from the context's file holders. Only the plugin path
                 // uses this list.
                 List<String> fileTargetArchiveFilePaths = new ArrayList<>();
-                fileHolderContext.getFileHolderList().stream().forEach(file2 -> {
-                    fileTargetArchiveFilePaths.add(file2.getFile().getAbsolutePath());
+                fileHolderContext.getFileHolderList().stream().forEach(fileHolder -> {
+                    fileTargetArchiveFilePaths.add(fileHolder.getFile().getAbsolutePath());
                 });
                 // 判断选择项状态是否为开启
                 if (BOOLEAN_TRUE.equals(state)) {
@@ -114,9 +114,9 @@ public abstract class ThreadTask implements Callable<CheckResponseDto> {
                         // A built-in check always takes precedence. Plugins are looked up only
                         // when the code has no entry in getCheckMaps().
                         LOGGER.info("{} 不属于内置检测项,寻找插件检测执行", code);
-                        Boolean isHave = CheckPlugWithJarConfiguration.findCheckJarsByCheckCode(code);
+                        Boolean hasJarPlugin = CheckPlugWithJarConfiguration.findCheckJarsByCheckCode(code);
 
-                        if (isHave) {
+                        if (hasJarPlugin) {
                             LOGGER.info("进入插件检测:{}", code);
                             CheckPlugRequestVo checkPlugRequestVo = new CheckPlugRequestVo(parentFilePath, file.getPath(),
                                     element, null, archiveUUID, code, fileTargetArchiveFilePaths);
