@@ -105,14 +105,14 @@ public class FileHolder {
     //获取指定code属性的值
     public String getValue(String code) {
 
-        Property property1= null;
+        Property metadataProperty= null;
         try {
-            property1 = getProperty(code);
+            metadataProperty = getProperty(code);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        if (property1 != null) {
-            return property1.getValue() == null ? null : property1.getValue().trim();
+        if (metadataProperty != null) {
+            return metadataProperty.getValue() == null ? null : metadataProperty.getValue().trim();
         }
         Item item = getItem(rawCheckPath, code);
         if (item != null) {
@@ -123,13 +123,13 @@ public class FileHolder {
 
     //判断属性中是否包含某个code
     public boolean containsCode(String code) {
-        Property property1 = null;
+        Property metadataProperty = null;
         try {
-            property1 = getProperty(code);
+            metadataProperty = getProperty(code);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        if (property1 != null) {
+        if (metadataProperty != null) {
             return true;
         }
         Item item = getItem(rawCheckPath, code);

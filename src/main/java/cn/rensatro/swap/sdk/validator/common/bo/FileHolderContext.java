@@ -35,8 +35,8 @@ public class FileHolderContext {
     private String fenleiNumber;
     private String checkSum;
     private String checkSumMethod;
-    private volatile List<Map<String, Property>> list;
-    private volatile Map<String, Map<String, Property>> map;
+    private volatile List<Map<String, Property>> propertiesList;
+    private volatile Map<String, Map<String, Property>> propertiesByUuid;
     private List<Map<String, Property>> propertyMapList;
     private String sourcePackage;
     private String sourceDirPath;
@@ -101,10 +101,10 @@ public class FileHolderContext {
      * be read.
      */
     public Map<String, Property> getProperties(String uuid) {
-        if (map == null) {
+        if (propertiesByUuid == null) {
             getProperties();
         }
-        return map.get(uuid);
+        return propertiesByUuid.get(uuid);
     }
 
     /**
@@ -133,12 +133,12 @@ public class FileHolderContext {
 
     //    这个函数，返回一个列表，对应每份文件的Properties
     public List<Map<String, Property>> getProperties() {
-        if (list != null) {
-            return list;
+        if (propertiesList != null) {
+            return propertiesList;
         }
         synchronized (this) {
-            if (list != null) {
-                return list;
+            if (propertiesList != null) {
+                return propertiesList;
             }
             // Filled locally and published once full, map before list, so the unlocked reads above
             // never see a partly filled cache.
@@ -158,11 +158,11 @@ public class FileHolderContext {
                     }
                 }
             }
-            this.map = map;
-            this.list = list;
+            this.propertiesByUuid = map;
+            this.propertiesList = list;
         }
 
-        return list;
+        return propertiesList;
     }
 
     public String getDirId() {

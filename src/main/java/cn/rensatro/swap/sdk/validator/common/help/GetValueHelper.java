@@ -35,13 +35,13 @@ import org.xml.sax.SAXException;
  */
 public class GetValueHelper {
     /**
-     * Keeps every accepted mode in insertion order; map below keeps only the last mode per code.
+     * Keeps every accepted mode in insertion order; baseAttrModeMap below keeps only the last mode per code.
      */
     private  List<BaseAttrMode> modeList= new ArrayList<>(50);
 
     private List<FileAttrMode> fileAttrModes = new ArrayList<>();
     private Collection<String> fileNames = new ArrayList<>();
-    private Map<String,BaseAttrMode> map= new HashMap<>();
+    private Map<String,BaseAttrMode> baseAttrModeMap= new HashMap<>();
 
     private Map<String, FileAttrMode> fileAttrModeMap = new HashMap<>();
 
@@ -92,10 +92,10 @@ public class GetValueHelper {
 
             // Fallback: with no metadata file, every registered code is resolved through its
             // XPath, storing a null value when nothing matches.
-            if(!xmlFileExist &&  propertyMap==null && map!=null){
+            if(!xmlFileExist &&  propertyMap==null && baseAttrModeMap!=null){
                 //如果不存在元数据校验文件，则从映射文件中获取值
                 propertyMap = new HashMap<>();
-                for(BaseAttrMode baseAttrMode:map.values()){
+                for(BaseAttrMode baseAttrMode:baseAttrModeMap.values()){
                     Item item = getValue(filePath,baseAttrMode.getCode());
                     propertyMap.put( baseAttrMode.getCode(),new Property(baseAttrMode.getName(),item == null ? null : item.getValue()));
                 }
@@ -149,7 +149,7 @@ public class GetValueHelper {
         }
 
         modeList.add(oneMode);
-        map.put(oneMode.getCode(),oneMode);
+        baseAttrModeMap.put(oneMode.getCode(),oneMode);
     }
 
     /**
@@ -258,7 +258,7 @@ public class GetValueHelper {
         if(StrUtil.isEmpty(code)){
             return null;
         }
-        BaseAttrMode baseAttrMode = map.get(code);
+        BaseAttrMode baseAttrMode = baseAttrModeMap.get(code);
         if(baseAttrMode==null){
             return null;
         }
@@ -293,20 +293,20 @@ public class GetValueHelper {
      * The file holding the "name" attribute mapping, or null when none is registered.
      */
     public String getFileAttrMapFileName() {
-        FileAttrMode baseAttrMode = fileAttrModeMap.get("name");
-        if (Objects.isNull(baseAttrMode)) return null;
-        return baseAttrMode.getBelong();
+        FileAttrMode fileAttrMode = fileAttrModeMap.get("name");
+        if (Objects.isNull(fileAttrMode)) return null;
+        return fileAttrMode.getBelong();
     }
 
     public List<Item> getFileItemList(String filePath,String code) {
         if(StrUtil.isEmpty(code)){
             return null;
         }
-        FileAttrMode baseAttrMode = fileAttrModeMap.get(code);
-        if(baseAttrMode==null){
+        FileAttrMode fileAttrMode = fileAttrModeMap.get(code);
+        if(fileAttrMode==null){
             return null;
         }
-        String xmlFileName =baseAttrMode.getBelong();
+        String xmlFileName =fileAttrMode.getBelong();
         if(StrUtil.isEmpty(xmlFileName)){
             return  null;
         }
@@ -316,7 +316,7 @@ public class GetValueHelper {
         }
         try{
             Element rootElement = getRootElement(FileUtil.readString(xmlFile, CharsetUtil.CHARSET_UTF_8));
-            List<Node> nodeList = rootElement.selectNodes(baseAttrMode.getXpath());
+            List<Node> nodeList = rootElement.selectNodes(fileAttrMode.getXpath());
             List<Item> items = new ArrayList<>();
             if(!CollUtil.isEmpty(nodeList)){
                 for(Node node:nodeList){
