@@ -60,8 +60,7 @@ public class OcrScanServiceImpl implements OcrScanService {
      * Posts the file as the multipart form field "file" and returns the raw response body, which
      * may be null.
      */
-    private String fileUpload(String fileUrl, File file) throws Exception {
-        String url = fileUrl;
+    private String fileUpload(String url, File file) throws Exception {
         FileSystemResource fileSystemResource = new FileSystemResource(file);
         MultiValueMap<String, Object> params = new LinkedMultiValueMap();
         HttpHeaders headers = new HttpHeaders();

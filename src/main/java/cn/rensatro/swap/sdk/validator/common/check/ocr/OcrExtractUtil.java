@@ -1,5 +1,6 @@
 package cn.rensatro.swap.sdk.validator.common.check.ocr;
 
+import cn.rensatro.swap.sdk.constant.CommonConstant;
 import cn.rensatro.swap.sdk.utils.RequestUtil;
 import cn.rensatro.swap.sdk.validator.common.config.SecretConfig;
 import cn.rensatro.swap.sdk.validator.common.config.ValidatorClientConfiguration;
@@ -72,8 +73,7 @@ public class OcrExtractUtil {
      */
     public static String getSHA512(final InputStream inputStream) throws Exception {
         // Reads the stream to its end and leaves it open, so the caller must close it.
-        String hex = DigestUtils.sha512Hex(inputStream);
-        return hex;
+        return DigestUtils.sha512Hex(inputStream);
     }
 
     /**
@@ -88,7 +88,7 @@ public class OcrExtractUtil {
 
         // Posts the JSON as UTF-8 to the OCR URL from SecretConfig.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        final Request getRequest = new Request.Builder()
+        final Request request = new Request.Builder()
                 .post(requestBody)
                 .url(SecretConfig.get().getOcrUrl()).build();
 
@@ -96,11 +96,10 @@ public class OcrExtractUtil {
         // up to ten minutes while waiting for data.
         OkHttpClient client = new OkHttpClient.Builder().readTimeout(600, TimeUnit.SECONDS).build();
 
-        Response response = client.newCall(getRequest).execute();
+        Response response = client.newCall(request).execute();
 
         // Returns the body whatever the HTTP status is; string() also closes the body.
-        String responseBody = response.body().string();
-        return responseBody;
+        return response.body().string();
     }
 
 
@@ -193,7 +192,7 @@ public class OcrExtractUtil {
         JSONObject responseJson = JSONObject.parseObject(result);
 
         String ocrResult = "";
-        if ("200".equals(responseJson.getString("code"))) {
+        if (CommonConstant.SUCCESS.equals(responseJson.getString("code"))) {
             ocrResult = responseJson.getString("data");
         }
         return ocrResult;
