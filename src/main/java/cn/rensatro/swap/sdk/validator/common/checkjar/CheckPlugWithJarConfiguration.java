@@ -52,15 +52,14 @@ public  class CheckPlugWithJarConfiguration {
     * Caches loaded classes, so toClass is called at most once per code. Access happens under the
     * class lock in startCheckWithJarByRequestParam.
     */
-   private static Map<String, Class<?>> checkPlugCodes = new HashMap<>();
+   private static Map<String, Class<?>> checkPlugClasses = new HashMap<>();
 
 
     @PostConstruct
     public void  init(){
         // If the property is absent, the path is the literal "null". A path that is not a
         // directory makes listFiles return null, and init returns early.
-        String autoPath = jarPath;
-        File file = new File(autoPath);
+        File file = new File(jarPath);
         File[] files = file.listFiles();
         if (ObjectUtils.isEmpty(files)){
             log.info("初次加载插件暂时为空");
@@ -127,11 +126,11 @@ public  class CheckPlugWithJarConfiguration {
             synchronized(CheckPlugWithJarConfiguration.class){
                 ctClass = checkPlugJars.get(checkPlugRequestVo.getCheckCode());
                 log.info("获取类对象:{}",ctClass);
-                if (!checkPlugCodes.containsKey(checkPlugRequestVo.getCheckCode())){
+                if (!checkPlugClasses.containsKey(checkPlugRequestVo.getCheckCode())){
                     pluginClass = ctClass.toClass();
-                    checkPlugCodes.put(checkPlugRequestVo.getCheckCode(),pluginClass);
+                    checkPlugClasses.put(checkPlugRequestVo.getCheckCode(),pluginClass);
                 }else {
-                    pluginClass = checkPlugCodes.get(checkPlugRequestVo.getCheckCode());
+                    pluginClass = checkPlugClasses.get(checkPlugRequestVo.getCheckCode());
                 }
             }
 
