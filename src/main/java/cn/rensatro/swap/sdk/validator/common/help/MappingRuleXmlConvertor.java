@@ -80,7 +80,7 @@ public class MappingRuleXmlConvertor {
     public static GetValueHelper convert(String mappingRuleXml) {
         // The helper starts in mode 1 and stays there for blank input. Mode 2 is set only after
         // every block has parsed.
-        GetValueHelper helper = new GetValueHelper(1);
+        GetValueHelper helper = new GetValueHelper(GetValueHelper.STANDARD);
 
         if (StrUtil.isBlank(mappingRuleXml)) {
             return helper;
@@ -110,7 +110,7 @@ public class MappingRuleXmlConvertor {
             helper.addAll(baseAttrModes);
             helper.addAllFileAttrMode(fileAttrModes);
             helper.addAllFilename(fileNameList);
-            helper.setMode(2);
+            helper.setMode(GetValueHelper.MAPPPING);
             return helper;
 
         } catch (Exception e) {
@@ -395,8 +395,7 @@ public class MappingRuleXmlConvertor {
         } catch (Exception e) {
             //do nothing..
         }
-        Document document = reader.read(file);
-        return document;
+        return reader.read(file);
     }
 
     private static List<String> analyseFile(Document mappingRuleDocument, String nodePath) {
