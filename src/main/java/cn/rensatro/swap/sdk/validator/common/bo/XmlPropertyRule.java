@@ -70,25 +70,25 @@ public class XmlPropertyRule extends XmlProperty {
      */
     public List<String> analyze() {
         List<String> list = new ArrayList<>();
-        String temp = fields;
-        String[] split = this.split.split(",");
-        for (int i=0;i<split.length;i++) {
-            String reg = split[i];
-            int j=temp.indexOf(reg);
+        String rest = fields;
+        String[] separators = this.split.split(",");
+        for (int i=0;i<separators.length;i++) {
+            String separator = separators[i];
+            int index=rest.indexOf(separator);
             String substring =null;
             // A separator at the start becomes a piece itself and is cut off. For example, fields
             // "-A" with split "-" gives ["-", "A"].
-            if(j==0){
-                substring = reg;
-                temp = temp.substring(reg.length());
+            if(index==0){
+                substring = separator;
+                rest = rest.substring(separator.length());
             }else{
-                substring = temp.substring(0,j );
-                temp = temp.substring(j+reg.length());
+                substring = rest.substring(0,index );
+                rest = rest.substring(index+separator.length());
             }
 
             list.add(substring);
-            if(i==split.length-1){
-                list.add(temp);
+            if(i==separators.length-1){
+                list.add(rest);
             }
         }
         return list;

@@ -142,10 +142,10 @@ public class CheckResult implements Serializable {
     public int getProcess() {
         // Needs total set and non-zero: a null total fails on unboxing and zero fails in divide.
         BigDecimal all = new BigDecimal(total);
-        BigDecimal others = new BigDecimal(success + fail);
+        BigDecimal done = new BigDecimal(success + fail);
         // The ratio is rounded to two decimals before scaling, so the result is a whole percent; 2
         // done of 3 gives 0.67, then 67.
-        return others.divide(all, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100)).toBigInteger().intValue();
+        return done.divide(all, 2, BigDecimal.ROUND_HALF_UP).multiply(BigDecimal.valueOf(100)).toBigInteger().intValue();
     }
 
     public void add(ItemCheckResult item) {
