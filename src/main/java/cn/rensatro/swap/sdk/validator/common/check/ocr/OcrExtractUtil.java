@@ -114,7 +114,7 @@ public class OcrExtractUtil {
         // was read so far, usually "". Each line gets a trailing "\n", and bytes are decoded with
         // the platform default charset.
         URL url;
-        BufferedReader bf = null;
+        BufferedReader reader = null;
         String line = "";
         String result = "";
 
@@ -128,9 +128,9 @@ public class OcrExtractUtil {
             final int constHttpSuccessCode = 200;
             if (urlConn.getResponseCode() == constHttpSuccessCode) {
 
-                bf = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 
-                while ((line = bf.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     result += (line + "\n");
                 }
             } else {
@@ -143,8 +143,8 @@ public class OcrExtractUtil {
 
         } finally {
             try {
-                if (bf != null) {
-                    bf.close();
+                if (reader != null) {
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
