@@ -3,6 +3,7 @@ package cn.rensatro.swap.sdk.service.impl;
 import cn.rensatro.swap.sdk.command.GenerateCodingParam;
 import cn.rensatro.swap.sdk.command.GetConfigInfoParam;
 import cn.rensatro.swap.sdk.config.SwapSdkConfig;
+import cn.rensatro.swap.sdk.constant.ApiUrlConstant;
 import cn.rensatro.swap.sdk.enums.BusinessCodeEnum;
 import cn.rensatro.swap.sdk.response.HttpApiResult;
 import cn.rensatro.swap.sdk.response.SysItemData;
@@ -88,7 +89,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
         param.put("appId", appId);
         param.put("accessKeyId", accessKeyId);
         param.put("accessKeySecret", accessKeySecret);
-        return httpRequest(swapSdkConfig.getDomain() + "/swapapi/api/authApp", Method.POST, headers, param, null);
+        return httpRequest(swapSdkConfig.getDomain() + ApiUrlConstant.AUTH_URL, Method.POST, headers, param, null);
     }
 
     /**
@@ -98,7 +99,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
     public HttpApiResult getConfigAPI(Map<String, String> headers, GetConfigInfoParam param) {
         // Null fields are left out of the map, and property names keep their camel case.
         Map<String, Object> paramMap = BeanUtil.beanToMap(param, false, true);
-        return httpRequest(swapSdkConfig.getDomain() + "/swapapi/api/getConfigInfo", Method.GET, headers, paramMap, null);
+        return httpRequest(swapSdkConfig.getDomain() + ApiUrlConstant.CONFIG_INFO, Method.GET, headers, paramMap, null);
     }
 
     /**
@@ -106,7 +107,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
      */
     @Override
     public HttpApiResult generateCodingAPI(Map<String, String> headers, GenerateCodingParam param) {
-        return httpRequest(swapSdkConfig.getDomain() + "/swapapi/api/generateCoding", Method.POST, headers, null, param);
+        return httpRequest(swapSdkConfig.getDomain() + ApiUrlConstant.GENERATE_CODING_URL, Method.POST, headers, null, param);
     }
 
     /**
@@ -114,7 +115,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
      */
     @Override
     public HttpApiResult updateItemAPI(Map<String, String> headers, SysItemData param) {
-        return httpRequest(swapSdkConfig.getDomain() + "/swapapi/api/updateItem", Method.POST, headers, null, param);
+        return httpRequest(swapSdkConfig.getDomain() + ApiUrlConstant.UPDATE_ITEM_URL, Method.POST, headers, null, param);
     }
 
     /**
@@ -124,7 +125,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
     public HttpApiResult getOSSInfoAPI(Map<String, String> headers, String appId) {
         Map<String, Object> param = new HashMap<>();
         param.put("appId", appId);
-        return httpRequest(swapSdkConfig.getDomain() + "/swapapi/api/ossInfo", Method.GET, headers, param, null);
+        return httpRequest(swapSdkConfig.getDomain() + ApiUrlConstant.OSS_INFO_URL, Method.GET, headers, param, null);
     }
 
     /**
@@ -136,7 +137,7 @@ public class HttpApiServiceImpl implements IHttpApiService {
         param.put("categoryName", swapSdkConfig.getValidator().getCategoryName());
         param.put("sceneCode", swapSdkConfig.getValidator().getSceneCode());
         // This request goes to the validator's own base address rather than the configured domain.
-        return httpRequest(swapSdkConfig.getValidator().getBaseAddr() + "/sdk_data/queryValidatorByCategoryNameAndSceneCode"
+        return httpRequest(swapSdkConfig.getValidator().getBaseAddr() + ApiUrlConstant.VALIDATOR_URL
                 , Method.GET, headers, param, null);
     }
 
