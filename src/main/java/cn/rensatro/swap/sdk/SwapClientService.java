@@ -338,8 +338,8 @@ public class SwapClientService {
         TaskArchiveConfigData taskArchiveConfig = JSON.parseObject(JSON.toJSONString(configCache.getIfPresent(archiveConfigKey)), TaskArchiveConfigData.class);
         dataAnalyzeParam.setTaskArchiveConfigData(taskArchiveConfig);
 
-        // This key is built inline from the appId, not through CacheKeyConstant.
-        String baseInfoKey = "sdk-cache-baseInfo-" + param.getAppId();
+        // This key is built from the appId alone, not through a CacheKeyConstant builder.
+        String baseInfoKey = CacheKeyConstant.CACHE_BASE_INFO_KEY + param.getAppId();
         List<BaseInfoXmlData> baseInfoXmlData = JSON.parseArray(JSON.toJSONString(configCache.getIfPresent(baseInfoKey)), BaseInfoXmlData.class);
         dataAnalyzeParam.setBaseInfoXmlData(baseInfoXmlData);
 
@@ -483,7 +483,7 @@ public class SwapClientService {
 
         // The key is "sdk-auth-" plus the appId. This class only reads the entry and never writes
         // it.
-        SystemRegisterInfo registerInfo = JSON.parseObject(JSON.toJSONString(authCache.getIfPresent("sdk-auth-" + param.getAppId())), SystemRegisterInfo.class);
+        SystemRegisterInfo registerInfo = JSON.parseObject(JSON.toJSONString(authCache.getIfPresent(CacheKeyConstant.AUTH_KEY + param.getAppId())), SystemRegisterInfo.class);
         commonFiledData.setInformationSystemDescription(registerInfo.getSystemName());
 
         return commonFiledData;

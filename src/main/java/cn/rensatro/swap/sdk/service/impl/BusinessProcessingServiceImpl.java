@@ -139,10 +139,10 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
     @Override
     public BusinessProcessResult auth(String appId, String accessKey, String accessSecret) {
         SystemRegisterInfo registerInfo =
-                authCache.getIfPresent("sdk-auth-" + appId);
+                authCache.getIfPresent(CacheKeyConstant.AUTH_KEY + appId);
 
         if (Objects.nonNull(registerInfo)) {
-            log.info("当前认证key:{} 缓存已存在，无须重新认证", "sdk-auth-" + appId);
+            log.info("当前认证key:{} 缓存已存在，无须重新认证", CacheKeyConstant.AUTH_KEY + appId);
             return new BusinessProcessResult(Boolean.TRUE, null, registerInfo);
         }
         Map<String, String> headers = buildHeaders(appId, accessKey, accessSecret);
@@ -153,7 +153,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
             return new BusinessProcessResult(Boolean.FALSE, apiResult.getMessage());
         }
         registerInfo = JSON.parseObject(JSON.toJSONString(data), SystemRegisterInfo.class);
-        authCache.put("sdk-auth-" + appId, registerInfo);
+        authCache.put(CacheKeyConstant.AUTH_KEY + appId, registerInfo);
 
         log.info("当前appId：{} 认证通过", appId);
 
@@ -186,7 +186,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
             log.error("json schema 插件校验异常", e);
         }
         String creditCode = param.getDepartmentCode();
-        SystemRegisterInfo registerInfo = this.authCache.getIfPresent("sdk-auth-" + param.getAppId());
+        SystemRegisterInfo registerInfo = this.authCache.getIfPresent(CacheKeyConstant.AUTH_KEY + param.getAppId());
         String unitCode = StringUtils.EMPTY;
         if (Objects.nonNull(registerInfo)) {
             registerInfo = JSON.parseObject(JSON.toJSONString(registerInfo), SystemRegisterInfo.class);
@@ -257,8 +257,8 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
             String mainItemCode,
             String subItemCode,
             String businessItemCode) {
-        String ossKey = "sdk-cache-oss-" + appId;
-        String baseInfoKey = "sdk-cache-baseInfo-" + appId;
+        String ossKey = CacheKeyConstant.CACHE_OSS_KEY + appId;
+        String baseInfoKey = CacheKeyConstant.CACHE_BASE_INFO_KEY + appId;
         String archiveConfigKey = CacheKeyConstant.buildCacheArchiveConfigKey(taskType, mainItemCode, subItemCode, businessItemCode);
         String checkParamKey = CacheKeyConstant.buildCacheCheckParamKey(taskType, mainItemCode, subItemCode, businessItemCode);
         if (Objects.nonNull(configInfo.getOssInfo())) {
@@ -299,7 +299,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
         codingParam.setCategoryCode(this.swapSdkConfig.getCategoryCode());
         codingParam.setCategoryName(this.swapSdkConfig.getCategoryName());
 
-        SystemRegisterInfo registerInfo = this.authCache.getIfPresent("sdk-auth-" + param.getAppId());
+        SystemRegisterInfo registerInfo = this.authCache.getIfPresent(CacheKeyConstant.AUTH_KEY + param.getAppId());
         if (Objects.nonNull(registerInfo)) {
             registerInfo = JSON.parseObject(JSON.toJSONString(registerInfo), SystemRegisterInfo.class);
             codingParam.setSysName(registerInfo.getSystemName());
@@ -357,13 +357,13 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
      */
     @Override
     public BusinessProcessResult getConfig(GetConfigInfoParam param) {
-        String ossKey = "sdk-cache-oss-" + param.getAppId();
-        String baseInfoKey = "sdk-cache-baseInfo-" + param.getAppId();
+        String ossKey = CacheKeyConstant.CACHE_OSS_KEY + param.getAppId();
+        String baseInfoKey = CacheKeyConstant.CACHE_BASE_INFO_KEY + param.getAppId();
         String archiveConfigKey = CacheKeyConstant.buildCacheArchiveConfigKey(param.getTaskType(),
                 param.getMainItemCode(),
                 param.getSubItemCode(),
                 param.getBusinessItemCode());
-        String validatorKey = "sdk-cache-validator-" + param.getAppId();
+        String validatorKey = CacheKeyConstant.CACHE_VALIDATOR_KEY + param.getAppId();
 
         StringBuilder errorMsgBuilder = new StringBuilder();
         Object ossObj = this.configCache.getIfPresent(ossKey);
@@ -482,7 +482,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
     public BusinessProcessResult check(CheckParam param) {
         TaskArchiveCheckResult checkResult = new TaskArchiveCheckResult();
         ValidatorInfo validatorInfo =
-                (ValidatorInfo) this.configCache.getIfPresent("sdk-cache-validator-" + param.getAppId());
+                (ValidatorInfo) this.configCache.getIfPresent(CacheKeyConstant.CACHE_VALIDATOR_KEY + param.getAppId());
 
         if (Objects.isNull(validatorInfo) || StrUtil.isBlank(validatorInfo.getCheckXml())) {
             log.error("清点失败, 四性检测方案未空");
@@ -812,7 +812,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
 
         String sdkRootDirectory = validatorParam.getSdkRootDirectory();
         ValidatorInfo validatorInfo =
-                (ValidatorInfo) this.configCache.getIfPresent("sdk-cache-validator-" + validatorParam.getAppId());
+                (ValidatorInfo) this.configCache.getIfPresent(CacheKeyConstant.CACHE_VALIDATOR_KEY + validatorParam.getAppId());
 
         if (Objects.isNull(validatorInfo) || StrUtil.isBlank(validatorInfo.getCheckXml())) {
             return new BusinessProcessResult(Boolean.FALSE, BusinessCodeEnum.VALIDATE_ERROR.getCode(), "检测方案为空");
@@ -849,7 +849,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
         SendResult sendResult;
         try {
             // 获取oss信息
-            Object ossInfoObj = this.configCache.getIfPresent("sdk-cache-oss-" + appId);
+            Object ossInfoObj = this.configCache.getIfPresent(CacheKeyConstant.CACHE_OSS_KEY + appId);
             OssInfo ossInfo;
             // 若未获取到OSS信息，则调接口获取
             if (Objects.isNull(ossInfoObj)) {
