@@ -1,5 +1,6 @@
 package cn.rensatro.swap.sdk.utils;
 
+import cn.rensatro.swap.sdk.constant.CommonConstant;
 import cn.rensatro.swap.sdk.enums.BusinessCodeEnum;
 import cn.rensatro.swap.sdk.response.HttpApiResult;
 import cn.hutool.core.date.DateUtil;
@@ -76,14 +77,14 @@ public class RequestUtil {
         JSONObject resultJson = JSON.parseObject(result);
         // Only the string "200" counts as success; a JSON number 200 parses as an Integer and does
         // not match.
-        if (!Objects.equals("200", resultJson.get("code"))) {
-            String message = (String) resultJson.get("message");
+        if (!Objects.equals(CommonConstant.SUCCESS, resultJson.get(CommonConstant.CODE))) {
+            String message = (String) resultJson.get(CommonConstant.MESSAGE);
             return new HttpApiResult(Boolean.FALSE, message);
         } else {
             // A success response without data yields a successful result holding null.
             Object data = null;
-            if (Objects.nonNull(resultJson.get("data"))) {
-                data = resultJson.get("data");
+            if (Objects.nonNull(resultJson.get(CommonConstant.DATA))) {
+                data = resultJson.get(CommonConstant.DATA);
             }
             return new HttpApiResult(Boolean.TRUE, data);
         }

@@ -4,6 +4,7 @@ import cn.rensatro.swap.sdk.command.GenerateCodingParam;
 import cn.rensatro.swap.sdk.command.GetConfigInfoParam;
 import cn.rensatro.swap.sdk.config.SwapSdkConfig;
 import cn.rensatro.swap.sdk.constant.ApiUrlConstant;
+import cn.rensatro.swap.sdk.constant.CommonConstant;
 import cn.rensatro.swap.sdk.enums.BusinessCodeEnum;
 import cn.rensatro.swap.sdk.response.HttpApiResult;
 import cn.rensatro.swap.sdk.response.SysItemData;
@@ -64,14 +65,14 @@ public class HttpApiServiceImpl implements IHttpApiService {
             JSONObject resultJson = JSON.parseObject(result);
             // Only a code equal to the string "200" counts as success; any other code returns the
             // server's message as the failure text.
-            if (!Objects.equals("200", resultJson.get("code"))) {
-                String message = (String) resultJson.get("message");
+            if (!Objects.equals(CommonConstant.SUCCESS, resultJson.get(CommonConstant.CODE))) {
+                String message = (String) resultJson.get(CommonConstant.MESSAGE);
                 return new HttpApiResult(Boolean.FALSE, message);
             }
             // A successful response with no data still yields TRUE, with null data.
             Object data = null;
-            if (Objects.nonNull(resultJson.get("data"))) {
-                data = resultJson.get("data");
+            if (Objects.nonNull(resultJson.get(CommonConstant.DATA))) {
+                data = resultJson.get(CommonConstant.DATA);
             }
             return new HttpApiResult(Boolean.TRUE, data);
         } catch (Exception e) {
