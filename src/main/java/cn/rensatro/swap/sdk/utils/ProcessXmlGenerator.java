@@ -39,7 +39,7 @@ public class ProcessXmlGenerator {
     /**
      * 生成办理流程信息XML文件
      */
-    public static Boolean getProcessXml(String filePath, HandlingProcessInfo handlingProcessInfo) {
+    public static Boolean generateProcessXml(String filePath, HandlingProcessInfo handlingProcessInfo) {
         try {
             // Any failure, including a null handlingProcessInfo or a null process list, is logged
             // and returns false.

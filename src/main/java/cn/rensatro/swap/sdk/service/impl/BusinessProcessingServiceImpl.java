@@ -767,7 +767,7 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
                 + File.separator
                 + "办件流程信息.XML";
         HandlingProcessInfo processInfo = ProcessXmlGenerator.buildProcessInfo(param.getCollectArchivingParam());
-        boolean processXmlResult = ProcessXmlGenerator.getProcessXml(handleProcessXmlPath, processInfo);
+        boolean processXmlResult = ProcessXmlGenerator.generateProcessXml(handleProcessXmlPath, processInfo);
         if (!processXmlResult) {
             return new BusinessProcessResult(Boolean.FALSE, "生成办件流程信息.XML失败");
         }
