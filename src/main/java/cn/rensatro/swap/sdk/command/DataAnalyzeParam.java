@@ -72,7 +72,7 @@ public class DataAnalyzeParam {
 		final DataAnalyzeParam other = (DataAnalyzeParam) o;
 		// Asking the other side lets a subclass that overrides canEqual refuse to be equal to a
 		// plain DataAnalyzeParam, which keeps equals symmetric.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$documentFilePath = this.getDocumentFilePath();
 		final Object other$documentFilePath = other.getDocumentFilePath();
 		if (this$documentFilePath == null ? other$documentFilePath != null : !this$documentFilePath.equals(other$documentFilePath))

@@ -23,7 +23,7 @@ public class FilingRange {
 		if (!(o instanceof FilingRange)) return false;
 		final FilingRange other = (FilingRange) o;
 		// Lets a subclass override canEqual so that equality stays symmetric.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$materialCatalogs = this.getMaterialCatalogs();
 		final Object other$materialCatalogs = other.getMaterialCatalogs();
 		if (this$materialCatalogs == null ? other$materialCatalogs != null : !this$materialCatalogs.equals(other$materialCatalogs))

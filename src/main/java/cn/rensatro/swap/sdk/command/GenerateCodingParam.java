@@ -295,7 +295,7 @@ public class GenerateCodingParam {
 		final GenerateCodingParam other = (GenerateCodingParam) o;
 		// The other object gets a say through canEqual. A subclass that overrides canEqual can
 		// then refuse to equal a plain GenerateCodingParam, so a.equals(b) and b.equals(a) agree.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$appId = this.getAppId();
 		final Object other$appId = other.getAppId();
 		if (this$appId == null ? other$appId != null : !this$appId.equals(other$appId)) return false;
