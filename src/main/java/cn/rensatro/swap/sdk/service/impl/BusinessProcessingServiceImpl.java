@@ -577,14 +577,14 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
                                 + File.separator
                                 + material.getArchiveMaterialPath());
 
-                List<TaskArchiveMaterialCheckResult> checkResultListTemp =
+                List<TaskArchiveMaterialCheckResult> childCheckResultList =
                         this.checkArchiveMaterialList(
                                 path.toString(),
                                 children);
 
-                materialCheckResult.setChildren(checkResultListTemp);
+                materialCheckResult.setChildren(childCheckResultList);
                 materialCheckResult.setResult(
-                        this.fetchResultByMaterialResultList(checkResultListTemp));
+                        this.fetchResultByMaterialResultList(childCheckResultList));
                 materialCheckResultList.add(materialCheckResult);
             } else {
                 List<TaskArchiveMaterialCheckResult> checkResult =
@@ -661,12 +661,12 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
                 .filter(e -> StringUtils.isNotBlank(e.getGroupNum()))
                 .collect(Collectors.groupingBy(TaskArchiveMaterialCheckResult::getGroupNum));
         for (Map.Entry<String, List<TaskArchiveMaterialCheckResult>> entry : checkResultGroup.entrySet()) {
-            List<TaskArchiveMaterialCheckResult> checkResultListTemp = entry.getValue();
-            if (CollectionUtils.isEmpty(checkResultListTemp)) {
+            List<TaskArchiveMaterialCheckResult> groupCheckResultList = entry.getValue();
+            if (CollectionUtils.isEmpty(groupCheckResultList)) {
                 continue;
             }
             // 同组中，检测通过的统计
-            long successCountOfGroup = checkResultListTemp.stream()
+            long successCountOfGroup = groupCheckResultList.stream()
                     .filter(TaskArchiveMaterialCheckResult::getResult)
                     .count();
             // 当前组中有一个通过，则整组通过
