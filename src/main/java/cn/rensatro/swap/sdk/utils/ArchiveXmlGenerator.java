@@ -207,9 +207,9 @@ public class ArchiveXmlGenerator {
             root.appendChild(missingArchive);
             // Each MissingArchive entry appends its flag and reason pair into the same
             // MissingArchive element.
-            for (MissingArchive managedArchive : archiveConfigInfo.getMissingArchive()) {
-                createElement(document, missingArchive, "MissingFlag", "容缺归档标记", managedArchive.getMissingFlag());
-                createElement(document, missingArchive, "MissingReason", "容缺归档原因", managedArchive.getMissingReason());
+            for (MissingArchive missingArchiveData : archiveConfigInfo.getMissingArchive()) {
+                createElement(document, missingArchive, "MissingFlag", "容缺归档标记", missingArchiveData.getMissingFlag());
+                createElement(document, missingArchive, "MissingReason", "容缺归档原因", missingArchiveData.getMissingReason());
             }
             //归档范围信息
             Element filingRanges = document.createElement("FilingRanges");
