@@ -14,7 +14,7 @@ public class CommonConstant {
     public static final String DATA = "data";
     public static final String UNIT_NAME = "unitName";
     public static final String PROJECT_ID = "projectId";
-    public static final String B = "B";
+    public static final String NECESSITY_REQUIRED = "B";
 
     /**
      * 默认序号

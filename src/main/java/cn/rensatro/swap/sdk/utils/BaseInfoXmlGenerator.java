@@ -65,7 +65,7 @@ public class BaseInfoXmlGenerator {
                     .collect(Collectors.toList());
             for (BaseInfoXmlData baseInfo : sortedList) {
                 String value = formatValue(fetchValue(baseInfo.getEnglishName(), param, commonFiledData));
-                if (StringUtils.equals(baseInfo.getNecessity(), CommonConstant.B) && StringUtils.isBlank(value)) {
+                if (StringUtils.equals(baseInfo.getNecessity(), CommonConstant.NECESSITY_REQUIRED) && StringUtils.isBlank(value)) {
                     log.error("办件基本信息必选项：{}({})无值", baseInfo.getChineseName(), baseInfo.getEnglishName());
                     return false;
                 }
