@@ -433,11 +433,11 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
                                         List<ArchiveFileDetail> files =
                                                 archiveFile.getArchiveFileInfos();
                                         files.forEach(
-                                                archive -> {
+                                                fileDetail -> {
                                                     ArchiveFilePath archiveFilePath = new ArchiveFilePath();
                                                     archiveFilePath.setTargetPath(targetFilePath);
                                                     String computerFileStoragePath =
-                                                            archive.getComputerFileStoragePath();
+                                                            fileDetail.getComputerFileStoragePath();
                                                     archiveFilePath.setSourcePath(
                                                             (sourcePath.endsWith(
                                                                     File.separator)
@@ -459,9 +459,9 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
                                 filePath.getSourcePath(),
                                 filePath.getTargetPath()));
             }
-            boolean copyFile =
+            boolean copied =
                     FileUtil.copyFile(filePath.getSourcePath(), filePath.getTargetPath());
-            if (!copyFile) {
+            if (!copied) {
                 return new BusinessProcessResult(
                         Boolean.FALSE,
                         String.format("源文件路径:%s " + "读取到目标文件路径:%s " + "失败",
