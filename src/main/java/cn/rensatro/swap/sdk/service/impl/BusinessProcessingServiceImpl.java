@@ -395,11 +395,11 @@ public class BusinessProcessingServiceImpl implements IBusinessProcessingService
             errorMsgBuilder.append("四性检测未配置").append(",");
         } else {
             ValidatorInfo validatorInfo = new ValidatorInfo();
-            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(apiResult.getData()));
-            validatorInfo.setCategoryId((String) jsonObject.get("categoryId"));
-            validatorInfo.setSceneCode((String) jsonObject.get("sceneCode"));
-            validatorInfo.setCheckXml((String) jsonObject.get("checkXml"));
-            validatorInfo.setMappingXml((String) jsonObject.get("mappingXml"));
+            com.alibaba.fastjson.JSONObject validatorJson = JSON.parseObject(JSON.toJSONString(apiResult.getData()));
+            validatorInfo.setCategoryId((String) validatorJson.get("categoryId"));
+            validatorInfo.setSceneCode((String) validatorJson.get("sceneCode"));
+            validatorInfo.setCheckXml((String) validatorJson.get("checkXml"));
+            validatorInfo.setMappingXml((String) validatorJson.get("mappingXml"));
             this.configCache.put(validatorKey, validatorInfo);
         }
 
