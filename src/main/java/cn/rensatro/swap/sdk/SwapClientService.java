@@ -534,12 +534,12 @@ public class SwapClientService {
         swapLog.setOperateTime(new Date());
         sysItemData.setSwapLog(swapLog);
 
-        ItemSwapReport swapReportData = new ItemSwapReport();//报告
+        ItemSwapReport swapReport = new ItemSwapReport();//报告
         // Appends a final ledger-status entry to the caller's list before the whole list is
         // serialized to JSON as the report.
         swapReportList.add(new SwapReportData("账本状态", ItemStatusEnum.getName(itemStatus), new Date(), null));
-        swapReportData.setReportData(JSON.toJSONString(swapReportList));
-        sysItemData.setSwapReport(swapReportData);
+        swapReport.setReportData(JSON.toJSONString(swapReportList));
+        sysItemData.setSwapReport(swapReport);
 
 
         sysItemData.setItemLogList(itemLogList);//日志列表
@@ -580,10 +580,10 @@ public class SwapClientService {
         swapLog.setOperateTime(new Date());
         sysItemData.setSwapLog(swapLog);
 
-        ItemSwapReport swapReportData = new ItemSwapReport();
+        ItemSwapReport swapReport = new ItemSwapReport();
         swapReportList.add(new SwapReportData("账本状态", ItemStatusEnum.getName(itemStatus), new Date(), null));
-        swapReportData.setReportData(JSON.toJSONString(swapReportList));
-        sysItemData.setSwapReport(swapReportData);
+        swapReport.setReportData(JSON.toJSONString(swapReportList));
+        sysItemData.setSwapReport(swapReport);
 
         sysItemData.setItemLogList(itemLogList);
         finishParam.setSysItemData(sysItemData);
