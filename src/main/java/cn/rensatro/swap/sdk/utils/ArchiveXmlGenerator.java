@@ -271,7 +271,7 @@ public class ArchiveXmlGenerator {
 
         // 创建归档材料目录元素
         Element materialCatalogElement = document.createElement("MaterialCatalog");
-        materialCatalogElement.setAttribute("title", "归档材料目录");
+        materialCatalogElement.setAttribute(TITLE, "归档材料目录");
         parent.appendChild(materialCatalogElement);
 
         // 添加归档材料目录名称元素
