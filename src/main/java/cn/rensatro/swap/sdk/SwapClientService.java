@@ -11,6 +11,7 @@ import cn.rensatro.swap.sdk.command.ReadFileParam;
 import cn.rensatro.swap.sdk.command.SendParam;
 import cn.rensatro.swap.sdk.command.ValidatorParam;
 import cn.rensatro.swap.sdk.constant.CacheKeyConstant;
+import cn.rensatro.swap.sdk.constant.CommonConstant;
 import cn.rensatro.swap.sdk.enums.BusinessCodeEnum;
 import cn.rensatro.swap.sdk.enums.ItemStatusEnum;
 import cn.rensatro.swap.sdk.enums.LifeCycleEnum;
@@ -99,7 +100,7 @@ public class SwapClientService {
         StopWatch stopWatch = new StopWatch();
         JSONObject processingBasicInfo = param.getProcessingBasicInfo();
         try {
-            String projectId = Objects.isNull(processingBasicInfo) ? null : processingBasicInfo.getString("projectId");
+            String projectId = Objects.isNull(processingBasicInfo) ? null : processingBasicInfo.getString(CommonConstant.PROJECT_ID);
             stopWatch.start();
             //认证
             SystemRegisterInfo registerInfo = authenticate(param);
@@ -503,7 +504,7 @@ public class SwapClientService {
         exceptionHandlingParam.setAccessKeySecret(param.getAccessKeySecret());
         String sdkRootDirectory = param.getSdkRootDirectory();
         // A request rejected for lacking the basic info or its project id reaches here without them.
-        String projectId = Objects.isNull(param.getProcessingBasicInfo()) ? null : param.getProcessingBasicInfo().getString("projectId");
+        String projectId = Objects.isNull(param.getProcessingBasicInfo()) ? null : param.getProcessingBasicInfo().getString(CommonConstant.PROJECT_ID);
 
         exceptionHandlingParam.setErrorData(exception.getResultData());
 
@@ -555,7 +556,7 @@ public class SwapClientService {
         finishParam.setAccessKeyId(param.getAccessKeyId());
         finishParam.setAccessKeySecret(param.getAccessKeySecret());
         String sdkRootDirectory = param.getSdkRootDirectory();
-        String projectId = param.getProcessingBasicInfo().get("projectId").toString();
+        String projectId = param.getProcessingBasicInfo().get(CommonConstant.PROJECT_ID).toString();
 
         if(StringUtils.isNotBlank(documentNumber)){
             String documentFilePath = documentNumberPath(sdkRootDirectory, documentNumber);
