@@ -376,7 +376,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
             if (o == this) return true;
             if (!(o instanceof ElectronicAttributeCheckPlugin.Result)) return false;
             final ElectronicAttributeCheckPlugin.Result other = (ElectronicAttributeCheckPlugin.Result) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$properties = this.getProperties();
             final Object other$properties = other.getProperties();
             if (this$properties == null ? other$properties != null : !this$properties.equals(other$properties))
@@ -418,7 +418,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
         if (o == this) return true;
         if (!(o instanceof ElectronicAttributeCheckPlugin)) return false;
         final ElectronicAttributeCheckPlugin other = (ElectronicAttributeCheckPlugin) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 
@@ -429,10 +429,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
     @Override
     public int hashCode() {
 
-        final int PRIME = 59;
-        int result = 1;
-
-        return result;
+        return 1;
     }
 
     @Override

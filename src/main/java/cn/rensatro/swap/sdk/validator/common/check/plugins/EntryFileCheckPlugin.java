@@ -85,7 +85,7 @@ public class EntryFileCheckPlugin extends Item implements ICheck {
         if (o == this) return true;
         if (!(o instanceof EntryFileCheckPlugin)) return false;
         final EntryFileCheckPlugin other = (EntryFileCheckPlugin) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 
@@ -96,10 +96,7 @@ public class EntryFileCheckPlugin extends Item implements ICheck {
     @Override
     public int hashCode() {
 
-        final int PRIME = 59;
-        int result = 1;
-
-        return result;
+        return 1;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class HardwareCheckPlugin extends Item implements ICheck {
         if (o == this) return true;
         if (!(o instanceof HardwareCheckPlugin)) return false;
         HardwareCheckPlugin other = (HardwareCheckPlugin) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 
@@ -141,8 +141,7 @@ public class HardwareCheckPlugin extends Item implements ICheck {
     }
 
     public int hashCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     public String toString() {

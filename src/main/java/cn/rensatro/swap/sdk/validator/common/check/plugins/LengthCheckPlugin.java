@@ -103,7 +103,7 @@ public class LengthCheckPlugin extends Item implements ICheck {
         if (o == this) return true;
         if (!(o instanceof LengthCheckPlugin)) return false;
         LengthCheckPlugin other = (LengthCheckPlugin) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 
@@ -112,8 +112,7 @@ public class LengthCheckPlugin extends Item implements ICheck {
     }
 
     public int hashCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     public String toString() {

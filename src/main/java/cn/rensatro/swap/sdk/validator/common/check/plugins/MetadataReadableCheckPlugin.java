@@ -69,7 +69,7 @@ public class MetadataReadableCheckPlugin extends Item implements ICheck {
 		if (o == this) return true;
 		if (!(o instanceof MetadataReadableCheckPlugin)) return false;
 		MetadataReadableCheckPlugin other = (MetadataReadableCheckPlugin) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		return true;
 	}
 
@@ -78,8 +78,7 @@ public class MetadataReadableCheckPlugin extends Item implements ICheck {
 	}
 
 	public int hashCode() {
-		int result = 1;
-		return result;
+		return 1;
 	}
 
 	public String toString() {

@@ -187,7 +187,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
             if (o == this) return true;
             if (!(o instanceof FileType)) return false;
             final FileType other = (FileType) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$url = this.getUrl();
             final Object other$url = other.getUrl();
             if (this$url == null ? other$url != null : !this$url.equals(other$url)) return false;
@@ -226,7 +226,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         if (o == this) return true;
         if (!(o instanceof longTermUsageCheckPlugin)) return false;
         final longTermUsageCheckPlugin other = (longTermUsageCheckPlugin) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 
@@ -237,9 +237,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
 
     @Override
     public int hashCode() {
-        final int PRIME = 59;
-        int result = 1;
-        return result;
+        return 1;
     }
 
     @Override
@@ -287,7 +285,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
             if (o == this) return true;
             if (!(o instanceof Result)) return false;
             final Result other = (Result) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$fileTypeMap = this.getFileTypeMap();
             final Object other$fileTypeMap = other.getFileTypeMap();
             if (this$fileTypeMap == null ? other$fileTypeMap != null : !this$fileTypeMap.equals(other$fileTypeMap))
