@@ -68,20 +68,20 @@ public class CodeRangeCheckPlugin extends Item implements ICheck {
             // allowedValues is a comma list of hyphenated pairs, and each entry must contain '-'.
             // Only the two ends of each pair are allowed, not the values between them: "1-3,7-9"
             // allows "1", "3", "7" and "9" only.
-            String str[] = allowedValues.split(",");
+            String pairs[] = allowedValues.split(",");
             List<String> allowed = new ArrayList<>();
-            for (String s : str) {
-                String str2[] = s.split("-");
-                allowed.add(str2[0]);
-                allowed.add(str2[1]);
+            for (String pair : pairs) {
+                String pairEnds[] = pair.split("-");
+                allowed.add(pairEnds[0]);
+                allowed.add(pairEnds[1]);
             }
             // Properties missing from the file, or whose mapping XPath matches nothing, are skipped.
-            Property  p = fileHolder.getProperty(code);
-            if (p == null || p.getValue() == null) {
+            Property  checkProperty = fileHolder.getProperty(code);
+            if (checkProperty == null || checkProperty.getValue() == null) {
                 continue;
             }
-            String value = p.getValue();
-            String propertyName = p.getTitle();
+            String value = checkProperty.getValue();
+            String propertyName = checkProperty.getTitle();
             // 判断值域是否允许空
             if (((XmlPropertyCodeRange)xmlProperties.get(code)).getAllowNull()) {
                 allowed.add("");

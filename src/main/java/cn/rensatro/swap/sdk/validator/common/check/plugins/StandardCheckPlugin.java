@@ -62,30 +62,30 @@ public class StandardCheckPlugin extends Item implements ICheck {
         String attrName = property.getAttrName();
         String checkValue = fileHolder.getValue(attrName);
         List<String> analyze = property.analyze();
-        String[] split = property.getSplit().split(",");
-        StringBuilder sb = new StringBuilder();
-        String[] split1 = property.getSpecial_serial_no_length().split(",");
-        int count = 0;
+        String[] separators = property.getSplit().split(",");
+        StringBuilder regex = new StringBuilder();
+        String[] serialLengths = property.getSpecial_serial_no_length().split(",");
+        int serialIndex = 0;
         try {
             for (int i = 0; i < analyze.size(); i++) {
-                String s = analyze.get(i);
-                if (SPECIAL_SERIAL_NO.equals(s)) {
-                    String s1 = split1[count];
-                    count++;
-                    if (sb.length() > 0) {
-                        sb.append(ReUtil.escape(split[i - 1]));
+                String part = analyze.get(i);
+                if (SPECIAL_SERIAL_NO.equals(part)) {
+                    String serialLength = serialLengths[serialIndex];
+                    serialIndex++;
+                    if (regex.length() > 0) {
+                        regex.append(ReUtil.escape(separators[i - 1]));
                     }
-                    sb.append("\\d{" + s1 + "}");
+                    regex.append("\\d{" + serialLength + "}");
                     continue;
                 }
-                Property property1 = fileHolder.getProperty(s);
-                if (sb.length() > 0) {
-                    sb.append(ReUtil.escape(split[i - 1]));
+                Property partProperty = fileHolder.getProperty(part);
+                if (regex.length() > 0) {
+                    regex.append(ReUtil.escape(separators[i - 1]));
                 }
                 // A missing field adds no text, but its separator is still appended if earlier
                 // text exists.
-                if (!ObjectUtils.isEmpty(property1)) {
-                    sb.append(ReUtil.escape(property1.getValue()));
+                if (!ObjectUtils.isEmpty(partProperty)) {
+                    regex.append(ReUtil.escape(partProperty.getValue()));
                 }
             }
         } catch (Exception e) {
@@ -95,11 +95,10 @@ public class StandardCheckPlugin extends Item implements ICheck {
 
         // An empty or absent value passes the rule.
         if (!StringUtils.isEmpty(checkValue)) {
-            Pattern compile = Pattern.compile(sb.toString());
+            Pattern pattern = Pattern.compile(regex.toString());
             // matches() requires the whole value to fit the pattern.
-            boolean matches = compile.matcher(checkValue).matches();
+            boolean matches = pattern.matcher(checkValue).matches();
             if (!matches) {
-                String format = "《%s》档号规则不符合规范，正确的档号规则：%s。";
                 return false;
             }
         }
@@ -137,11 +136,11 @@ public class StandardCheckPlugin extends Item implements ICheck {
         List<String> rules = new ArrayList<>();
 
         // Rules are tried in map order. The first match passes the check and ends the loop.
-        for (XmlProperty p : xmlProperties.values()) {
-            rules.add(((XmlPropertyRule) p).getAttrDisplayName());
+        for (XmlProperty xmlProperty : xmlProperties.values()) {
+            rules.add(((XmlPropertyRule) xmlProperty).getAttrDisplayName());
 
             //检测成功
-            if (checkOne(exceptions, fileHolder, nature, archivalId, (XmlPropertyRule) p)) {
+            if (checkOne(exceptions, fileHolder, nature, archivalId, (XmlPropertyRule) xmlProperty)) {
                 checkResult = true;
                 break;
             }
