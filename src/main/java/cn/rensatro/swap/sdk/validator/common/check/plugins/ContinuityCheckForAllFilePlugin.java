@@ -52,9 +52,9 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
 
         List<CheckFailInfo> exceptions = new ArrayList<>();
         // 将所有属性全部取过来
-        List<Map<String, Property>> ps = new ArrayList<>();
+        List<Map<String, Property>> propertyMaps = new ArrayList<>();
         try {
-            ps = fileHolderContext.getProperties();
+            propertyMaps = fileHolderContext.getProperties();
         } catch (Exception e) {
             logger.error("解析连续性，读取文件时报错:{}", e.getMessage(), e);
         }
@@ -64,22 +64,22 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
 
         // A null or empty list, including one left after a failed read, yields a result with no
         // failure entries.
-        if (CollectionUtils.isEmpty(ps)) {
+        if (CollectionUtils.isEmpty(propertyMaps)) {
             result.setNature(nature);
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
             return result;
         }
         /** 获取标题的时候，取索引为 0 的来 */
-        Map<String, Property> stringPropertyMap = ps.get(0);
-        String title1 = CheckUtil.getTitle(stringPropertyMap);
-        result.setTitle(title1);
+        Map<String, Property> firstPropertyMap = propertyMaps.get(0);
+        String firstTitle = CheckUtil.getTitle(firstPropertyMap);
+        result.setTitle(firstTitle);
         /** 如果有一篇的话，不进行连续性检测 */
-        if (ps.size() == 1) {
+        if (propertyMaps.size() == 1) {
             result.setNature(nature);
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
-            result.setTitle(title1);
+            result.setTitle(firstTitle);
 
             return result;
         }
@@ -87,8 +87,8 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
         try {
             Map<String, ? extends XmlProperty> xmlProperties = elementHolder.getProperty(ElementType.RULE);
             Collection<? extends XmlProperty> values = xmlProperties.values();
-            for (XmlProperty xml : values) {
-                XmlPropertyRule property = (XmlPropertyRule) xml;
+            for (XmlProperty xmlProperty : values) {
+                XmlPropertyRule property = (XmlPropertyRule) xmlProperty;
                 // Only rules whose key is exactly "true" are applied; others are skipped.
                 if (!StringUtils.equals("true", property.getKey())) {
                     continue;
@@ -105,28 +105,28 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
                 List<String> analyze = property.analyze();
                 int serialNoIndex = analyze.indexOf(SPECIAL_SERIAL_NO);
                 // 这个地方循环所有的文件，每个循环一次，
-                for (Map<String, Property> p : ps) {
+                for (Map<String, Property> propertyMap : propertyMaps) {
                     /** 取出 attrName 对应的值, 取的方式首先根据 分隔符进行分隔，得到一个 String[]，
                      * 然后根据 special_serial_no 的索引找到对应的值
                      */
-                    String checkValue = p.get(attrName).getValue();
+                    String checkValue = propertyMap.get(attrName).getValue();
                     // Files with an empty value are left out, so continuity is judged only among
                     // files that have one.
                     if (StrUtil.isEmpty(checkValue)) {
                         continue;
                     }
-                    String[] attr = checkValue.split(splitSymbol);
-                    String serialNo = getSpecialSerialNo(attr, serialNoIndex);
-                    String archivalId = CheckUtil.getArchivalId(p);
-                    String title = CheckUtil.getTitle(p);
+                    String[] segments = checkValue.split(splitSymbol);
+                    String serialNoText = getSpecialSerialNo(segments, serialNoIndex);
+                    String archivalId = CheckUtil.getArchivalId(propertyMap);
+                    String title = CheckUtil.getTitle(propertyMap);
                     titleMap.put(archivalId, title);
                     // A non-numeric serial number throws here, which ends every remaining rule
                     // through the outer catch.
-                    Long i = Long.parseLong(serialNo);
-                    serialNoList.add(i);
+                    Long serialNo = Long.parseLong(serialNoText);
+                    serialNoList.add(serialNo);
                     // Equal serial numbers keep the last file's archival id. The sorted list keeps
                     // both numbers, and their difference of 0 is reported.
-                    archivalMap.put(i, archivalId);
+                    archivalMap.put(serialNo, archivalId);
                 }
                 if (CollectionUtils.isNotEmpty(serialNoList)) {
                     Collections.sort(serialNoList);
@@ -156,7 +156,7 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
             // are kept.
             logger.error("连续性检测失败, 请检查数据包字段是否符合规范", e);
             exceptions.add(
-                new CheckFailInfo(archiveUUID, title1,
+                new CheckFailInfo(archiveUUID, firstTitle,
                     "连续性检测发生内部错误，导致连续性检测出现异常，联系技术人员排查",
                     nature, CheckItem.CONTIINUITY.getCode()));
         }
@@ -167,15 +167,15 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
         return result;
     }
 
-    private String getSpecialSerialNo(String[] attr, int serialNoIndex) {
-        if (attr == null || attr.length == 0) {
+    private String getSpecialSerialNo(String[] segments, int serialNoIndex) {
+        if (segments == null || segments.length == 0) {
             return "";
         }
         // A position past the end falls back to the last segment; "A-B" with index 3 gives "B".
-        if (serialNoIndex >= attr.length) {
-            return attr[attr.length - 1];
+        if (serialNoIndex >= segments.length) {
+            return segments[segments.length - 1];
         }
-        return attr[serialNoIndex];
+        return segments[serialNoIndex];
     }
 
 
@@ -212,8 +212,8 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
         if (org.springframework.util.StringUtils.isEmpty(archivalId)) {
             return archivalId;
         }
-        String[] split = archivalId.split(splitSymbol);
-        List<String> archiveList = new ArrayList<>(Arrays.asList(split));
+        String[] segments = archivalId.split(splitSymbol);
+        List<String> archiveList = new ArrayList<>(Arrays.asList(segments));
         // Drops the trailing serial segment and joins the rest with no separator; "X-10-5" gives
         // "X10".
         archiveList.remove(archiveList.size() - 1);
@@ -225,8 +225,8 @@ public class ContinuityCheckForAllFilePlugin extends Item implements ICheck {
      */
     private String convertListToString(List<String> archiveListPre) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (String s : archiveListPre) {
-            stringBuilder.append(s);
+        for (String segment : archiveListPre) {
+            stringBuilder.append(segment);
         }
         return stringBuilder.toString();
     }

@@ -39,7 +39,7 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
         // Nature and rule come from the check element, and every return path below copies the
         // nature into the result.
-        Result init = init(element);
+        Result config = init(element);
         logger.info("检测进入了 ContinuityCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<>();
         ItemCheckResult result = new ItemCheckResult();
@@ -47,59 +47,59 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
         result.setStartTime(System.currentTimeMillis());
         result.setItemCode("continuity");
         //pds的所有数据
-        List<Map<String, Property>> ps = new ArrayList<>();
-        ps = fileHolderContext.getPropertyMapList();
+        List<Map<String, Property>> propertyMaps = new ArrayList<>();
+        propertyMaps = fileHolderContext.getPropertyMapList();
         // With no property rows the result is marked as not passed and carries no messages.
-        if (CollectionUtils.isEmpty(ps)){
+        if (CollectionUtils.isEmpty(propertyMaps)){
             result.setArchivalId(archiveUUID);
             result.setPass(false);
-            result.setNature(init.getNature());
+            result.setNature(config.getNature());
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
             return result;
         }
         //第一条数据
-        Map<String, Property> stringPropertyMap = ps.get(0);
+        Map<String, Property> firstPropertyMap = propertyMaps.get(0);
         //文件title,即文件名
-        String title1 = fileHolder.getTitle();
+        String title = fileHolder.getTitle();
 
         result.setArchivalId(archiveUUID);
-        result.setTitle(title1);
+        result.setTitle(title);
 
         //只有一条数据时无需检测
-        if (ps.size() == 1){
-            result.setNature(init.getNature());
+        if (propertyMaps.size() == 1){
+            result.setNature(config.getNature());
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
             return result;
         }
         //检测规则
-        if (!init.getRule().checkActived()) {
-            result.setNature(init.getNature());
+        if (!config.getRule().checkActived()) {
+            result.setNature(config.getNature());
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
             return result;
         }
 
-        Rule rule = init.getRule();
+        Rule rule = config.getRule();
         // < 年-顺序号-件号, List<ArchiveInfo> > ，如 A001-2021-00021，Key 是 A001-2021 ，ArchiveInfo 是带有档号，件号的 javabean
         Map<String,List<ArchiveInfo>> archivalInfoMap = new HashMap<>();
-        for (Map<String, Property> p : ps) {
+        for (Map<String, Property> propertyMap : propertyMaps) {
             ArchiveInfo archiveInfo = new ArchiveInfo();
             // 档号用于分组，只按件号检测时也要取；缺档号的记录按空档号处理
-            String archivalId = p.containsKey(rule.getArchivalField()) ? StrUtil.nullToEmpty(p.get(rule.getArchivalField()).getValue()) : "";
+            String archivalId = propertyMap.containsKey(rule.getArchivalField()) ? StrUtil.nullToEmpty(propertyMap.get(rule.getArchivalField()).getValue()) : "";
             //拼装下 map
-            if ("true".equalsIgnoreCase(init.getRule().archivalStats)){
+            if ("true".equalsIgnoreCase(config.getRule().archivalStats)){
                 if (!StrUtil.isEmpty(archivalId)){
                     //档号截取
-                    String substring = archivalId.substring(archivalId.lastIndexOf("-") + 1);
-                    archiveInfo.setArchivalSerialStr(substring);
+                    String archivalSerial = archivalId.substring(archivalId.lastIndexOf("-") + 1);
+                    archiveInfo.setArchivalSerialStr(archivalSerial);
                 }
             }
-            if ("true".equalsIgnoreCase(init.getRule().itemCodeStats)){
+            if ("true".equalsIgnoreCase(config.getRule().itemCodeStats)){
                 //获取件号
-                if (p.containsKey(rule.getItemCodeField())){
-                    String itemCode = p.get(rule.getItemCodeField()).getValue();
+                if (propertyMap.containsKey(rule.getItemCodeField())){
+                    String itemCode = propertyMap.get(rule.getItemCodeField()).getValue();
                     //处理件号
                     if (!StrUtil.isEmpty(itemCode)){
                         archiveInfo.setItemCode(itemCode);
@@ -109,7 +109,7 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
 
             archiveInfo.setArchivalId(archivalId);
             // Every record in the group gets the title of the file being checked, not its own.
-            archiveInfo.setTitle(title1);
+            archiveInfo.setTitle(title);
             //档号截取，无连字符的档号归入空前缀
             String preArchival = archivalId.substring(0,Math.max(archivalId.lastIndexOf("-"), 0));
             //map的key
@@ -152,7 +152,7 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
                     // The sorted group is logged only when an archival gap is found.
                     logger.info("archiveInfos:{}", JSON.toJSONString(archiveInfos));
                     String format = " 档号【%s】 与 档号【%s】 之间存在缺号，请检查后及时调整";
-                    exceptions.add(new CheckFailInfo(archiveUUID, title1, String.format(format,preArchiveInfo.getArchivalIdDesc(),currentArchiveInfo.getArchivalIdDesc()), init.getNature(), CheckItem.CONTIINUITY.getCode()));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format,preArchiveInfo.getArchivalIdDesc(),currentArchiveInfo.getArchivalIdDesc()), config.getNature(), CheckItem.CONTIINUITY.getCode()));
                 }
             }
         }
@@ -175,11 +175,11 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
             if (preArchiveInfo != null && currentArchiveInfo != null){
                 if (preArchiveInfo.getItemCodeNum() + 1 != currentArchiveInfo.getItemCodeNum()){
                     String format = " 件号【%s】 与 件号【%s】 之间存在缺号，请检查后及时调整";
-                    exceptions.add(new CheckFailInfo(archiveUUID, title1, String.format(format,preArchiveInfo.getItemCodeDesc(),currentArchiveInfo.getItemCodeDesc()), init.getNature(), CheckItem.CONTIINUITY.getCode()));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format,preArchiveInfo.getItemCodeDesc(),currentArchiveInfo.getItemCodeDesc()), config.getNature(), CheckItem.CONTIINUITY.getCode()));
                 }
             }
         }
-        result.setNature(init.getNature());
+        result.setNature(config.getNature());
         result.setInfos(exceptions);
         result.setEndTime(System.currentTimeMillis());
         return result;
@@ -279,8 +279,8 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
      * 对检测项的参数进行初始化
      */
     private Result init(Element element) {
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         List<Element> elements = element.elements();
         Rule rule = new Rule();
         for (Element e : elements){
@@ -296,7 +296,7 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
         }
         Result result = new Result();
         result.setRule(rule);
-        result.setNature(byCode);
+        result.setNature(nature);
         return result;
     }
 

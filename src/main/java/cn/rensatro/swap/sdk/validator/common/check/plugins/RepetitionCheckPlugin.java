@@ -41,29 +41,29 @@ public class RepetitionCheckPlugin extends Item implements ICheck {
      */
     private Result init(Element element) {
             logger.info("检测进入了 RepetitionCheckPlugin init");
-        List<RepetitionCheckProperty> ps = new ArrayList<>();
+        List<RepetitionCheckProperty> properties = new ArrayList<>();
         List<Element> elements = element.elements();
-        String nature = element.attributeValue("nature");
+        String natureCode = element.attributeValue("nature");
         for (Element e : elements) {
-            getPropertis(e, ps);
+            getPropertis(e, properties);
         }
         Result result = new Result();
-        result.setProperties(ps);
-        result.setNature(Nature.getByCode(nature));
+        result.setProperties(properties);
+        result.setNature(Nature.getByCode(natureCode));
         return result;
     }
 
     /**
      * Property tags are taken at any depth, but a property tag's own children are not searched.
      */
-    private void getPropertis(Element element, List<RepetitionCheckProperty> ps) {
+    private void getPropertis(Element element, List<RepetitionCheckProperty> properties) {
         if ("property".equals(element.getName())) {
             RepetitionCheckProperty property = new RepetitionCheckProperty(element);
-            ps.add(property);
+            properties.add(property);
         } else {
             List<Element> elements = element.elements();
             for (Element e : elements) {
-                getPropertis(e, ps);
+                getPropertis(e, properties);
             }
         }
     }
@@ -71,17 +71,17 @@ public class RepetitionCheckPlugin extends Item implements ICheck {
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID,
                                  FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        Result init = init(element);
-        Nature nature = init.getNature();
-        List<RepetitionCheckProperty> properties = init.getProperties();
+        Result config = init(element);
+        Nature nature = config.getNature();
+        List<RepetitionCheckProperty> properties = config.getProperties();
             logger.info("检测进入了 RepetitionCheckPlugin check");
-        Map<String, Map<String, String>> map = new HashedMap();
+        Map<String, Map<String, String>> firstTitlesByCode = new HashedMap();
         String rawCheckPath = fileHolder.getRawCheckPath();
-        List<Map<String, Property>> ps = new ArrayList<>();
+        List<Map<String, Property>> propertyMaps = new ArrayList<>();
         try {
             // If this fails the list stays empty, so the loop below finds nothing and the result
             // has no failures.
-            ps = fileHolderContext.getPropertyMapList();
+            propertyMaps = fileHolderContext.getPropertyMapList();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,11 +90,11 @@ public class RepetitionCheckPlugin extends Item implements ICheck {
         result.setFileHolder(fileHolder);
         result.setStartTime(System.currentTimeMillis());
         result.setItemCode("repetition");
-        String title1 = fileHolder.getTitle();
+        String holderTitle = fileHolder.getTitle();
         // 只有一项时没有可比对的对象, 不比较重复信息
-        if (ps.size() == 1) {
+        if (propertyMaps.size() == 1) {
             result.setArchivalId(archiveUUID);
-            result.setTitle(title1);
+            result.setTitle(holderTitle);
             result.setNature(nature);
             result.setInfos(exceptions);
             result.setEndTime(System.currentTimeMillis());
@@ -102,7 +102,7 @@ public class RepetitionCheckPlugin extends Item implements ICheck {
         }
         for (RepetitionCheckProperty property : properties) {
             String code = property.getCode();
-            for (Map<String, Property> propertyMap : ps) {
+            for (Map<String, Property> propertyMap : propertyMaps) {
                 String title = CheckUtil.getTitle(propertyMap);
                 Property checkProperty = propertyMap.get(code);
                 if (checkProperty == null) {
@@ -116,28 +116,28 @@ public class RepetitionCheckPlugin extends Item implements ICheck {
                 // every later duplicate is reported against that first one. For example, three
                 // maps with value "x" give two failures: T2 with T1, and T3 with T1. Equal values
                 // under different codes are not compared, and matching uses exact string equality.
-                if (map.containsKey(code)) {
-                    Map<String, String> vs = map.get(code);
-                    if (vs.containsKey(value)) {
-                        String belongTitle = vs.get(value);
+                if (firstTitlesByCode.containsKey(code)) {
+                    Map<String, String> firstTitles = firstTitlesByCode.get(code);
+                    if (firstTitles.containsKey(value)) {
+                        String belongTitle = firstTitles.get(value);
                         String format = "《%s》和《%s》的%s重复。";
                         // The failure is filed under the current file holder's title, while the
                         // message names the two clashing items.
-                        exceptions.add(new CheckFailInfo(archiveUUID, title1,
+                        exceptions.add(new CheckFailInfo(archiveUUID, holderTitle,
                                 String.format(format, title, belongTitle, property.getName()), nature, CheckItem.REPETITION.getCode()));
                     } else {
-                        vs.put(value, title);
+                        firstTitles.put(value, title);
                     }
 
                 } else {
                     Map<String, String> fieldMap = new HashMap<>();
                     fieldMap.put(value, title);
-                    map.put(code, fieldMap);
+                    firstTitlesByCode.put(code, fieldMap);
                 }
             }
         }
         result.setArchivalId(archiveUUID);
-        result.setTitle(title1);
+        result.setTitle(holderTitle);
         result.setNature(nature);
         result.setInfos(exceptions);
         result.setEndTime(System.currentTimeMillis());
