@@ -54,7 +54,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
      */
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        Result init = init(element);
+        Result config = init(element);
         logger.info("检测进入了 ElectronicAttributeCheckPlugin check");
         String archivePath = fileHolder.getRawCheckPath();
         List<CheckFailInfo> exceptions = new ArrayList<>();
@@ -78,7 +78,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                 } catch (Exception e) {
                     logger.error("获取元数据信息失败");
                     exceptions.add(new CheckFailInfo(archiveUUID, title,
-                            String.format("《%s》获取元数据信息失败，无法检测电子文件属性。", title), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                            String.format("《%s》获取元数据信息失败，无法检测电子文件属性。", title), config.getNature(), CheckItem.ELECTRIC.getCode()));
                 }
             }
 
@@ -99,10 +99,10 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                 if (fileAttr == null) {
                     String format = "《%s》中[%s]在数据包中未找到，一致性检测失败。";
                     exceptions.add(new CheckFailInfo(archiveUUID, title,
-                            String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                            String.format(format, title, documentAttribute.getName()), config.getNature(), CheckItem.ELECTRIC.getCode()));
                     continue;
                 }
-                for (ElectronicAttributeCheckProperty property : init.getProperties()) {
+                for (ElectronicAttributeCheckProperty property : config.getProperties()) {
                     // Only a state of exactly "true" enables a check. A null or any other value
                     // skips it silently.
                     if ("true".equals(property.getState())) {
@@ -111,7 +111,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                             if (!documentAttribute.getName().equals(fileAttr.get(DocumentAttr.NAME.code))) {
                                 String format = "《%s》中[%s]文件名与原始文件名不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
-                                        String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                                        String.format(format, title, documentAttribute.getName()), config.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else if (DocumentAttr.SIZE.code.equals(checkType)) {
                             // If reading the file's attributes failed, the map is empty. Parsing
@@ -119,7 +119,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                             if (!FileSizeUtil.sizeEquals(Long.valueOf(fileAttr.get(DocumentAttr.SIZE.code)), documentAttribute.getSize())) {
                                 String format = "《%s》中[%s]文件大小与原始文件大小不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
-                                        String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                                        String.format(format, title, documentAttribute.getName()), config.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else if (DocumentAttr.FORMAT.code.equals(checkType)) {
                             // Format is compared ignoring case, so "PDF" and "pdf" match; a missing
@@ -127,7 +127,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                             if (!StrUtil.equalsIgnoreCase(documentAttribute.getFormat(), fileAttr.get(DocumentAttr.FORMAT.code))) {
                                 String format = "《%s》中[%s]文件格式与原始格式不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
-                                        String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                                        String.format(format, title, documentAttribute.getName()), config.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else if (DocumentAttr.MODIFYDATE.code.equals(checkType)) {
                             // Only the first ten characters of the recorded date, its yyyy-MM-dd
@@ -137,7 +137,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
                                 logger.info("原始创建时间为：" + documentAttribute.getCreationDate() + "  文件创建时间为：" + fileAttr.get(DocumentAttr.MODIFYDATE.code));
                                 String format = "《%s》中[%s]文件创建时间与原始文件创建时间不一致。";
                                 exceptions.add(new CheckFailInfo(archiveUUID, title,
-                                        String.format(format, title, documentAttribute.getName()), init.getNature(), CheckItem.ELECTRIC.getCode()));
+                                        String.format(format, title, documentAttribute.getName()), config.getNature(), CheckItem.ELECTRIC.getCode()));
                             }
                         } else {
                             logger.info("配置规则中未找到对应的检测类型！！！！！！");
@@ -152,7 +152,7 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
         result.setTitle(title);
         result.setArchivalId(archiveUUID);
         result.setInfos(exceptions);
-        result.setNature(init.getNature());
+        result.setNature(config.getNature());
         result.setEndTime(System.currentTimeMillis());
         return result;
     }
@@ -211,19 +211,19 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
         Map<String, String> attrMap = new HashMap<>();
         try {
             Path filePath = file.toPath();
-            BasicFileAttributes attr = Files.readAttributes(filePath, BasicFileAttributes.class);
+            BasicFileAttributes attributes = Files.readAttributes(filePath, BasicFileAttributes.class);
             // A fixed UTC+8 offset is used rather than the JVM zone, so the day stays the same on
             // any host. A file modified late in the evening UTC falls on the next day here.
-            LocalDateTime localDateTime = attr.lastModifiedTime().toInstant().atZone(ZoneId.of("GMT+08:00")).toLocalDateTime();
+            LocalDateTime localDateTime = attributes.lastModifiedTime().toInstant().atZone(ZoneId.of("GMT+08:00")).toLocalDateTime();
             DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-            String format = localDateTime.format(dateTimeFormatter);
+            String modifyDate = localDateTime.format(dateTimeFormatter);
             String fileName = file.getName();
             attrMap.put(DocumentAttr.NAME.code, fileName);
             attrMap.put(DocumentAttr.SIZE.code, String.valueOf(file.length()));
             // Text after the last dot, e.g. "a.tar.gz" gives "gz". A name with no dot yields the
             // whole name, because lastIndexOf returns -1 and +1 gives 0.
             attrMap.put(DocumentAttr.FORMAT.code, fileName.substring(fileName.lastIndexOf(".") + 1));
-            attrMap.put(DocumentAttr.MODIFYDATE.code, format);
+            attrMap.put(DocumentAttr.MODIFYDATE.code, modifyDate);
         } catch (IOException e) {
             logger.error("文件读取属性失败");
         }
@@ -237,18 +237,18 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
      */
     public Result init(Element element) {
         logger.info("检测进入了 ElectronicAttributeCheckPlugin init");
-        List<ElectronicAttributeCheckProperty> ps = new ArrayList<ElectronicAttributeCheckProperty>();
+        List<ElectronicAttributeCheckProperty> properties = new ArrayList<ElectronicAttributeCheckProperty>();
         @SuppressWarnings("unchecked")
         List<Element> elements = element.elements();
         for (Element e : elements) {
-            getPropertis(e, ps);
+            getPropertis(e, properties);
         }
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
 
         Result result = new Result();
-        result.setProperties(ps);
-        result.setNature(byCode);
+        result.setProperties(properties);
+        result.setNature(nature);
         return result;
     }
 
@@ -282,18 +282,18 @@ public class ElectronicAttributeCheckPlugin extends Item implements ICheck {
      * 解析属性标签
      *
      * @param element 节点
-     * @param ps      属性
+     * @param properties 属性
      */
-    private void getPropertis(Element element, List<ElectronicAttributeCheckProperty> ps) {
+    private void getPropertis(Element element, List<ElectronicAttributeCheckProperty> properties) {
         // A property element is taken whole, and its children are not searched. Any other element
         // is descended into.
         if (PROPERTY_TAG.equals(element.getName())) {
-            ElectronicAttributeCheckProperty lengthProperty = new ElectronicAttributeCheckProperty(element);
-            ps.add(lengthProperty);
+            ElectronicAttributeCheckProperty property = new ElectronicAttributeCheckProperty(element);
+            properties.add(property);
         } else {
             List<Element> elements = element.elements();
             for (Element e : elements) {
-                getPropertis(e, ps);
+                getPropertis(e, properties);
             }
         }
     }

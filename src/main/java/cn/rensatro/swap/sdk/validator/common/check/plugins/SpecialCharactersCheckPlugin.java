@@ -46,13 +46,13 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
     /**
      * 特殊字符检测
      */
-    private boolean checkContainsSpecialCharacter(String value, String[] split,
+    private boolean checkContainsSpecialCharacter(String value, String[] characters,
         List<String> containsCharacter) {
         // The test is a plain substring check and every listed token is tried. All hits are
         // collected, so the message can name several characters.
-        for (String s : split) {
-            if (value.indexOf(s) >= 0) {
-                containsCharacter.add(s);
+        for (String character : characters) {
+            if (value.indexOf(character) >= 0) {
+                containsCharacter.add(character);
             }
         }
         // The caller passes a fresh list for each property, so the size reflects this call only.
@@ -69,32 +69,32 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
         // The plugin element is parsed on every check. Nature comes from its own "nature"
         // attribute, not from the element holder.
         logger.info("检测进入了 SpecialCharactersCheckPlugin init");
-        List<SpecialCharactersProperty> ps = new ArrayList<>();
+        List<SpecialCharactersProperty> properties = new ArrayList<>();
         List<Element> elements = element.elements();
         for (Element e : elements) {
-            getPropertis(e, ps);
+            getPropertis(e, properties);
         }
 
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
 
         Result result = new Result();
-        result.setProperties(ps);
-        result.setNature(byCode);
+        result.setProperties(properties);
+        result.setNature(nature);
         return result;
     }
 
     /**
      * 递归收集 property 节点
      */
-    private void getPropertis(Element element, List<SpecialCharactersProperty> ps) {
+    private void getPropertis(Element element, List<SpecialCharactersProperty> properties) {
         if (PROPERTY_TAG.equals(element.getName())) {
-            SpecialCharactersProperty lengthProperty = new SpecialCharactersProperty(element);
-            ps.add(lengthProperty);
+            SpecialCharactersProperty property = new SpecialCharactersProperty(element);
+            properties.add(property);
         } else {
             List<Element> elements = element.elements();
             for (Element e : elements) {
-                getPropertis(e, ps);
+                getPropertis(e, properties);
             }
         }
     }
@@ -102,9 +102,9 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archivalId,
         FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        Result init = init(element);
-        Nature nature = init.getNature();
-        List<SpecialCharactersProperty> properties = init.getProperties();
+        Result config = init(element);
+        Nature nature = config.getNature();
+        List<SpecialCharactersProperty> properties = config.getProperties();
 
         logger.info("检测进入了 SpecialCharactersCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<>();
@@ -128,7 +128,7 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
             }
             // Characters are comma separated, e.g. "#,&" gives ["#", "&"]. Tokens may be longer
             // than one character.
-            String[] split = character.split(",");
+            String[] characters = character.split(",");
             // A field the package lacks, or whose mapping XPath matches nothing, is skipped, not failed.
             Property checkProperty = fileHolder.getProperty(code);
             if (checkProperty == null || checkProperty.getValue() == null) {
@@ -139,7 +139,7 @@ public class SpecialCharactersCheckPlugin extends Item implements ICheck {
             List<String> containsCharacter = new ArrayList<>();
 
             // One failure per field lists every character found, e.g. [#, &].
-            if (checkContainsSpecialCharacter(value, split, containsCharacter)) {
+            if (checkContainsSpecialCharacter(value, characters, containsCharacter)) {
                 String format = "《%s》的[%s]值含有特殊字符:%s,检测不通过。";
                 exceptions.add(
                     new CheckFailInfo(archivalId, title,
