@@ -43,11 +43,11 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
         for(Element e:elements){
             getProperties(e, fileTypeList);
         }
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
         result.setFileTypeList(fileTypeList);
-        result.setNature(byCode);
+        result.setNature(nature);
         return result;
     }
 
@@ -61,8 +61,8 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
                 fileTypeList.addAll(StrUtil.splitTrim(fileType.getFormat(), ","));
             }
         }else {
-            List<Element> es = element.elements();
-            for (Element e : es) {
+            List<Element> children = element.elements();
+            for (Element e : children) {
                 getProperties(e,fileTypeList);
             }
         }
@@ -71,9 +71,9 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
 
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        FileTypeCheckPlugin.Result init = init(element);
-        Nature nature = init.getNature();
-        init.getFileTypeMap();
+        FileTypeCheckPlugin.Result config = init(element);
+        Nature nature = config.getNature();
+        config.getFileTypeMap();
         logger.info("检测进入了 FileTypeCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<CheckFailInfo>();
         ItemCheckResult result = new ItemCheckResult();
@@ -106,28 +106,28 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
         }
         String title = CheckUtil.getTitle(metadataAttribute);
         // An empty allowed list means no document is checked.
-        if(!CollectionUtils.isEmpty(init.getFileTypeList())){
+        if(!CollectionUtils.isEmpty(config.getFileTypeList())){
             for(DocumentAttribute checkProperty : checkProperties){
                 String url = checkProperty.getUrl();
-                String documentParentUrl=null;
+                String documentFileName=null;
                 try{
                     // A null URL throws here and becomes an empty name, which is then skipped as
                     // an empty format.
-                    documentParentUrl=url.substring(url.lastIndexOf("/")+1, url.length());
+                    documentFileName=url.substring(url.lastIndexOf("/")+1, url.length());
                 }catch (Exception e){
-                    documentParentUrl="";
+                    documentFileName="";
                 }
                 // Example: "files/report.PDF" gives "PDF", which matches "pdf" as case is ignored. A
                 // name with no dot gives the whole name, because lastIndexOf returns -1.
-                String format = documentParentUrl.substring(documentParentUrl.lastIndexOf(".")+1, documentParentUrl.length());
-                if(StrUtil.isNotEmpty(format) && init.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)){
+                String format = documentFileName.substring(documentFileName.lastIndexOf(".")+1, documentFileName.length());
+                if(StrUtil.isNotEmpty(format) && config.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)){
                     // The message shows the format declared in metadata, while the test used the
                     // URL extension.
                     String errorString = "《%s》的[%s]格式为：%s,归档格式要求:%s,检测不通过。";
                     exceptions.add(new CheckFailInfo(
                             archiveUUID,
                             title,
-                            String.format(errorString, title,checkProperty.getName(),checkProperty.getFormat(),init.getFileTypeList()),
+                            String.format(errorString, title,checkProperty.getName(),checkProperty.getFormat(),config.getFileTypeList()),
                             nature,
                             CheckItem.FILETYPE.getCode()));
                 }

@@ -32,10 +32,10 @@ public class MetadataReadableCheckPlugin extends Item implements ICheck {
 	 */
 	private Result init(Element element) {
 		logger.info("检测进入了 MetadataReadableCheckPlugin init");
-		String nature = element.attributeValue("nature");
-		Nature byCode = Nature.getByCode(nature);
+		String natureCode = element.attributeValue("nature");
+		Nature nature = Nature.getByCode(natureCode);
 		Result result = new Result();
-		result.setNature(byCode);
+		result.setNature(nature);
 		return result;
 	}
 

@@ -61,10 +61,10 @@ public class ProcessCheckPlugin extends Item implements ICheck {
      */
     public Result init(Element element) {
         logger.info("检测进入了 ProcessCheckPlugin init");
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
-        result.setNature(byCode);
+        result.setNature(nature);
 
         return result;
     }

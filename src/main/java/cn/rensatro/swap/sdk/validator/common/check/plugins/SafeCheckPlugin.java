@@ -37,8 +37,8 @@ public class SafeCheckPlugin extends Item implements ICheck {
   @Override
   public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID,
       FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-    Result init = init(element);
-    init.getNature();
+    Result config = init(element);
+    config.getNature();
     logger.info("检测进入了 SafeCheckPlugin check");
     List<CheckFailInfo> exceptions = new ArrayList<>();
     ItemCheckResult result = new ItemCheckResult();

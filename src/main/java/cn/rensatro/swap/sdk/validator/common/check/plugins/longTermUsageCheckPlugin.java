@@ -45,11 +45,11 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         for (Element e : elements) {
             getProperties(e, fileTypeList);
         }
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
         result.setFileTypeList(fileTypeList);
-        result.setNature(byCode);
+        result.setNature(nature);
         return result;
     }
 
@@ -67,8 +67,8 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
                 fileTypeList.addAll(StrUtil.splitTrim(fileType.getFormat(), ","));
             }
         } else {
-            List<Element> es = element.elements();
-            for (Element e : es) {
+            List<Element> children = element.elements();
+            for (Element e : children) {
                 getProperties(e, fileTypeList);
             }
         }
@@ -76,9 +76,9 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
 
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        Result init = init(element);
-        Nature nature = init.getNature();
-        init.getFileTypeMap();
+        Result config = init(element);
+        Nature nature = config.getNature();
+        config.getFileTypeMap();
 
         logger.info("检测进入了 longTermUsageCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<>();
@@ -97,7 +97,7 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         }
 
 
-        File file1 = getFile(path);
+        File checkFile = getFile(path);
 
         //获取元数据和文件信息
         Map<String, Property> metadataAttribute =new HashMap<>();
@@ -106,10 +106,10 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         // failure here is logged, and the metadata, if not yet assigned, stays empty. With no
         // documents, no mismatch is reported.
         try {
-            checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(file1);
+            checkProperties = fileHolder.isMappingMode() ? fileHolder.getDocumentAttrByMapping() : CheckUtil.getCheckDocument(checkFile);
             metadataAttribute = fileHolder.getAllPropertes();
             if (CollectionUtils.isEmpty(checkProperties)) {
-                checkProperties = CheckUtil.getCheckDocumentInPath(file1);
+                checkProperties = CheckUtil.getCheckDocumentInPath(checkFile);
             }
         } catch (Exception e) {
             logger.error("获取元数据信息失败");
@@ -118,26 +118,26 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
         String title = CheckUtil.getTitle(metadataAttribute);
 
         // With an empty allowed list, every document passes.
-        if (!CollectionUtils.isEmpty(init.getFileTypeList())) {
+        if (!CollectionUtils.isEmpty(config.getFileTypeList())) {
             for (DocumentAttribute checkProperty : checkProperties) {
                 String url = checkProperty.getUrl();
-                String documentParentUrl = null;
+                String documentFileName = null;
                 try {
                     // Keeps the text after the last "/": "a/b/report.PDF" gives "report.PDF". A
                     // null url ends in the catch and becomes "".
-                    documentParentUrl = url.substring(url.lastIndexOf("/") + 1, url.length());
+                    documentFileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                 } catch (Exception e) {
-                    documentParentUrl = "";
+                    documentFileName = "";
                 }
                 // The extension is the text after the last dot and is matched ignoring case:
                 // "report.PDF" gives "PDF", which matches "pdf". A name with no dot yields the
                 // whole name. An empty name yields "", which the next check skips.
-                String format = documentParentUrl.substring(documentParentUrl.lastIndexOf(".") + 1, documentParentUrl.length());
-                if (StrUtil.isNotEmpty(format) && init.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)) {
+                String format = documentFileName.substring(documentFileName.lastIndexOf(".") + 1, documentFileName.length());
+                if (StrUtil.isNotEmpty(format) && config.getFileTypeList().stream().noneMatch(format::equalsIgnoreCase)) {
                     String errorString = "《%s》的[%s]格式为：%s,归档格式要求:%s,检测不通过。";
                     // The message shows the document's declared format, not the url extension that
                     // was compared.
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(errorString, title, checkProperty.getName(), checkProperty.getFormat(), init.getFileTypeList()), nature, CheckItem.LONG_TERM_USAGE.getCode()));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(errorString, title, checkProperty.getName(), checkProperty.getFormat(), config.getFileTypeList()), nature, CheckItem.LONG_TERM_USAGE.getCode()));
                 }
             }
         }
