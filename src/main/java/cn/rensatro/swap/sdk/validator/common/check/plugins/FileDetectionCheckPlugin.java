@@ -90,21 +90,21 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
                 categoryProperty.setSeq(element.attributeValue("seq"));
                 categoryProperty.setCategoryName(element.attributeValue("categoryName"));
                 List<Element> policyPropertys = element.elements("policyProperty");
-                List<PolicyProperty> pps = new ArrayList<>();
+                List<PolicyProperty> policyProperties = new ArrayList<>();
                 policyPropertys.forEach(
-                        p -> {
-                            PolicyProperty py = new PolicyProperty();
-                            py.setFileName(p.attributeValue("fileName"));
-                            py.setRequired(p.attributeValue("required"));
-                            py.setFileFormat(p.attributeValue("fileFormat"));
-                            py.setAllowNull(p.attributeValue("allowNull"));
-                            pps.add(py);
+                        policyElement -> {
+                            PolicyProperty policyProperty = new PolicyProperty();
+                            policyProperty.setFileName(policyElement.attributeValue("fileName"));
+                            policyProperty.setRequired(policyElement.attributeValue("required"));
+                            policyProperty.setFileFormat(policyElement.attributeValue("fileFormat"));
+                            policyProperty.setAllowNull(policyElement.attributeValue("allowNull"));
+                            policyProperties.add(policyProperty);
                         }
                 );
-                categoryProperty.setPolicyPropertyList(pps);
-                List<Element> cps = element.elements("categoryProperty");
-                if (CollectionUtil.isNotEmpty(cps)) {
-                    categoryProperty.setCategoryPropertyList(recursiveCategoryProperty(cps));
+                categoryProperty.setPolicyPropertyList(policyProperties);
+                List<Element> nestedCategoryElements = element.elements("categoryProperty");
+                if (CollectionUtil.isNotEmpty(nestedCategoryElements)) {
+                    categoryProperty.setCategoryPropertyList(recursiveCategoryProperty(nestedCategoryElements));
                 }
                 children.add(categoryProperty);
             }
@@ -161,9 +161,9 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         String title = titleProperty.getValue();
 
         // 获取配置属性
-        String checkParamParam = element.attributeValue("checkParam");
-        logger.info(String.format("文件策略种类值获取:%s", checkParamParam));
-        Property property = metadataAttribute.get(checkParamParam);
+        String checkParam = element.attributeValue("checkParam");
+        logger.info(String.format("文件策略种类值获取:%s", checkParam));
+        Property property = metadataAttribute.get(checkParam);
 
         itemCheckResult.setStartTime(System.currentTimeMillis());
         itemCheckResult.setNature(Nature.getByCode(element.attributeValue("nature")));
@@ -191,10 +191,10 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
 
         // Only top-level entries that list at least one child are checked. Plain files and empty
         // directories at the top level are skipped.
-        for (File file1 : files) {
-            File[] file2 = file1.listFiles();
-            if (!ObjectUtils.isEmpty(file2)) {
-                checkDataPackageFiles(file1, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
+        for (File entry : files) {
+            File[] entryFiles = entry.listFiles();
+            if (!ObjectUtils.isEmpty(entryFiles)) {
+                checkDataPackageFiles(entry, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
             }
         }
         itemCheckResult.setInfos(checkFailInfoList);
@@ -220,9 +220,9 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         String title = titleProperty.getValue();
 
         // 获取配置属性
-        String checkParamParam = element.attributeValue("checkParam");
-        logger.info(String.format("文件策略种类值获取:%s", checkParamParam));
-        Property property = metadataAttribute.get(checkParamParam);
+        String checkParam = element.attributeValue("checkParam");
+        logger.info(String.format("文件策略种类值获取:%s", checkParam));
+        Property property = metadataAttribute.get(checkParam);
 
         itemCheckResult.setStartTime(System.currentTimeMillis());
         // This path always reports Nature.REAL, whatever nature the element declares.
@@ -251,10 +251,10 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         drawCategoryMap(categoryPropertyMap, categoryProperties);
 
         if (files != null && files.length != 0) {
-            for (File file1 : files) {
-                File[] file2 = file1.listFiles();
-                if (!ObjectUtils.isEmpty(file2)) {
-                    checkDataPackageFiles(file1, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
+            for (File entry : files) {
+                File[] entryFiles = entry.listFiles();
+                if (!ObjectUtils.isEmpty(entryFiles)) {
+                    checkDataPackageFiles(entry, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
                 }
             }
         }
@@ -298,11 +298,11 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
                 // 不允许为空的策略项在目录附件中未找到时，记录检测不通过
                 for (PolicyProperty policyProperty : policyPropertyListTarget) {
                     Boolean isPass = false;
-                    for(File file1:fileAttachments){ //循环过程isPass 存在值变更
+                    for(File attachment:fileAttachments){ //循环过程isPass 存在值变更
                         // Subdirectories cannot satisfy a file requirement; they are handled by
                         // the recursion below.
-                        if(file1.isDirectory()){continue;}
-                        String attachmentName = file1.getName();
+                        if(attachment.isDirectory()){continue;}
+                        String attachmentName = attachment.getName();
                         int dotIndex = attachmentName.lastIndexOf(".");
                         // The extension is cut at the last dot, so "合同扫描件.v2.pdf" is compared as
                         // "合同扫描件.v2". The policy fileName then only has to appear inside that
@@ -327,10 +327,10 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
                 Boolean flag = false;
                 // Subdirectories are visited after this directory's own requirements, so failures
                 // are listed parent first.
-                for (File file1 : fileAttachments) {
+                for (File attachment : fileAttachments) {
                     flag = false;
-                    if (file1.isDirectory()) {
-                        checkDataPackageFiles(file1, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
+                    if (attachment.isDirectory()) {
+                        checkDataPackageFiles(attachment, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
                     }else {
                         continue;
                     }
@@ -449,9 +449,9 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         String title = fileHolder.getTitle();
 
         // 获取配置属性
-        String checkParamParam = element.attributeValue("checkParam");
-        logger.info(String.format("文件策略种类值获取:%s", checkParamParam));
-        Property property = metadataAttribute.get(checkParamParam);
+        String checkParam = element.attributeValue("checkParam");
+        logger.info(String.format("文件策略种类值获取:%s", checkParam));
+        Property property = metadataAttribute.get(checkParam);
 
         itemCheckResult.setStartTime(System.currentTimeMillis());
         itemCheckResult.setNature(Nature.getByCode(element.attributeValue("nature")));
@@ -476,10 +476,10 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
         Map<String, CategoryProperty> categoryPropertyMap = new HashMap<>();
         drawCategoryMap(categoryPropertyMap, categoryProperties);
 
-        for (File file1 : files) {
-            File[] file2 = file1.listFiles();
-            if (!ObjectUtils.isEmpty(file2)) {
-                checkDataPackageFiles(file1, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
+        for (File entry : files) {
+            File[] entryFiles = entry.listFiles();
+            if (!ObjectUtils.isEmpty(entryFiles)) {
+                checkDataPackageFiles(entry, categoryPropertyMap, archiveUUID, title, checkFailInfoList);
             }
         }
         itemCheckResult.setInfos(checkFailInfoList);
