@@ -110,7 +110,7 @@ public class RegexCheckPlugin extends Item implements ICheck {
         if(CollectionUtils.isNotEmpty(typePropertyDtoList)){
             // Codes must be unique across all typeProperty tags, because Collectors.toMap throws
             // IllegalStateException on a repeated code.
-            Map<String,List<TypeConditionDto>> metadataCodeConditionMaps = typePropertyDtoList.stream().collect(Collectors.toMap(ta->ta.getCode(), tb-> tb.getTypeConditionList()));
+            Map<String,List<TypeConditionDto>> metadataCodeConditionMaps = typePropertyDtoList.stream().collect(Collectors.toMap(typeProperty->typeProperty.getCode(), typeProperty-> typeProperty.getTypeConditionList()));
             for (TypePropertyDto property :typePropertyDtoList) {
                 String code = property.getCode();
                 String type = property.getType();
@@ -136,19 +136,19 @@ public class RegexCheckPlugin extends Item implements ICheck {
                 if (StringUtils.isEmpty(value)) {
                     continue;
                 }
-                List<String> fileTypeList = new ArrayList<>();
-                fileTypeList.add("string");
+                List<String> valueTypes = new ArrayList<>();
+                valueTypes.add("string");
                 if (cn.rensatro.swap.sdk.validator.common.utils.StringUtils.isInteger(value)) {
-                    fileTypeList.add("int");
+                    valueTypes.add("int");
                 }
                 if (cn.rensatro.swap.sdk.validator.common.utils.StringUtils.isBoolean(value)) {
-                    fileTypeList.add("boolean");
+                    valueTypes.add("boolean");
                 }
                 if (cn.rensatro.swap.sdk.validator.common.utils.StringUtils.isDate(value)) {
-                    fileTypeList.add("date");
+                    valueTypes.add("date");
                 }
                 if (isFloat(value)) {
-                    fileTypeList.add("float");
+                    valueTypes.add("float");
                 }
                 List<TypeConditionDto> typeConditionLists = metadataCodeConditionMaps.get(code);
                 if(CollectionUtils.isEmpty(typeConditionLists)){
@@ -160,8 +160,8 @@ public class RegexCheckPlugin extends Item implements ICheck {
                     if(!StringUtils.isEmpty(typeConditionDto.getTypeRegex())){
                         // matches() requires the whole value to match, so "12a" fails the pattern
                         // "\d+". The pattern is compiled again for every value.
-                        Pattern compile = Pattern.compile(typeConditionDto.getTypeRegex());
-                        if (!compile.matcher(value).matches()) {
+                        Pattern pattern = Pattern.compile(typeConditionDto.getTypeRegex());
+                        if (!pattern.matcher(value).matches()) {
                             String format = "《%s》的[%s]格式要求:%s,检测不通过。";
                             exceptions.add(new CheckFailInfo(archiveUUID, title,
                                     String.format(format, title, name, typeConditionDto.getTypeRegex()), nature, CheckItem.REGEX.getCode()));
@@ -233,10 +233,10 @@ public class RegexCheckPlugin extends Item implements ICheck {
                 typeProperty.setName(name);
                 List<Element> childrenElements = element.elements();
                 List<TypeConditionDto> typeConditionList = new LinkedList<>();
-                for (Element ce : childrenElements) {
-                    String typeSimbol = ce.attributeValue("typeSimbol");
-                    String typeValue = ce.attributeValue("typeValue");
-                    String typeRegex = ce.attributeValue("typeRegex");
+                for (Element conditionElement : childrenElements) {
+                    String typeSimbol = conditionElement.attributeValue("typeSimbol");
+                    String typeValue = conditionElement.attributeValue("typeValue");
+                    String typeRegex = conditionElement.attributeValue("typeRegex");
                     // 这里要将某些典型的符号变成容易解析的
                     if(!StringUtils.isNotEmpty(typeSimbol) && !StringUtils.isNotEmpty(typeRegex)){
                         continue;
