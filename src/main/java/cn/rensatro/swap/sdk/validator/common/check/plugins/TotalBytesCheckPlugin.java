@@ -55,8 +55,7 @@ public class TotalBytesCheckPlugin extends Item implements ICheck {
         final int GB = 1024 * 1024 * 1024;
         try {
             DecimalFormat df = new DecimalFormat("原文大小:0.000GB");
-            String resultSize = df.format((float) fileBytes / GB);
-            return resultSize;
+            return df.format((float) fileBytes / GB);
         } catch (Exception e) {
             return null;
         }
@@ -88,8 +87,7 @@ public class TotalBytesCheckPlugin extends Item implements ICheck {
             saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             // A missing or unparsable file yields null, logged only at debug level.
-            Document readmeXml = saxReader.read(new File(readmePah));
-            return readmeXml;
+            return saxReader.read(new File(readmePah));
         } catch (Exception e) {
             logger.debug(e.getMessage(), e);
             return null;
