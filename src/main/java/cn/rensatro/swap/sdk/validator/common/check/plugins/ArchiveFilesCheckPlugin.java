@@ -80,11 +80,11 @@ public class ArchiveFilesCheckPlugin extends Item implements ICheck {
 				// Children resolve under the parent's material path, e.g. base "/doc" and parent
 				// "A" give "/doc/A/<child path>".
 				Path path = Paths.get(documentFilePath + File.separator + material.getArchiveMaterialPath());
-				List<TaskArchiveMaterialCheckResult> checkResultListTemp = checkArchiveMaterialList(path.toString(), children);
-				materialCheckResult.setChildren(checkResultListTemp);
+				List<TaskArchiveMaterialCheckResult> childCheckResults = checkArchiveMaterialList(path.toString(), children);
+				materialCheckResult.setChildren(childCheckResults);
 				// The parent's result is derived from its children under the group rule, not from
 				// whether the parent's own directory exists.
-				materialCheckResult.setResult(fetchResultByMaterialResultList(checkResultListTemp));
+				materialCheckResult.setResult(fetchResultByMaterialResultList(childCheckResults));
 				materialCheckResultList.add(materialCheckResult);
 			} else {
 				// A leaf is checked against the base path itself; checkArchiveMaterialList yields
@@ -159,14 +159,14 @@ public class ArchiveFilesCheckPlugin extends Item implements ICheck {
 				.filter(e -> StringUtils.isNotBlank(e.getGroupNum()))
 				.collect(Collectors.groupingBy(TaskArchiveMaterialCheckResult::getGroupNum));
 		for (Map.Entry<String, List<TaskArchiveMaterialCheckResult>> entry : checkResultGroup.entrySet()) {
-			List<TaskArchiveMaterialCheckResult> checkResultListTemp = entry.getValue();
+			List<TaskArchiveMaterialCheckResult> groupCheckResults = entry.getValue();
 			// groupingBy never creates an empty group, so this skip never fires.
-			if (CollectionUtils.isEmpty(checkResultListTemp)) {
+			if (CollectionUtils.isEmpty(groupCheckResults)) {
 				continue;
 			}
 			// Unboxes each result, so every grouped entry must have a non-null result. Example:
 			// group "1" = [false, true] passes; group "2" = [false, false] fails the whole list.
-			long successCountOfGroup = checkResultListTemp.stream().filter(TaskArchiveMaterialCheckResult::getResult).count();
+			long successCountOfGroup = groupCheckResults.stream().filter(TaskArchiveMaterialCheckResult::getResult).count();
 			if (successCountOfGroup <= 0) {
 				return false;
 			}
