@@ -59,9 +59,9 @@ public class ReasonableCheckPlugin extends Item implements ICheck {
         processElement(element, fileHolder, conditionPropertyTags, serialMatchProperty);
 
         if (!CollectionUtils.isEmpty(conditionPropertyTags)) {
-            for (Condition propertyTag : conditionPropertyTags) {
-                if (!propertyTag.match()) {
-                    String msg = String.format("《%s》的的元数据合理性检验：您输入的条件及规则为：%s，根据您的条件内容，《%s》的元数据项合理性不符合要求，检测不通过", title, propertyTag.conditionDesc(),title);
+            for (Condition condition : conditionPropertyTags) {
+                if (!condition.match()) {
+                    String msg = String.format("《%s》的的元数据合理性检验：您输入的条件及规则为：%s，根据您的条件内容，《%s》的元数据项合理性不符合要求，检测不通过", title, condition.conditionDesc(),title);
                     CheckFailInfo checkFailInfo = new CheckFailInfo();
                     checkFailInfo.setMsg(msg);
                     checkFailInfo.setTitle(title);
