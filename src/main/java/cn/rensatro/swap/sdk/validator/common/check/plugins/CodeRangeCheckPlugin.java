@@ -83,7 +83,7 @@ public class CodeRangeCheckPlugin extends Item implements ICheck {
             String value = checkProperty.getValue();
             String propertyName = checkProperty.getTitle();
             // 判断值域是否允许空
-            if (((XmlPropertyCodeRange)xmlProperties.get(code)).getAllowNull()) {
+            if (property.getAllowNull()) {
                 allowed.add("");
             }
             // Matching is an exact, case-sensitive string comparison against the collected ends.
