@@ -73,7 +73,6 @@ public class FileTypeCheckPlugin extends Item implements ICheck {
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
         FileTypeCheckPlugin.Result config = init(element);
         Nature nature = config.getNature();
-        config.getFileTypeMap();
         logger.info("检测进入了 FileTypeCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<CheckFailInfo>();
         ItemCheckResult result = new ItemCheckResult();

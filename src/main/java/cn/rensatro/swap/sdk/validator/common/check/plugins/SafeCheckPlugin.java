@@ -38,7 +38,6 @@ public class SafeCheckPlugin extends Item implements ICheck {
   public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID,
       FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
     Result config = init(element);
-    config.getNature();
     logger.info("检测进入了 SafeCheckPlugin check");
     List<CheckFailInfo> exceptions = new ArrayList<>();
     ItemCheckResult result = new ItemCheckResult();

@@ -78,7 +78,6 @@ public class longTermUsageCheckPlugin extends Item implements ICheck {
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
         Result config = init(element);
         Nature nature = config.getNature();
-        config.getFileTypeMap();
 
         logger.info("检测进入了 longTermUsageCheckPlugin check");
         List<CheckFailInfo> exceptions = new ArrayList<>();
