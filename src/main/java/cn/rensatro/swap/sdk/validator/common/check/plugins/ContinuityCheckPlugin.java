@@ -223,11 +223,11 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
         private String itemCode;
         private int itemCodeNum;
 
-        private void setArchivalSerialStr(String str){
-            this.archivalSerialStr = str;
+        private void setArchivalSerialStr(String archivalSerialStr){
+            this.archivalSerialStr = archivalSerialStr;
             // Integer.valueOf throws NumberFormatException when the text after the last hyphen is
             // not a plain integer.
-            this.archivalSerialNo = Integer.valueOf(str);
+            this.archivalSerialNo = Integer.valueOf(archivalSerialStr);
         }
 
         private void setItemCode(String itemCodeStr){
