@@ -269,8 +269,8 @@ public class ContinuityCheckPlugin extends Item implements ICheck {
 
     private String convertListToString(List<String> archiveListPre){
         StringBuilder stringBuilder = new StringBuilder();
-        for (String s : archiveListPre) {
-            stringBuilder.append(s);
+        for (String segment : archiveListPre) {
+            stringBuilder.append(segment);
         }
         return stringBuilder.toString();
     }
