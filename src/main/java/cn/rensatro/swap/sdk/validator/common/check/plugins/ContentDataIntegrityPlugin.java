@@ -206,9 +206,9 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
             // OFD, no converted copies exist and dpiCheck skips those files. If a property is
             // present but has no checkFormat attribute, its format is null. The contains calls
             // then throw, and the catch below records a single generic failure.
-            if (blankCheckFormat.contains("ofd") || missingPageCheckFormat.contains("ofd") || sideBlankCheckFormat.contains("ofd")
-                    || inclineCheckFormat.contains("ofd") || pageSizeCheckFormat.contains("ofd") || resolutionRatioCheckFormat.contains("ofd")
-                    || colorCheckFormat.contains("ofd")) {
+            if (blankCheckFormat.contains(SPECIAL_FORMAT) || missingPageCheckFormat.contains(SPECIAL_FORMAT) || sideBlankCheckFormat.contains(SPECIAL_FORMAT)
+                    || inclineCheckFormat.contains(SPECIAL_FORMAT) || pageSizeCheckFormat.contains(SPECIAL_FORMAT) || resolutionRatioCheckFormat.contains(SPECIAL_FORMAT)
+                    || colorCheckFormat.contains(SPECIAL_FORMAT)) {
                 // Maps each original OFD path to the path of its converted PDF. Every OFD branch
                 // below looks files up by File.getPath(), so the keys must be built from the same
                 // paths that FileUtil.loopFiles returns.
@@ -308,7 +308,7 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
         for (File file : fileList) {
             // 文件为pdf、ofd
             if (file.getName().contains(".pdf") || file.getName().toLowerCase().contains(".ofd")) {
-                Set<Integer> set;
+                Set<Integer> blankPages;
                 if (file.getName().toLowerCase().contains(".ofd")) {
                     String ofd2PdfPath = tempFileMapping.get(file.getPath());
                     // If the OFD could not be converted, the file is skipped silently rather than
@@ -316,14 +316,14 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
                     if (StringUtils.isBlank(ofd2PdfPath)) {
                         continue;
                     }
-                    set = PdfUtils.blankCheck(new File(ofd2PdfPath));
+                    blankPages = PdfUtils.blankCheck(new File(ofd2PdfPath));
                 } else {
-                    set = PdfUtils.blankCheck(file);
+                    blankPages = PdfUtils.blankCheck(file);
                 }
-                if (!CollectionUtils.isEmpty(set)) {
+                if (!CollectionUtils.isEmpty(blankPages)) {
                     // The flagged page numbers are joined with commas in the set's iteration
                     // order.
-                    String format = String.format("[%s]\u6587\u4ef6\u4e2d\u542b\u6709\u7a7a\u767d\u9875\uff0c\u5176\u4e2d\u7b2c%s\u9875\u4e3a\u7a7a\u767d\u9875\uff0c\u68c0\u6d4b\u672a\u901a\u8fc7\uff0c\u8bf7\u6838\u5bf9", file.getName(), setToString(set));
+                    String format = String.format("[%s]\u6587\u4ef6\u4e2d\u542b\u6709\u7a7a\u767d\u9875\uff0c\u5176\u4e2d\u7b2c%s\u9875\u4e3a\u7a7a\u767d\u9875\uff0c\u68c0\u6d4b\u672a\u901a\u8fc7\uff0c\u8bf7\u6838\u5bf9", file.getName(), setToString(blankPages));
                     resultList.add(new CheckFailInfo(archiveUUID, title, String.format(format, title), nature, CheckItem.CONTENT_DATA_INTEGRITY.getCode()));
                 }
             }
@@ -467,7 +467,7 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
             if (file.getName().contains(".pdf") || file.getName().toLowerCase().contains(".ofd")) {
                 PDDocument pdf = null;
                 BufferedImage image = null;
-                HashSet<Integer> intSet = new HashSet<>();
+                HashSet<Integer> failedPages = new HashSet<>();
                 try {
                     if (file.getName().toLowerCase().contains(".ofd")) {
                         String ofd2PdfPath = tempFileMapping.get(file.getPath());
@@ -514,15 +514,15 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
                                 boolean checkResult = CommonUtils.logicalExpressionCheck(checkPropertyList, 5.0);
                                 if (!checkResult) {
                                     // Pages are reported 1-based, while the loop index is 0-based.
-                                    intSet.add(i + 1);
+                                    failedPages.add(i + 1);
                                 }
                             }
                         }
                     }
                     // Flagged pages are reported only after the whole file has been rendered. An
                     // exception midway discards the pages already collected for that file.
-                    if (!CollectionUtils.isEmpty(intSet)) {
-                        String format = String.format("[%s]\u6587\u4ef6\u7b2c%s\u9875\u7559\u767d\u68c0\u6d4b\u672a\u901a\u8fc7\uff0c\u8bf7\u6838\u5bf9", file.getName(), setToString(intSet));
+                    if (!CollectionUtils.isEmpty(failedPages)) {
+                        String format = String.format("[%s]\u6587\u4ef6\u7b2c%s\u9875\u7559\u767d\u68c0\u6d4b\u672a\u901a\u8fc7\uff0c\u8bf7\u6838\u5bf9", file.getName(), setToString(failedPages));
                         resultList.add(new CheckFailInfo(archiveUUID, title, String.format(format, title), nature, CheckItem.CONTENT_DATA_INTEGRITY.getCode()));
                     }
                 } catch (Exception e) {
@@ -835,15 +835,15 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
                     IIOMetadataNode rootNode = (IIOMetadataNode) metadata.getAsTree("javax_imageio_1.0");
                     // 由水平像素尺寸（mm）换算DPI
                     int dpiX = 0;
-                    NodeList hdpi = rootNode.getElementsByTagName("HorizontalPixelSize");
-                    if (hdpi.getLength() > 0) {
-                        IIOMetadataNode hdpiNode = (IIOMetadataNode) hdpi.item(0);
-                        NamedNodeMap namedNodeMap = hdpiNode.getAttributes();
+                    NodeList pixelSizeNodes = rootNode.getElementsByTagName("HorizontalPixelSize");
+                    if (pixelSizeNodes.getLength() > 0) {
+                        IIOMetadataNode pixelSizeNode = (IIOMetadataNode) pixelSizeNodes.item(0);
+                        NamedNodeMap namedNodeMap = pixelSizeNode.getAttributes();
                         // Reads the node's first attribute, which carries the value.
-                        Node hdpiAttr = namedNodeMap.item(0);
+                        Node pixelSizeAttr = namedNodeMap.item(0);
                         // Converts millimetres per pixel to dots per inch. Example: 0.0847 mm per
                         // pixel gives 25.4 / 0.0847 = 299.9, which rounds to 300.
-                        dpiX = Math.round(25.4f / Float.parseFloat(hdpiAttr.getNodeValue()));
+                        dpiX = Math.round(25.4f / Float.parseFloat(pixelSizeAttr.getNodeValue()));
                     }
                     return dpiX;
                 }
@@ -884,8 +884,7 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
         if (CollectionUtils.isEmpty(set)) {
             return "";
         }
-        List<String> list = set.stream().mapToInt(Integer::intValue).mapToObj(String::valueOf).collect(Collectors.toList());
-        return list.stream().collect(Collectors.joining(","));
+        return set.stream().mapToInt(Integer::intValue).mapToObj(String::valueOf).collect(Collectors.joining(","));
     }
 
     /**
@@ -905,8 +904,7 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
         String[] checkFormatArray = checkFormat.split(",");
         List<String> checkFormatList = new ArrayList<>(Arrays.asList(checkFormatArray));
         // 待检测的文件列表
-        List<File> fileArray = FileUtil.loopFiles(fileHolder.getFile());
-        List<File> fileList = fileArray;
+        List<File> fileList = FileUtil.loopFiles(fileHolder.getFile());
         // 删除无需检测的格式文件
         Iterator<File> iterator = fileList.iterator();
         while (iterator.hasNext()) {
