@@ -36,7 +36,7 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
     private static Logger logger = LoggerFactory.getLogger(ContentDataReadabilityPlugin.class);
     private static final String CURRENT_PLUGIN_CHECK_CODE = "contentDataReadability";
 
-    private static final String IS_PDF = "pdf";
+    private static final String PDF_SUFFIX = "pdf";
 
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
@@ -50,12 +50,12 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
         // getFile() must be a directory. listFiles returns null otherwise, and the loop in
         // checkFilePdfIsMonalayer needs an array.
         File[] files = file.listFiles();
-        File file1 = fileHolder.getMetadataXmlFile();//拿到元数据文件
+        File metadataFile = fileHolder.getMetadataXmlFile();//拿到元数据文件
         Map<String, Property> metadataAttribute = new HashMap<>();
         // If reading the metadata fails, the error is logged and the title is taken from an empty
         // map.
         try {
-            metadataAttribute = CheckUtil.getCheckProperties(file1);
+            metadataAttribute = CheckUtil.getCheckProperties(metadataFile);
         } catch (Exception e) {
             logger.error("获取元数据信息失败", e);
         }
@@ -80,21 +80,21 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
      * shared list.
      */
     private void checkFilePdfIsMonalayer(File[] files, String archiveUUID, String title, List<CheckFailInfo> checkFailInfoList) {
-        for (File fileChildren : files) {
+        for (File childFile : files) {
             // 判断是不是文件夹
-            if (fileChildren.isDirectory()) {
+            if (childFile.isDirectory()) {
                 // 套娃
-                checkFilePdfIsMonalayer(fileChildren.listFiles(), archiveUUID, title, checkFailInfoList);
+                checkFilePdfIsMonalayer(childFile.listFiles(), archiveUUID, title, checkFailInfoList);
             } else {
 
-                String fileName = fileChildren.getName();
+                String fileName = childFile.getName();
                 // The suffix is everything after the last dot and is compared ignoring case, so
                 // "a.b.pdf" and "x.PDF" are both checked.
                 int fileSuffixIndex = fileName.lastIndexOf(".");
                 String suffixName = fileName.substring(fileSuffixIndex + 1);
 
                 // 是pdf文件且是单层文件或无法读取（null），则记录检测失败
-                Boolean isMonolayer = suffixName.equalsIgnoreCase(IS_PDF) ? checkPdfIsMonolayer(fileChildren) : Boolean.FALSE;
+                Boolean isMonolayer = suffixName.equalsIgnoreCase(PDF_SUFFIX) ? checkPdfIsMonolayer(childFile) : Boolean.FALSE;
                 if (!Boolean.FALSE.equals(isMonolayer)) {
                     String errorMsg = String.format(isMonolayer == null ? "数据包内:[%s],该文件无法读取,检测未通过" : "数据包内:[%s],该文件是单层,检测未通过", fileName);
                     CheckFailInfo checkFailInfo = new CheckFailInfo(archiveUUID, title, errorMsg, Nature.AVAILABLE, CheckItem.DATA_CONTENT_READABILITY_DETECTION.getCode());
@@ -106,27 +106,19 @@ public class ContentDataReadabilityPlugin extends Item implements ICheck {
 
     //判断pdfbox读取到的数据是否是单层，只看首页是否带有ExtGState
     private static Boolean checkPdfIsMonolayer(File file) {
-        // The if runs at most once, so only page 0 is examined. Returns true only when that page
+        // Only page 0 is examined. Returns true only when that page
         // has no ExtGState. An empty document or a first page with ExtGState give false, and an
         // IOException (the file cannot be read) gives null.
         try {
             PDDocument document = PDDocument.load(file);
             int pageCount = document.getNumberOfPages();
-            boolean isSingleLayer = true;
-            int i = 0;
-            if (i < pageCount) {
-                PDPage page = document.getPage(i);
+            if (pageCount > 0) {
+                PDPage page = document.getPage(0);
                 Iterable<COSName> extGStateNames = page.getResources().getExtGStateNames();
                 boolean isHaveExtGState = extGStateNames.iterator().hasNext();
                 if (!isHaveExtGState) {
                     document.close();
-                    if (isSingleLayer) {
-                        return true;
-                    } else {
-                        return false;
-                    }
-                } else {
-                    isSingleLayer =false;
+                    return true;
                 }
             }
             document.close();
