@@ -118,7 +118,7 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
         if("true".equals(digitalFileCheck)){
             //根据文件类型分组
             Map<String, List<File>> fileTypeGroup = this.groupFileByType(fileHolder.getFile().listFiles());
-            List<Integer> intList = new ArrayList<>(); //各类型文件的页数集合,用于判断数量是否一致.
+            List<Integer> pageCountList = new ArrayList<>(); //各类型文件的页数集合,用于判断数量是否一致.
             //获取各类型文件的页数
             for (Map.Entry<String, List<File>> item : fileTypeGroup.entrySet()) {
                 int sumPage = 0;
@@ -126,12 +126,12 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
                 for (File file : item.getValue()) {
                     sumPage += this.pageCount(file);
                 }
-                intList.add(sumPage);
+                pageCountList.add(sumPage);
             }
 
             //判断页数是否都一致
-            boolean pageNumEqual = isRepeatList(intList);
-            if(pageNumEqual){
+            boolean pageNumDiffer = hasDifferentElements(pageCountList);
+            if(pageNumDiffer){
                 String initialReason = "档案[%s]原文下不同格式的文件页数并不相同，请进行检查。";
                 failInfoList.add(new CheckFailInfo(
                         archiveUUID,
@@ -321,9 +321,7 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
             OFDReader ofdReader = null;
             try {
                 ofdReader = new OFDReader(new FileInputStream(file));
-                int numberOfPages = ofdReader.getNumberOfPages();
-                //返回
-                return numberOfPages;
+                return ofdReader.getNumberOfPages();
             } catch (IOException e) {
                 // A read failure is logged and counted as 0 pages rather than aborting the check.
                 logger.info("ofd获取页数出现错误！ofd名称：" + file.getName() , e);
@@ -345,8 +343,7 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
             try (FileImageInputStream input = new FileImageInputStream(file)) {
                 reader.setInput(input);
                 // Passing true makes the reader scan the whole file to count every page.
-                int pageCount = reader.getNumImages(true);
-                return pageCount;
+                return reader.getNumImages(true);
             }catch (Exception e){
                 // Any error while reading a TIFF counts as 0 pages.
                 return 0;
@@ -370,11 +367,7 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
     private boolean checkValuePositiveInt(String value){
         // Pattern.matches anchors the whole string, so "12a" and "" are rejected; so is a
         // missing value (null).
-        boolean isPositiveInt = value != null && Pattern.matches("\\d+", value);
-        if(isPositiveInt){
-            return true;
-        }
-        return false;
+        return value != null && Pattern.matches("\\d+", value);
     }
 
 
@@ -383,7 +376,7 @@ public class AttachmentFileValidPlugin extends Item implements ICheck {
      * true : 存在不同的元素
      * false : 元素全部相同或元素少于两个
      */
-    public static boolean isRepeatList(List list){
+    public static boolean hasDifferentElements(List list){
         // Zero or one element means nothing to compare.
         if(list.size()==1 || list.isEmpty()){
             return false;
