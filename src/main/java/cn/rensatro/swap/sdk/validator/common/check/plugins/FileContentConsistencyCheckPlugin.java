@@ -86,10 +86,10 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
                 EasyExcel.read(fileMap.get("excel"), new AnalysisEventListener() {
 
                     @Override
-                    public void invoke(Object o, AnalysisContext analysisContext) {
+                    public void invoke(Object row, AnalysisContext analysisContext) {
 
                         StringBuilder sb = new StringBuilder();
-                        Map<Integer, Object> data = (Map) o;
+                        Map<Integer, Object> data = (Map) row;
                         // Cells are read by index from 0 to size-1 and concatenated without
                         // separators. Null cells add nothing.
                         for (int i = 0; i < data.size(); i++) {
@@ -136,19 +136,19 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
             }
 
             if (fileMap.containsKey("dbf")) {
-                File excelWritePath = File.createTempFile(UUID.randomUUID().toString(), "dbf");
-                logger.info("dbf file:{}", excelWritePath.getAbsolutePath());
-                DbfWriterAndReadUtil.readDbf(fileMap.get("dbf").getAbsolutePath(), "GBK", excelWritePath.getAbsolutePath());
-                checkSumMap.put(fileMap.get("dbf").getName(), Md5Utils.getFileMD5String(excelWritePath));
-                FileUtil.del(excelWritePath);
+                File dbfWritePath = File.createTempFile(UUID.randomUUID().toString(), "dbf");
+                logger.info("dbf file:{}", dbfWritePath.getAbsolutePath());
+                DbfWriterAndReadUtil.readDbf(fileMap.get("dbf").getAbsolutePath(), "GBK", dbfWritePath.getAbsolutePath());
+                checkSumMap.put(fileMap.get("dbf").getName(), Md5Utils.getFileMD5String(dbfWritePath));
+                FileUtil.del(dbfWritePath);
             }
 
             if (fileMap.containsKey("mdb")) {
-                File excelWritePath = File.createTempFile(UUID.randomUUID().toString(), "mdb");
-                logger.info("mdb file:{}", excelWritePath.getAbsolutePath());
-                MDBUtil.resolverMdb(fileMap.get("mdb").getAbsolutePath(), "", "", excelWritePath.getAbsolutePath());
-                checkSumMap.put(fileMap.get("mdb").getName(), Md5Utils.getFileMD5String(excelWritePath));
-                FileUtil.del(excelWritePath);
+                File mdbWritePath = File.createTempFile(UUID.randomUUID().toString(), "mdb");
+                logger.info("mdb file:{}", mdbWritePath.getAbsolutePath());
+                MDBUtil.resolverMdb(fileMap.get("mdb").getAbsolutePath(), "", "", mdbWritePath.getAbsolutePath());
+                checkSumMap.put(fileMap.get("mdb").getName(), Md5Utils.getFileMD5String(mdbWritePath));
+                FileUtil.del(mdbWritePath);
             }
 
 
@@ -156,11 +156,11 @@ public class FileContentConsistencyCheckPlugin extends Item implements ICheck {
             // self-comparison never fails, so there is one fail entry per file that differs from
             // that first file.
             for (String fileName : checkSumMap.keySet()) {
-                for (String fileName1 : checkSumMap.keySet()) {
+                for (String otherFileName : checkSumMap.keySet()) {
 
-                   if (!checkSumMap.get(fileName).equals(checkSumMap.get(fileName1))) {
+                   if (!checkSumMap.get(fileName).equals(checkSumMap.get(otherFileName))) {
                        String errMsg = "%s 与 %s 内容不一致";
-                       CheckFailInfo checkFailInfo = new CheckFailInfo(archiveUUID, fileHolder.getTitle(), String.format(errMsg, fileName, fileName1), Nature.CUSTOM, "file_content_consistency");
+                       CheckFailInfo checkFailInfo = new CheckFailInfo(archiveUUID, fileHolder.getTitle(), String.format(errMsg, fileName, otherFileName), Nature.CUSTOM, "file_content_consistency");
                        checkFailInfos.add(checkFailInfo);
                    }
 
