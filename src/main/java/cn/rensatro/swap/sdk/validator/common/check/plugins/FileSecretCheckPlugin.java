@@ -46,7 +46,7 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
      * 解析 测试文件是否包含 敏感内容
      * @param archivePath 文件创建的临时路径
      */
-    private  void dealFile(String archivePath, Map<String, String > fileElectricAttribute, FileSecretCheckPlugin.Rule rule) {
+    private  void dealFile(String archivePath, Map<String, String > fileContentMap, FileSecretCheckPlugin.Rule rule) {
         // A missing path is only logged, and the check then reports no failures. The map is filled
         // in place, so entries collected before an error are still checked.
         File archiveFile = new File(archivePath);
@@ -61,7 +61,7 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
             if (archiveFiles != null && archiveFiles.length > 0) {
                 // Only the rule's openOcr setting is passed down. Its content is read later in
                 // check.
-                checkFiles(archiveFiles, fileElectricAttribute, rule.openOcr);
+                checkFiles(archiveFiles, fileContentMap, rule.openOcr);
             }
         } catch (Exception e) {
             logger.error("文件转换MD5码失败:失败原因：", e);
@@ -71,16 +71,16 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
      * Results are keyed by file path, so same-named files in different folders are each checked.
      * The metadata description file is skipped at any depth.
      */
-    private  void checkFiles(File[] files ,Map<String, String> fileElectricAttribute, String openOcr) throws IOException, TikaException {
+    private  void checkFiles(File[] files ,Map<String, String> fileContentMap, String openOcr) throws IOException, TikaException {
         if (files == null || files.length == 0) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                checkFiles(file.listFiles(), fileElectricAttribute, openOcr);
+                checkFiles(file.listFiles(), fileContentMap, openOcr);
             } else {
                 if (!"元数据描述信息.xml".equals(file.getName())) {
-                    fileElectricAttribute.put(file.getPath(), getFileContent(file, openOcr));
+                    fileContentMap.put(file.getPath(), getFileContent(file, openOcr));
                 }
             }
         }
@@ -140,16 +140,16 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
 
     private Result init(Element element){
         logger.info("检测进入了 FileSecretCheckPlugin init");
-        List<Rule> ps = new ArrayList<>();
+        List<Rule> rules = new ArrayList<>();
         List<Element> elements = element.elements();
         for(Element e:elements){
-            getPropertis(e, ps);
+            getPropertis(e, rules);
         }
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result =new Result();
-        result.setProperties(ps);
-        result.setNature(byCode);
+        result.setProperties(rules);
+        result.setNature(nature);
         return result;
 
     }
@@ -158,14 +158,14 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
      * Rule elements are collected at any depth in document order. Elements nested inside a rule
      * are not searched.
      */
-    private void getPropertis(Element element, List<Rule> ps){
+    private void getPropertis(Element element, List<Rule> rules){
         if(PROPERTY_TAG.equals(element.getName())){
-            Rule lengthProperty=new Rule(element);
-            ps.add(lengthProperty);
+            Rule rule=new Rule(element);
+            rules.add(rule);
         }else{
             List<Element> elements = element.elements();
             for(Element e:elements){
-                getPropertis(e, ps);
+                getPropertis(e, rules);
             }
         }
     }
@@ -177,7 +177,7 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
 
     @Override
     public ItemCheckResult check(Element element, ElementHolder elementHolder, String archiveUUID, FileHolderContext fileHolderContext, FileHolder fileHolder) throws Exception {
-        FileSecretCheckPlugin.Result init = init(element);
+        FileSecretCheckPlugin.Result config = init(element);
         logger.info("检测进入了 FileSecretCheckPlugin check");
         String archivePath = fileHolder.getRawCheckPath();
         List<CheckFailInfo> exceptions = new ArrayList<CheckFailInfo>();
@@ -195,23 +195,23 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
         }
         String title = CheckUtil.getTitle(metadataAttribute);
         // Only the first rule is applied, and any further rules are ignored.
-        if(!init.getProperties().isEmpty()){
+        if(!config.getProperties().isEmpty()){
             Map<String, String> fileContent = new HashMap<>();
-            dealFile(archivePath, fileContent, init.getProperties().get(0));
-            String content = init.getProperties().get(0).getContent();
+            dealFile(archivePath, fileContent, config.getProperties().get(0));
+            String content = config.getProperties().get(0).getContent();
             // 涉密关键字以顿号分隔
-            String[] split = content.split("、");
+            String[] keywords = content.split("、");
             // Matching is a plain case-sensitive substring test. A file containing two keywords
             // yields two failure entries, and a file that cannot be read yields one.
-            fileContent.forEach((k,v)->{
-                if(v == null){
+            fileContent.forEach((path,text)->{
+                if(text == null){
                     String format = "档案《%s》中挂接的附件《%s》无法读取，文件涉密校验失败。";
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(k).getName()), init.getNature(), CheckItem.FILESECRET.getCode()));
-                }else if(!StrUtil.isEmpty(v)){
-                    for (String s : split) {
-                        if (v.contains(s)) {
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(path).getName()), config.getNature(), CheckItem.FILESECRET.getCode()));
+                }else if(!StrUtil.isEmpty(text)){
+                    for (String keyword : keywords) {
+                        if (text.contains(keyword)) {
                             String format = "档案《%s》中挂接的附件《%s》包含涉密内容[%s]，文件涉密校验失败。";
-                            exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(k).getName(), s), init.getNature(), CheckItem.FILESECRET.getCode()));
+                            exceptions.add(new CheckFailInfo(archiveUUID, title, String.format(format, title, new File(path).getName(), keyword), config.getNature(), CheckItem.FILESECRET.getCode()));
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class FileSecretCheckPlugin extends Item implements ICheck {
         result.setTitle(title);
         result.setArchivalId(archiveUUID);
         result.setInfos(exceptions);
-        result.setNature(init.getNature());
+        result.setNature(config.getNature());
         result.setEndTime(System.currentTimeMillis());
         return result;
     }
