@@ -120,7 +120,7 @@ public class PackageContentCheckPlugin extends Item implements ICheck {
 		if (o == this) return true;
 		if (!(o instanceof PackageContentCheckPlugin)) return false;
 		PackageContentCheckPlugin other = (PackageContentCheckPlugin) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		return true;
 	}
 
@@ -129,8 +129,7 @@ public class PackageContentCheckPlugin extends Item implements ICheck {
 	}
 
 	public int hashCode() {
-		int result = 1;
-		return result;
+		return 1;
 	}
 
 	public String toString() {
