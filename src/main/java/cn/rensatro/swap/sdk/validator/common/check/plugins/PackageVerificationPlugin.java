@@ -106,11 +106,11 @@ public class PackageVerificationPlugin extends Item implements ICheck {
 
     private Result init(Element element, Object args) {
         logger.info("检测进入了 client PackageVerificationPlugin init");
-        String nature = element.attributeValue("nature");
-        Nature ne = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         String metadataFilePath = (String) args;
         Result result = new Result();
-        result.setNature(ne);
+        result.setNature(nature);
         result.setFilePath(metadataFilePath);
         return result;
     }
