@@ -68,13 +68,12 @@ public class ZipFileBadCheckPlugin extends Item implements ICheck {
     public Result init(Element element) {
         logger.info("检测进入了 client FileBadCheckPlugin init");
 
-        Map<String, String> ps = new HashMap<>();
-        element.elements();
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        Map<String, String> fileTypeMap = new HashMap<>();
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
-        result.setFileTypeMap(ps);
-        result.setNature(byCode);
+        result.setFileTypeMap(fileTypeMap);
+        result.setNature(nature);
         return result;
     }
 
@@ -112,21 +111,21 @@ public class ZipFileBadCheckPlugin extends Item implements ICheck {
 
         // Every .zip in the same directory as the check file is examined, not only archives named
         // in metadata; the suffix match is case-sensitive, so ".ZIP" is skipped.
-        List<File> zipfFiles = Arrays.asList(checkFile.getParentFile().listFiles()).stream().filter((p -> {
+        List<File> zipFiles = Arrays.asList(checkFile.getParentFile().listFiles()).stream().filter((p -> {
             return p.getName().endsWith(".zip");
         })).collect(Collectors.toList());
 
-        if (!CollectionUtils.isEmpty(zipfFiles)) {
-            for (File z : zipfFiles) {
+        if (!CollectionUtils.isEmpty(zipFiles)) {
+            for (File zipFile : zipFiles) {
                 // Each archive extracts into its own random temp directory, so archives with the
                 // same entry names cannot overwrite each other's files. It is deleted once its
                 // files are checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
-                ZipFileUtil.unZip(z, unzipPath);
+                ZipFileUtil.unZip(zipFile, unzipPath);
                 // A missing target directory after extraction is the only sign of a failed unzip;
                 // that archive gets one failure and its contents are not checked.
                 if (!FileUtil.exist(unzipPath)) {
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + z.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + zipFile.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
                     continue;
                 }
                 List<File> files = FileUtil.loopFiles(unzipPath);
