@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -71,34 +70,34 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
      */
     public Result init(Element element) {
         logger.info("检测进入 ContentDataIntegrityPlugin");
-        List<ZipFileCheckProperty> ps = new ArrayList<>();
+        List<ZipFileCheckProperty> properties = new ArrayList<>();
         //初始化Item检测配置信息
         List<Element> elements = element.elements();
         for (Element e : elements) {
-            getPropertis(e, ps);
+            getPropertis(e, properties);
         }
         //获取问题性质
-        String nature = element.attributeValue("nature");
+        String natureCode = element.attributeValue("nature");
 
         //转换枚举类
-        Nature byCode = Nature.getByCode(nature);
+        Nature nature = Nature.getByCode(natureCode);
 
         Result result = new Result();
-        result.setProperties(ps);
-        result.setNature(byCode);
+        result.setProperties(properties);
+        result.setNature(nature);
         return result;
     }
     /**
      * Collects property elements at any depth; any other element is only descended into.
      */
-    private void getPropertis(Element element, List<ZipFileCheckProperty> ps) {
+    private void getPropertis(Element element, List<ZipFileCheckProperty> properties) {
         if (PROPERTY_TAG.equals(element.getName())) {
-            ZipFileCheckProperty lengthProperty = new ZipFileCheckProperty(element);
-            ps.add(lengthProperty);
+            ZipFileCheckProperty property = new ZipFileCheckProperty(element);
+            properties.add(property);
         } else {
             List<Element> elements = element.elements();
             for (Element e : elements) {
-                getPropertis(e, ps);
+                getPropertis(e, properties);
             }
         }
 
@@ -117,7 +116,7 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
         result.setItemCode(ITEM_CODE);
         // The archive's parent directory is the one scanned for .zip files, so zips beside the
         // checked file are examined, not zips inside it.
-        File file = ZipFileCheckPlugin.this.getFile(fileHolder.getRawCheckPath());
+        File file = getFile(fileHolder.getRawCheckPath());
 
         // Empty defaults let the check go on with an empty title when metadata cannot be read.
         Map<String, Property> metadataAttribute = Collections.emptyMap();
@@ -142,17 +141,17 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                 .collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(zipFiles)){
 
-            for (File z:zipFiles) {
+            for (File zipFile:zipFiles) {
                 // Each zip gets its own random directory under the system temp dir, so entries
                 // with the same name in different archives never overwrite each other. It is
                 // deleted once every property has been checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
 
-                ZipFileUtil.unZip(z,unzipPath);
+                ZipFileUtil.unZip(zipFile,unzipPath);
                 // A missing extraction directory means the zip could not be unpacked; one failure
                 // is recorded and none of the property checks run for that zip.
                 if (!FileUtil.exist(unzipPath)){
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《"+z.getName()+"》无法解压", Nature.CUSTOM, ITEM_CODE));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《"+zipFile.getName()+"》无法解压", Nature.CUSTOM, ITEM_CODE));
                     continue;
                 }
                 for (ZipFileCheckProperty property:properties) {
@@ -181,18 +180,17 @@ public class ZipFileCheckPlugin extends Item implements ICheck {
                         if (property.getCheckType().equals("zipfilesecret")){
                             //获取压缩包文件文件夹中的所有文件
                             List<File> files = FileUtil.loopFiles(unzipPath);
-                            Map<String, String> fileContentMap = new HashMap <>();
                             for (File f:files) {
                                 try {
                                     // With "false", only Tika text is read. An unreadable file
                                     // makes getFileContent throw and is reported below.
-                                    String context = getFileContent(f,"false");
+                                    String content = getFileContent(f,"false");
                                     List<String> containsValue =new ArrayList<>();
                                     // Terms are separated by the Chinese enumeration comma; "A、B"
                                     // gives two terms, and each term found in the file is listed
                                     // once in the message.
                                     for (String value:property.getContent().split("、")) {
-                                        if (context.contains(value)){
+                                        if (content.contains(value)){
                                             containsValue.add(value);
                                         }
                                     }
