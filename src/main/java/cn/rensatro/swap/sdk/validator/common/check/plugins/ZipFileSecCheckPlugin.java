@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -86,11 +85,10 @@ public class ZipFileSecCheckPlugin extends Item implements ICheck {
     public Result init(Element element) {
 
         logger.info("检测进入 zipfileseccheck");
-        List<Element> properties = element.elements();
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
-        result.setNature(byCode);
+        result.setNature(nature);
         return result;
     }
 
@@ -135,31 +133,30 @@ public class ZipFileSecCheckPlugin extends Item implements ICheck {
         // case-sensitive, so "x.ZIP" is skipped.
         List<File> zipFiles = Arrays.asList(checkFile.getParentFile().listFiles()).stream().filter(p -> p.getName().endsWith(".zip")).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(zipFiles)) {
-            for (File z : zipFiles) {
+            for (File zipFile : zipFiles) {
                 // Each archive gets its own random directory under the system temp dir, so entries
                 // from different archives or runs cannot overwrite each other. It is deleted once
                 // its files are scanned.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
-                ZipFileUtil.unZip(z, unzipPath);
+                ZipFileUtil.unZip(zipFile, unzipPath);
                 // A missing target directory counts as an unpack failure. It is reported as
                 // CUSTOM, not with the configured nature.
                 if (!FileUtil.exist(unzipPath)) {
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + z.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + zipFile.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
                 } else {
                     // The walk is recursive and returns files only, so nested folders inside the
                     // archive are scanned too.
                     List<File> files = FileUtil.loopFiles(unzipPath);
-                    Map<String, String> keywordMap = new HashMap<>();
                     for (File f : files) {
 
                         try {
                             // "false" turns OCR off, so only Tika text extraction is used.
-                            String context = getFileContent(f, "false");
+                            String content = getFileContent(f, "false");
                             List<String> containsValue = new ArrayList<>();
                             for (String value : secValue.split("、")) {
                                 // A plain case-sensitive substring test, done separately for each
                                 // keyword.
-                                if (context.replaceAll(WHIRTE_LIST, "").contains(value)) {
+                                if (content.replaceAll(WHIRTE_LIST, "").contains(value)) {
                                     containsValue.add(value);
                                 }
                             }
