@@ -80,11 +80,10 @@ public class ZipFileTypeCheckPlugin extends Item implements ICheck {
     public Result init(Element element) {
 
         logger.info("检测进入 zipfilesec");
-        List<Element> properties = element.elements();
-        String nature = element.attributeValue("nature");
-        Nature byCode = Nature.getByCode(nature);
+        String natureCode = element.attributeValue("nature");
+        Nature nature = Nature.getByCode(natureCode);
         Result result = new Result();
-        result.setNature(byCode);
+        result.setNature(nature);
         return result;
     }
 
@@ -130,15 +129,15 @@ public class ZipFileTypeCheckPlugin extends Item implements ICheck {
         // case-sensitive.
         List<File> zipFiles = Arrays.asList(checkFile.getParentFile().listFiles()).stream().filter(p -> p.getName().endsWith(".zip")).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(zipFiles)) {
-            for (File z : zipFiles) {
+            for (File zipFile : zipFiles) {
                 // Each archive gets its own random directory under the system temp dir, so entries
                 // cannot collide. It is deleted once its files are checked.
                 String unzipPath = System.getProperty("java.io.tmpdir") + File.separator + UUID.randomUUID().toString();
-                ZipFileUtil.unZip(z, unzipPath);
+                ZipFileUtil.unZip(zipFile, unzipPath);
                 // A missing target directory counts as an unpack failure, reported as CUSTOM
                 // rather than with the configured nature.
                 if (!FileUtil.exist(unzipPath)) {
-                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + z.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
+                    exceptions.add(new CheckFailInfo(archiveUUID, title, "《" + zipFile.getName() + "》无法解压", Nature.CUSTOM, ITEM_CODE));
                 } else {
                     // Recursive walk of files only, so nested folders inside the archive are
                     // checked too.
