@@ -216,46 +216,38 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
             }
             // 空白页检测
             if ("true".equals(blankCheck)) {
-                List<CheckFailInfo> blankCheckFailList = blankCheck(fileHolder, blankCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping);
-                failInfoList.addAll(blankCheckFailList);
+                failInfoList.addAll(blankCheck(fileHolder, blankCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping));
             }
             // 缺页检测
             if ("true".equals(missingPageCheck)) {
-                List<CheckFailInfo> missingPageCheckFailList = missingPageCheck(fileHolder, missingPageCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping);
-                failInfoList.addAll(missingPageCheckFailList);
+                failInfoList.addAll(missingPageCheck(fileHolder, missingPageCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping));
             }
             // 留白检测
             if ("true".equals(sideBlankCheck)) {
-                List<CheckFailInfo> sideBlankCheckFailList = sideBlankCheck(fileHolder, sideBlankCheckFormat, archiveUUID, title, checkRule.getNature(),
-                        sideBlankCheckEdgeWidth, sideBlankCheckEdgeHeight, tempFileMapping);
-                failInfoList.addAll(sideBlankCheckFailList);
+                failInfoList.addAll(sideBlankCheck(fileHolder, sideBlankCheckFormat, archiveUUID, title, checkRule.getNature(),
+                        sideBlankCheckEdgeWidth, sideBlankCheckEdgeHeight, tempFileMapping));
             }
             // 歪斜页检测
             if ("true".equals(inclineCheck)) {
-                List<CheckFailInfo> inclineCheckFailList = inclineCheck(fileHolder, inclineCheckFormat, archiveUUID, title, checkRule, tempFileMapping);
-                failInfoList.addAll(inclineCheckFailList);
+                failInfoList.addAll(inclineCheck(fileHolder, inclineCheckFormat, archiveUUID, title, checkRule, tempFileMapping));
             }
             // 页面大小检测
             if ("true".equals(pageSizeCheck)) {
-                List<CheckFailInfo> pageSizeCheckFailList = pageSizeCheck(fileHolder, pageSizeCheckFormat, archiveUUID, title, checkRule.getNature(),
-                        pageSizeCheckWidth, pageSizeCheckHeight, tempFileMapping);
-                failInfoList.addAll(pageSizeCheckFailList);
+                failInfoList.addAll(pageSizeCheck(fileHolder, pageSizeCheckFormat, archiveUUID, title, checkRule.getNature(),
+                        pageSizeCheckWidth, pageSizeCheckHeight, tempFileMapping));
             }
             // 分辨率检测
             if ("true".equals(resolutionRatioCheck)) {
-                List<CheckFailInfo> resolutionRatioCheckFailList = resolutionRatioCheck(fileHolder, resolutionRatioCheckFormat, archiveUUID, title, checkRule.getNature(),
-                        resolutionRatioCheckWidth, resolutionRatioCheckHeight, tempFileMapping);
-                failInfoList.addAll(resolutionRatioCheckFailList);
+                failInfoList.addAll(resolutionRatioCheck(fileHolder, resolutionRatioCheckFormat, archiveUUID, title, checkRule.getNature(),
+                        resolutionRatioCheckWidth, resolutionRatioCheckHeight, tempFileMapping));
             }
             // 彩色检测
             if ("true".equals(colorCheck)) {
-                List<CheckFailInfo> colorCheckFailList = colorCheck(fileHolder, colorCheckCondition, colorCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping);
-                failInfoList.addAll(colorCheckFailList);
+                failInfoList.addAll(colorCheck(fileHolder, colorCheckCondition, colorCheckFormat, archiveUUID, title, checkRule.getNature(), tempFileMapping));
             }
             // dpi检测
             if ("true".equals(dpiCheck)) {
-                List<CheckFailInfo> dpiCheckFailList = dpiCheck(fileHolder, dpiCheckFormat, archiveUUID, title, checkRule.getNature(), dpiAccuracy, dpiSymbol, tempFileMapping);
-                failInfoList.addAll(dpiCheckFailList);
+                failInfoList.addAll(dpiCheck(fileHolder, dpiCheckFormat, archiveUUID, title, checkRule.getNature(), dpiAccuracy, dpiSymbol, tempFileMapping));
             }
         } catch (Exception exception) {
             // The first exception stops all remaining checks. Failures already collected are kept,
@@ -747,8 +739,8 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
             // This OFD test is case-sensitive, unlike the other checks. Skipping here is required
             // because calculateDpi builds a File from the mapped path without a null check.
             if (file.getName().contains(".ofd")) {
-                String ofdPath = tempFileMapping.get(file.getPath());
-                if (StrUtil.isEmpty(ofdPath)) {
+                String ofd2PdfPath = tempFileMapping.get(file.getPath());
+                if (StrUtil.isEmpty(ofd2PdfPath)) {
                     continue;
                 }
             }
@@ -837,7 +829,7 @@ public class ContentDataIntegrityPlugin extends Item implements ICheck {
                     int dpiX = 0;
                     NodeList pixelSizeNodes = rootNode.getElementsByTagName("HorizontalPixelSize");
                     if (pixelSizeNodes.getLength() > 0) {
-                        IIOMetadataNode pixelSizeNode = (IIOMetadataNode) pixelSizeNodes.item(0);
+                        Node pixelSizeNode = pixelSizeNodes.item(0);
                         NamedNodeMap namedNodeMap = pixelSizeNode.getAttributes();
                         // Reads the node's first attribute, which carries the value.
                         Node pixelSizeAttr = namedNodeMap.item(0);
