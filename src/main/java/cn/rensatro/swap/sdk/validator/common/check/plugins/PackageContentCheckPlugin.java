@@ -54,7 +54,7 @@ public class PackageContentCheckPlugin extends Item implements ICheck {
 			// unCheckFormat must be present. A file is left out only when its suffix equals one of
 			// the comma-separated formats, so "doc" is still counted when the list holds "docx". A
 			// name with no dot yields -1 + 1 = 0, so the whole name is tested.
-			List<File> files = FileUtil.loopFiles(new File(f.getRawCheckPath())).stream().filter(o -> !Arrays.asList(unCheckFormat.split(",")).contains(o.getName().substring(o.getName().lastIndexOf(".") + 1))).collect(Collectors.toList());
+			List<File> files = FileUtil.loopFiles(new File(f.getRawCheckPath())).stream().filter(file -> !Arrays.asList(unCheckFormat.split(",")).contains(file.getName().substring(file.getName().lastIndexOf(".") + 1))).collect(Collectors.toList());
 			count.addAndGet(files.size());
 		});
 
