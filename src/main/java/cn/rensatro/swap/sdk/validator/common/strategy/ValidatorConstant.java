@@ -32,7 +32,7 @@ public class ValidatorConstant {
      * as it appears in the file name.
      */
     public static class SuffixCheckFileObj {
-        public final static String SOLIDIFY_VALIDITY = "suffixCheckFileObj";
+        public final static String SUFFIX_CHECK_FILE_OBJ = "suffixCheckFileObj";
         public static final String PDF = "pdf";
         public static final String OFD = "ofd";
         public static final String JPG = "jpg";

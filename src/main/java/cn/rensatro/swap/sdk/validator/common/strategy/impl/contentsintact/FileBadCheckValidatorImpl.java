@@ -98,7 +98,7 @@ public class FileBadCheckValidatorImpl implements ValidatorProcessFactory<List<C
         int suffixIndex = fileName.lastIndexOf(".");
         //文件后缀名称
         String suffixName = fileName.substring(suffixIndex + 1);
-        ValidatorProcessFactory validatorProcessFactory = validatorPolicySelection.businessHandlerChooser(ValidatorConstant.SuffixCheckFileObj.SOLIDIFY_VALIDITY, suffixName);
+        ValidatorProcessFactory validatorProcessFactory = validatorPolicySelection.businessHandlerChooser(ValidatorConstant.SuffixCheckFileObj.SUFFIX_CHECK_FILE_OBJ, suffixName);
         // ObjectUtils.isEmpty is true for null, so files whose suffix has no handler are skipped
         // without any entry.
         if(!ObjectUtils.isEmpty(validatorProcessFactory)) {

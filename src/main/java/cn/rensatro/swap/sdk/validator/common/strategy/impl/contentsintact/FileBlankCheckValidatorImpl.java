@@ -6,6 +6,7 @@ import JavaImgIO.SunImage;
 
 import cn.rensatro.swap.sdk.validator.common.check.constant.CheckItem;
 import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
+import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorConstant;
 import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorProcessFactory;
 import cn.rensatro.swap.sdk.validator.common.strategy.impl.contentsintact.obj.IntegrityTemplateDto;
 import cn.rensatro.swap.sdk.validator.common.strategy.vrannotation.ValidatorAnnotation;
@@ -51,7 +52,7 @@ import org.slf4j.LoggerFactory;
  * @Description: 文件空白检测
  */
 @Data
-@ValidatorAnnotation(type = "contentDataIntegrity",source = "pdfBlankType")
+@ValidatorAnnotation(type = ValidatorConstant.ContentDataIntegrityValidity.CONTENT_DATA_INTEGRITY_VALIDITY,source = ValidatorConstant.ContentDataIntegrityValidity.PDF_BLANK_TYPE)
 public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List<CheckFailInfo>, IntegrityTemplateDto> {
 
     /***

@@ -6,6 +6,7 @@ import cn.rensatro.swap.sdk.validator.common.exception.ValidatorException;
 import cn.rensatro.swap.sdk.validator.common.pojo.CheckFailInfo;
 import cn.rensatro.swap.sdk.validator.common.pojo.DocumentAttribute;
 import cn.rensatro.swap.sdk.validator.common.strategy.SolidifyTemplateDto;
+import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorConstant;
 import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorProcessFactory;
 import cn.rensatro.swap.sdk.validator.common.strategy.vrannotation.ValidatorAnnotation;
 import cn.rensatro.swap.sdk.validator.common.utils.SM3Util;
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 固化校验-SM3校验方式
  */
-@ValidatorAnnotation(type = "solidify",source = "sm3")
+@ValidatorAnnotation(type = ValidatorConstant.SolidifyValidity.SOLIDIFY_VALIDITY, source = ValidatorConstant.SolidifyValidity.SM3)
 public class SolidifySmThreeValidatorImpl implements ValidatorProcessFactory<CheckFailInfo, SolidifyTemplateDto> {
     private static final Logger log = LoggerFactory.getLogger(SolidifySmThreeValidatorImpl.class);
 

@@ -1,5 +1,6 @@
 package cn.rensatro.swap.sdk.validator.common.strategy.impl.suffixcheck;
 
+import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorConstant;
 import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorProcessFactory;
 import cn.rensatro.swap.sdk.validator.common.strategy.vrannotation.ValidatorAnnotation;
 
@@ -12,7 +13,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 文件损坏校验-ofd：打不开或无页即为损坏
  */
-@ValidatorAnnotation(type = "suffixCheckFileObj", source = "ofd")
+@ValidatorAnnotation(type = ValidatorConstant.SuffixCheckFileObj.SUFFIX_CHECK_FILE_OBJ, source = ValidatorConstant.SuffixCheckFileObj.OFD)
 public class OfdFileCheckValidatorImpl implements ValidatorProcessFactory<Boolean, String> {
 
     private static final Logger logger = LoggerFactory.getLogger(OfdFileCheckValidatorImpl.class);

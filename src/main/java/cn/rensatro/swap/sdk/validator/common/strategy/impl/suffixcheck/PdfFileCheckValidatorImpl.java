@@ -1,5 +1,6 @@
 package cn.rensatro.swap.sdk.validator.common.strategy.impl.suffixcheck;
 
+import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorConstant;
 import cn.rensatro.swap.sdk.validator.common.strategy.ValidatorProcessFactory;
 import cn.rensatro.swap.sdk.validator.common.strategy.vrannotation.ValidatorAnnotation;
 
@@ -14,7 +15,7 @@ import org.slf4j.LoggerFactory;
 /**
  * 文件损坏校验-pdf：严格（非宽容）解析，缺文件尾、交叉引用损坏或无页即为损坏
  */
-@ValidatorAnnotation(type = "suffixCheckFileObj", source = "pdf")
+@ValidatorAnnotation(type = ValidatorConstant.SuffixCheckFileObj.SUFFIX_CHECK_FILE_OBJ, source = ValidatorConstant.SuffixCheckFileObj.PDF)
 public class PdfFileCheckValidatorImpl implements ValidatorProcessFactory<Boolean, String> {
 
     private static final Logger logger = LoggerFactory.getLogger(PdfFileCheckValidatorImpl.class);
