@@ -73,8 +73,8 @@ public class ValidatorPolicySelection {
         for (Class<?> clazz : classes) {
             ValidatorAnnotation annotation = clazz.getDeclaredAnnotation(ValidatorAnnotation.class);
             try {
-                ValidatorProcessFactory checkObj = (ValidatorProcessFactory) clazz.getConstructor().newInstance();
-                factoryHashMap.put(annotation, checkObj);
+                ValidatorProcessFactory validatorProcessFactory = (ValidatorProcessFactory) clazz.getConstructor().newInstance();
+                factoryHashMap.put(annotation, validatorProcessFactory);
             } catch (Exception e) {
                 //失败业务，跳过即可
             }
@@ -105,7 +105,6 @@ public class ValidatorPolicySelection {
         // The lookup works only if this key equals, and hashes like, the annotation instances
         // stored as keys. Returns null when no handler matches the pair.
         ValidatorAnnotation validatorProcess = new ValidatorProcessImpl(type, source);
-        ValidatorProcessFactory validatorProcessFactory = factoryMap.get(validatorProcess);
-            return validatorProcessFactory;
+        return factoryMap.get(validatorProcess);
     }
 }

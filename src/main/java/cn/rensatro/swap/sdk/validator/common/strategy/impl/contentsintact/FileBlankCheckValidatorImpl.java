@@ -63,7 +63,7 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
     /**
      * pdf 类型判断  .pdf
      */
-    private final static String IS_PDF = ".pdf";
+    private final static String PDF_SUFFIX = ".pdf";
 
     static { //指定 Java2D 使用 KCMS 色彩管理模块
         // Static initialisation sets this property when the class loads, before any image or color
@@ -91,15 +91,15 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
 
 
 
-    public void checkFileWithPdfIsBlank(File[] file, IntegrityTemplateDto data, List<CheckFailInfo> checkFailInfos) {
-        for (File fileChildren:file){
+    public void checkFileWithPdfIsBlank(File[] files, IntegrityTemplateDto data, List<CheckFailInfo> checkFailInfos) {
+        for (File fileChildren:files){
             if (fileChildren.isDirectory()) {
                 // Subdirectories are searched recursively, and every PDF in them is checked.
                 checkFileWithPdfIsBlank(fileChildren.listFiles(), data, checkFailInfos);
             } else {
                 String fileName = fileChildren.getName();
                 // The suffix match ignores case, so ".PDF" is also checked.
-                if (Objects.nonNull(fileName) && fileName.toLowerCase().endsWith(IS_PDF)) {
+                if (Objects.nonNull(fileName) && fileName.toLowerCase().endsWith(PDF_SUFFIX)) {
                     FileHolder fileHolder = new FileHolder(fileChildren);
                     try {
                         // An exception from either pass is logged, and the file is then not
@@ -163,7 +163,7 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
     private boolean isBlankResult(FileHolder fileHolder) throws Exception {
         //对本次校验的附件名称
         String filePath = fileHolder.getFile().getPath();
-        String absolutePath = fileHolder.getFile().getName();
+        String fileName = fileHolder.getFile().getName();
 
         //利用pdfbox检测还是有问题 主要检测是不是白色的pdf 转成图片后还有文字识别
         boolean blankWithFile = isBlankWithFile(fileHolder);
@@ -196,11 +196,11 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                                     // 使用InputStream替代字节流数组
                                     InputStream inputStream = new ByteArrayInputStream(output.toByteArray());
                                     output.close();
-                                    float v = this.bipTextDeskew(inputStream, ops, "PNG");
+                                    float deskewDegree = this.bipTextDeskew(inputStream, ops, "PNG");
                                     // -1 means the image has no content to measure, which marks
                                     // the whole file as blank and stops scanning. Any angle,
                                     // upright or tilted, and a failed deskew (0) do not flag it.
-                                    if(!isSame(v,-1.0f)){
+                                    if(!isSame(deskewDegree,-1.0f)){
                                         continue;
                                     }
                                     blankpdfPageIsBlank = true;
@@ -249,8 +249,7 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                 // = 88 pixels. Below 100 pixels, the 99% threshold means every pixel must be
                 // white.
                 pageImage = renderer.renderImageWithDPI(pageIndex, 1.0f, ImageType.RGB);
-                boolean isBlank = isBlank(pageImage);
-                if (isBlank) {
+                if (isBlank(pageImage)) {
                     return true;
                 }
             }
@@ -279,8 +278,7 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
         logger.info("进入文件倾斜角度验证(包含留白,倾斜):{}", inputStream);
         try {
             SunImage in = dealInput(inputStream, suffix);
-            float deskewDegree = clrPro.getDeskewDegree(in);
-            return deskewDegree;
+            return clrPro.getDeskewDegree(in);
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
@@ -294,7 +292,7 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
         InputStream inputStream = Files.newInputStream(Paths.get(filePath));
         Map<String, Object> ops = new HashMap<>();
         FileBlankCheckValidatorImpl validator = new FileBlankCheckValidatorImpl();
-        float v = validator.bipTextDeskew(inputStream, ops, "png");
+        float deskewDegree = validator.bipTextDeskew(inputStream, ops, "png");
         System.out.println("");
     }
 
@@ -305,9 +303,9 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
         return ContentTransfer.mkTransferTempDir() + File.separator + UUID.randomUUID().toString() + ".pdf" ;
     }
 
-    private SunImage dealInput(InputStream absolutePath, String suffix) {
+    private SunImage dealInput(InputStream inputStream, String suffix) {
         SunImage in = new SunImage();
-        openImg(absolutePath, in, suffix);
+        openImg(inputStream, in, suffix);
         // The single-element array is the out-parameter for the binarised image. Element 0 stays
         // null unless the call fills it.
         SunImage[] sunImage = new SunImage[]{null};
@@ -327,14 +325,14 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
             img = ImageIO.read(inputFile);
             // 将图像数据转化到数组
             imgInfo.colorModel = img.getColorModel();
-            String subStr = suffix.toLowerCase();
-            if (subStr.equals("bmp")) {
+            String lowerSuffix = suffix.toLowerCase();
+            if (lowerSuffix.equals("bmp")) {
                 imgInfo.fileType = "bmp";
-            } else if (subStr.equals("jpg") || subStr.equals("jpeg")) {
+            } else if (lowerSuffix.equals("jpg") || lowerSuffix.equals("jpeg")) {
                 imgInfo.fileType = "jpeg";
-            } else if (subStr.equals("tif") || subStr.equals("tiff")) {
+            } else if (lowerSuffix.equals("tif") || lowerSuffix.equals("tiff")) {
                 imgInfo.fileType = "tiff";
-            } else if (subStr.equals("gif")) {
+            } else if (lowerSuffix.equals("gif")) {
                 imgInfo.fileType = "gif";
             }
             imgInfo.biBits = imgInfo.colorModel.getPixelSize();
@@ -357,10 +355,10 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                     break;
             }
             if (imgInfo.colorModel instanceof IndexColorModel) {// 索引色调彩图
-                IndexColorModel m = (IndexColorModel) imgInfo.colorModel;
+                IndexColorModel indexColorModel = (IndexColorModel) imgInfo.colorModel;
                 // An indexed image uses its actual map size, so an 8-bit palette with 200 entries
                 // gets 200, not 256.
-                imgInfo.paletteSize = m.getMapSize();
+                imgInfo.paletteSize = indexColorModel.getMapSize();
             }
             imgInfo.width = img.getWidth();
             imgInfo.height = img.getHeight();// 计算图像大小
@@ -377,28 +375,28 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                     || imgInfo.imageType == BufferedImage.TYPE_CUSTOM) {
                 // This redraws the image as 3-byte BGR, so its raster is byte-backed and the
                 // DataBufferByte casts below apply.
-                BufferedImage bbi = new BufferedImage(imgInfo.width, imgInfo.height, BufferedImage.TYPE_3BYTE_BGR);
-                Graphics2D bbig = bbi.createGraphics();
-                bbig.setBackground(Color.white);
-                bbig.drawImage(img, 0, 0, null);
-                img = bbi;
+                BufferedImage bgrImage = new BufferedImage(imgInfo.width, imgInfo.height, BufferedImage.TYPE_3BYTE_BGR);
+                Graphics2D graphics = bgrImage.createGraphics();
+                graphics.setBackground(Color.white);
+                graphics.drawImage(img, 0, 0, null);
+                img = bgrImage;
                 imgInfo.imageType = BufferedImage.TYPE_3BYTE_BGR;
                 imgInfo.biBits = 24;
             }
             // 读取mImgData数据
             WritableRaster raster = img.getRaster();
             // 通过raster取得图像数据缓冲区
-            DataBuffer db=raster.getDataBuffer();
+            DataBuffer dataBuffer=raster.getDataBuffer();
             // Row length in bytes, rounded up to whole bytes. A width of 10 gives 30 bytes at 24
             // bits and 2 bytes at 1 bit.
             int lnBytes=(imgInfo.width*imgInfo.biBits+7)/8;
             int dataLength=lnBytes*imgInfo.height;
-            int bufferSize=db.getSize();
+            int bufferSize=dataBuffer.getSize();
             // If the buffer size equals the packed size, rows have no padding and the backing
             // array is used as-is, not copied.
             if(dataLength==bufferSize){
                 //如果刚好等于则全接过来
-                imgData=((DataBufferByte)db).getData();
+                imgData=((DataBufferByte)dataBuffer).getData();
             }else{
                 ComponentSampleModel csm=(ComponentSampleModel)raster.getSampleModel();
                 int stride=csm.getScanlineStride();
@@ -407,10 +405,10 @@ public class FileBlankCheckValidatorImpl implements ValidatorProcessFactory<List
                 // height, imgData stays null.
                 if (bufferSize >= stride*imgInfo.height) {//说明是多行来的
                     imgData = new byte[dataLength];
-                    byte bdata[] = ((DataBufferByte) db).getData();
+                    byte bufferData[] = ((DataBufferByte) dataBuffer).getData();
                     for(int i=0; i<imgInfo.height; i++){
                         for(int j=0; j<lnBytes; j++){
-                            imgData[i*lnBytes+j]=bdata[i*stride+j];
+                            imgData[i*lnBytes+j]=bufferData[i*stride+j];
                         }
                     }
                 }

@@ -33,10 +33,10 @@ public class SolidifyMdFiveValidatorImpl implements ValidatorProcessFactory<Chec
     public CheckFailInfo validatorProcess(SolidifyTemplateDto solidifyTemplateDto) {
         Map<String, String> fileMd5Map = new HashMap<>();
         dealFile(solidifyTemplateDto.getPath(), fileMd5Map);
-        List<DocumentAttribute> sdps = solidifyTemplateDto.getCheckProperties();
-        for (DocumentAttribute sdp: sdps) {
-            String name = sdp.getName();
-            String checksum = sdp.getChecksum();
+        List<DocumentAttribute> documentAttributes = solidifyTemplateDto.getCheckProperties();
+        for (DocumentAttribute documentAttribute: documentAttributes) {
+            String name = documentAttribute.getName();
+            String checksum = documentAttribute.getChecksum();
             String fileMD5 = fileMd5Map.get(name); // fileMd5Map中获取文件的MD5值
             if(fileMD5 == null){
                 // 返回在数据包中未找到

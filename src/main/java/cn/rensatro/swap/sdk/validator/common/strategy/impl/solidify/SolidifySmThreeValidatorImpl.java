@@ -32,10 +32,10 @@ public class SolidifySmThreeValidatorImpl implements ValidatorProcessFactory<Che
     public CheckFailInfo validatorProcess(SolidifyTemplateDto solidifyTemplateDto) {
         Map<String, String> fileSMThreeMap = new HashMap<>();
         dealFile(solidifyTemplateDto.getPath(), fileSMThreeMap);
-        List<DocumentAttribute> sdps = solidifyTemplateDto.getCheckProperties();
-        for (DocumentAttribute sdp: sdps) {
-            String name = sdp.getName();
-            String checksum = sdp.getChecksum();
+        List<DocumentAttribute> documentAttributes = solidifyTemplateDto.getCheckProperties();
+        for (DocumentAttribute documentAttribute: documentAttributes) {
+            String name = documentAttribute.getName();
+            String checksum = documentAttribute.getChecksum();
             String fileSM3 = fileSMThreeMap.get(name);
             if (fileSM3 == null) {
                 // 返回在数据包中未找到
