@@ -152,10 +152,10 @@ public class ExtraInfo {
      * Any exception sets loadError and leaves earlier fields and images partly filled. Call close
      * afterwards.
      */
-    public void init(File fileHolder) {
+    public void init(File file) {
         try {
-            pdf = PDDocument.load(fileHolder, this.getSetting(fileHolder));
-            pdfDocument = new PdfDocument(new FileInputStream(fileHolder));
+            pdf = PDDocument.load(file, this.getSetting(file));
+            pdfDocument = new PdfDocument(new FileInputStream(file));
             PdfPageCollection pages = pdfDocument.getPages();
             numPage = pages.getCount();
 

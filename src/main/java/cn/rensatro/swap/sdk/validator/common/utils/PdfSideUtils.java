@@ -15,13 +15,13 @@ public class PdfSideUtils {
      * Treats any pixel with grey below 127 as ink. Margins are converted to centimetres on an A4
      * sheet of 21 × 29.7 cm.
      */
-    public static void side(File fileHolder, BufferedImage read, PdfUtils.SideRule sideRule, ExtraInfo info) throws IOException {
-        Map<String, Integer> map = twoValueByInt(read, 127);
+    public static void side(File file, BufferedImage image, PdfUtils.SideRule sideRule, ExtraInfo info) throws IOException {
+        Map<String, Integer> map = twoValueByInt(image, 127);
         //纸张尺寸A4
         Double A4width = 21D;
         Double A4height = 29.7D;
-        int width = read.getWidth();
-        int height = read.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
             int minX = map.get("minX");
             int maxX = map.get("maxX");
             int minY = map.get("minY");
@@ -34,9 +34,9 @@ public class PdfSideUtils {
         if ((maxX == 0 && maxY == 0 && minX == 9999 && minY == 9999) || (black*1000L) <= all) {
             // Only strictly below 0.1% marks the page blank; exactly 0.1% leaves `info` unchanged.
             if ((black*1000L) < all) {
-                String name = fileHolder.getName();
-                String substring = name.substring(0, name.indexOf("."));
-                System.out.println(substring + ".pdf该文件中含有少量阴影部分疑似空白页，检测未通过，请核对,");
+                String name = file.getName();
+                String baseName = name.substring(0, name.indexOf("."));
+                System.out.println(baseName + ".pdf该文件中含有少量阴影部分疑似空白页，检测未通过，请核对,");
                 info.setIsBlank(true);
             }
         } else {
@@ -46,16 +46,16 @@ public class PdfSideUtils {
             System.out.println("左侧留白长度:" + leftMessage + "cm");
             info.setLeftBlankDistance(leftMessage);
             Double right = A4width - getProportion(maxX, width, A4width);
-            String ri = String.format(Locale.ROOT, "%.2f", right);
-            Double rightMessage = Double.parseDouble(ri);
+            String rightText = String.format(Locale.ROOT, "%.2f", right);
+            Double rightMessage = Double.parseDouble(rightText);
             System.out.println("右侧留白长度:" + rightMessage + "cm");
             info.setRightBlankDistance(rightMessage);
             Double upperMessage = getProportion(minY, height, A4height);
             System.out.println("上侧侧留白长度:" + upperMessage + "cm");
             info.setTopBlankDistance(upperMessage);
             Double below = A4height - getProportion(maxY, height, A4height);
-            String s = String.format(Locale.ROOT, "%.2f", below);
-            Double belowMessage = Double.parseDouble(s);
+            String belowText = String.format(Locale.ROOT, "%.2f", below);
+            Double belowMessage = Double.parseDouble(belowText);
             System.out.println("下侧留白长度:" + belowMessage + "cm");
             info.setBottomBlankDistance(belowMessage);
             info.setIsBlank(false);
@@ -71,20 +71,19 @@ public class PdfSideUtils {
         Double proportion = valueDouble / totalDouble;
         BigDecimal proportionDecimal = new BigDecimal(proportion.toString());
         BigDecimal scaleDecimal = new BigDecimal(scale.toString());
-        Double aDouble = new Double(proportionDecimal.multiply(scaleDecimal).doubleValue());
-        String str = String.format(Locale.ROOT, "%.2f", aDouble);
-        Double four = Double.parseDouble(str);
-        return four;
+        Double scaled = proportionDecimal.multiply(scaleDecimal).doubleValue();
+        String scaledText = String.format(Locale.ROOT, "%.2f", scaled);
+        return Double.parseDouble(scaledText);
     }
 
     /**
      * 获取像素值
      *
      * @param bimg 图片
-     * @param flag 低于这个值的为黑色像素
+     * @param threshold 低于这个值的为黑色像素
      * @return 黑色像素的边界坐标、黑色像素点数与所有像素点数
      */
-    private static Map<String, Integer> twoValueByInt(BufferedImage bimg, int flag) {
+    private static Map<String, Integer> twoValueByInt(BufferedImage bimg, int threshold) {
         // Returns the bounding box of ink pixels plus the ink and total pixel counts. The alpha
         // channel is ignored.
         HashMap<String,Integer> XYAxisLimitValue = new HashMap<String,Integer>();
@@ -103,7 +102,7 @@ public class PdfSideUtils {
                 Color color = new Color(bimg.getRGB(x, y));
                 // 灰度取RGB三通道的平均值
                 int avg = (color.getBlue() + color.getGreen() + color.getRed()) / 3;
-                if (avg < flag) {// 黑(≈0) < flag 白 (≈255)
+                if (avg < threshold) {// 黑(≈0) < threshold 白 (≈255)
                     black++;
                     if (maxX < x) {
                         maxX = x;

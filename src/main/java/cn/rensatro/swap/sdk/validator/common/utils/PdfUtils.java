@@ -23,7 +23,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ComponentSampleModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
-import java.awt.image.ImageObserver;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayInputStream;
@@ -172,8 +171,7 @@ public class PdfUtils {
                 PDImageXObject image = (PDImageXObject) xobject;
                 int imageWidth = image.getWidth();
                 int imageHeight = image.getHeight();
-                ResolutionRatio resolutionRatio = new ResolutionRatio(imageWidth, imageHeight);
-                return resolutionRatio;
+                return new ResolutionRatio(imageWidth, imageHeight);
               }
             }
           }
@@ -237,9 +235,8 @@ public class PdfUtils {
             if (pdf.getNumberOfPages() > 0) {
                 // pageNum is 0-based. The returned image stays usable after the document is
                 // closed. null is returned for an empty document or on error.
-                BufferedImage bim = pdfRenderer.renderImageWithDPI(pageNum, 72,
+                image = pdfRenderer.renderImageWithDPI(pageNum, 72,
                         ImageType.RGB);
-                image = bim;
             }
             return image;
         } catch (Exception e) {
@@ -300,15 +297,13 @@ public class PdfUtils {
         int numImages = 0;
         for (int i = 0; i < numPages; i++) {
             PDPage page = pages.get(i);
-            if (info.height==null) {
-            }
-            PDResources resources2= page.getResources();
-            if (resources2==null){
+            PDResources resources= page.getResources();
+            if (resources==null){
                 continue;
             }
-            Iterable<COSName> cosNames = resources2.getXObjectNames();
+            Iterable<COSName> cosNames = resources.getXObjectNames();
             for (COSName name : cosNames) {
-                PDXObject xobject = resources2.getXObject(name);
+                PDXObject xobject = resources.getXObject(name);
                 if (xobject instanceof PDImageXObject) {
 
                     // 每页最多计数一次
@@ -330,7 +325,7 @@ public class PdfUtils {
     }
 
     public static boolean isPrintPdf(String path) throws IOException {
-        PDDocument document = PDDocument.load(new java.io.File(path));
+        PDDocument document = PDDocument.load(new File(path));
 
         boolean isScanned = false;
 
@@ -385,7 +380,7 @@ public class PdfUtils {
         }
     }
     //检测侧边栏
-    public static boolean isSide(File fileHolder, SideRule sideRule, ExtraInfo info) {
+    public static boolean isSide(File file, SideRule sideRule, ExtraInfo info) {
         if (sideRule == null) {
             sideRule = DEFAULT_SIDE_RULE;
         }
@@ -399,14 +394,14 @@ public class PdfUtils {
             numPage = info.numPage;
             for (int i = 0; i < numPage; i++) {
                 BufferedImage image = info.getImages().get(i).getImage();
-                PdfSideUtils.side(fileHolder, image, sideRule, info);
+                PdfSideUtils.side(file, image, sideRule, info);
                 boolean isSide = info.isSide(sideRule);
                 if (isSide) {
                     info.addSidePageNum(i + 1);
                 }
             }
         } catch (Exception e) {
-            logger.error("文件判断是否是空白(isBlankWithFile):{} {}", fileHolder.getAbsolutePath(), e.getMessage(), e);
+            logger.error("文件判断是否是空白(isBlankWithFile):{} {}", file.getAbsolutePath(), e.getMessage(), e);
         } finally {
             // Closes the document owned by info, so info cannot render pages from it afterwards.
             if (pdf != null) {
@@ -456,7 +451,7 @@ public class PdfUtils {
         public float rate = 0.99f;
     }
 
-    public static void isBlankWithFile(File fileHolder, BlankRule blankRule, ExtraInfo info) {
+    public static void isBlankWithFile(File file, BlankRule blankRule, ExtraInfo info) {
         if (blankRule == null) {
             blankRule = DEFAULT_BLANK_RULE;
         }
@@ -480,7 +475,7 @@ public class PdfUtils {
             }
         } catch (Exception e) {
             // A failure on one page stops the scan; pages already recorded stay in info.
-            logger.error("文件判断是否是空白(isBlankWithFile):{} {}", fileHolder.getAbsolutePath(), e.getMessage(), e);
+            logger.error("文件判断是否是空白(isBlankWithFile):{} {}", file.getAbsolutePath(), e.getMessage(), e);
         } finally {
             if (pdf != null) {
                 try {
@@ -506,24 +501,24 @@ public class PdfUtils {
     /**
      * 倾斜角度检测
      *
-     * @param fileHolder 待检测文件
+     * @param file 待检测文件
      */
 
-    public static boolean isIncline(File fileHolder,  InclineRule inclineRule, ExtraInfo info) {
-        // init runs before the null check, so it receives fileHolder even when that is null.
-        info.init(fileHolder);
+    public static boolean isIncline(File file,  InclineRule inclineRule, ExtraInfo info) {
+        // init runs before the null check, so it receives file even when that is null.
+        info.init(file);
         if (inclineRule == null) {
             inclineRule = DEFAULT_RULER;
         }
-        if (fileHolder == null) {
+        if (file == null) {
             return false;
         }
         PdfDocument pdfDocument = info.pdfDocument;
         int inclinePage = 0;
         int pageSize = info.numPage;
         try {
-            for (ExtraInfo.ImagePage im : info.images) {
-                BufferedImage image = im.image;
+            for (ExtraInfo.ImagePage imagePage : info.images) {
+                BufferedImage image = imagePage.image;
                 int height = image.getHeight();
                 int width = image.getWidth();
                 Color white = new Color(255, 255, 255);
@@ -544,12 +539,12 @@ public class PdfUtils {
                     ImageIO.write(image, "PNG", output);
                     InputStream inputStream = new ByteArrayInputStream(output.toByteArray());
                     output.close();
-                    float v = bipTextDeskew(inputStream, null, "PNG");
+                    float deskewDegree = bipTextDeskew(inputStream, null, "PNG");
                     // A page is counted when its angle, -1 (no content) aside, is more than
                     // allowAngle degrees either way. bipTextDeskew returns 0 on failure.
-                    if (!isSame(v, -1) && Math.abs(v) > inclineRule.allowAngle) {
+                    if (!isSame(deskewDegree, -1) && Math.abs(deskewDegree) > inclineRule.allowAngle) {
                         //该页存在倾斜角度
-                        info.addInclinePageNum(im.getPage());
+                        info.addInclinePageNum(imagePage.getPage());
                         inclinePage++;
                     }
                 } catch (IOException ex) {
@@ -597,11 +592,11 @@ public class PdfUtils {
         return r >= left && r < right;
     }
 
-    private boolean isBlankResult(File fileHolder) throws Exception {
+    private boolean isBlankResult(File file) throws Exception {
         PdfDocument pdfDocument = null;
         boolean blankpdfPageIsBlank = false;
         try {
-            pdfDocument = new PdfDocument(new FileInputStream(fileHolder));
+            pdfDocument = new PdfDocument(new FileInputStream(file));
             Map<String, Object> ops = new HashMap<>();
             int index = 0;
             for (PdfPageBase page : pdfDocument.getPages()) {
@@ -615,10 +610,10 @@ public class PdfUtils {
                         ImageIO.write(image, "PNG", output);
                         InputStream inputStream = new ByteArrayInputStream(output.toByteArray());
                         output.close();
-                        float v = bipTextDeskew(inputStream, ops, "PNG");
+                        float deskewDegree = bipTextDeskew(inputStream, ops, "PNG");
                         // An angle of 0, which is also the failure value, means the image is
                         // skipped. Any other angle makes the whole result true.
-                        if (isSame(v, 0)) {
+                        if (isSame(deskewDegree, 0)) {
                             continue;
                         }
                         blankpdfPageIsBlank = true;
@@ -656,8 +651,7 @@ public class PdfUtils {
         logger.info("进入文件倾斜角度验证(包含留白,倾斜):{}", inputStream);
         try {
             SunImage in = dealInput(inputStream, suffix);
-            float deskewDegree = clrPro.getDeskewDegree(in);
-            return deskewDegree;
+            return clrPro.getDeskewDegree(in);
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
         }
@@ -687,14 +681,14 @@ public class PdfUtils {
         try {
             img = ImageIO.read(inputFile);
             imgInfo.colorModel = img.getColorModel();
-            String subStr = suffix.toLowerCase();
-            if (subStr.equals("bmp")) {
+            String lowerSuffix = suffix.toLowerCase();
+            if (lowerSuffix.equals("bmp")) {
                 imgInfo.fileType = "bmp";
-            } else if (subStr.equals("jpg") || subStr.equals("jpeg")) {
+            } else if (lowerSuffix.equals("jpg") || lowerSuffix.equals("jpeg")) {
                 imgInfo.fileType = "jpeg";
-            } else if (subStr.equals("tif") || subStr.equals("tiff")) {
+            } else if (lowerSuffix.equals("tif") || lowerSuffix.equals("tiff")) {
                 imgInfo.fileType = "tiff";
-            } else if (subStr.equals("gif")) {
+            } else if (lowerSuffix.equals("gif")) {
                 imgInfo.fileType = "gif";
             }
 
@@ -724,8 +718,8 @@ public class PdfUtils {
             }
 
             if (imgInfo.colorModel instanceof IndexColorModel) {
-                IndexColorModel m = (IndexColorModel) imgInfo.colorModel;
-                imgInfo.paletteSize = m.getMapSize();
+                IndexColorModel indexColorModel = (IndexColorModel) imgInfo.colorModel;
+                imgInfo.paletteSize = indexColorModel.getMapSize();
             }
 
             imgInfo.width = img.getWidth();
@@ -746,26 +740,26 @@ public class PdfUtils {
                     imgInfo.imageType == BufferedImage.TYPE_CUSTOM
             ) {
                 //这几种类型统一转换成TYPE_3BYTE_BGR
-                BufferedImage bbi = new BufferedImage(imgInfo.width, imgInfo.height, BufferedImage.TYPE_3BYTE_BGR);
-                Graphics2D bbig = bbi.createGraphics();
-                bbig.setBackground(Color.white);
-                bbig.drawImage(img, 0, 0, ((ImageObserver) null));
-                img = bbi;
+                BufferedImage bgrImage = new BufferedImage(imgInfo.width, imgInfo.height, BufferedImage.TYPE_3BYTE_BGR);
+                Graphics2D graphics = bgrImage.createGraphics();
+                graphics.setBackground(Color.white);
+                graphics.drawImage(img, 0, 0, null);
+                img = bgrImage;
                 imgInfo.imageType = BufferedImage.TYPE_3BYTE_BGR;
                 imgInfo.biBits = 24;
             }
 
             WritableRaster raster = img.getRaster();
-            DataBuffer db = raster.getDataBuffer();
+            DataBuffer dataBuffer = raster.getDataBuffer();
             //计算图像数据总长(字节单位)
             int lnBytes = (imgInfo.width * imgInfo.biBits + 7) / 8;
             int dataLength = lnBytes * imgInfo.height;
-            int bufferSize = db.getSize();
+            int bufferSize = dataBuffer.getSize();
             // Equal sizes mean the rows carry no padding, so the raster's own byte array is handed
             // on as is. A raster that is not byte-backed fails the cast; the catch below then
             // leaves imgData null.
             if (dataLength == bufferSize) {
-                imgData = ((DataBufferByte) db).getData();
+                imgData = ((DataBufferByte) dataBuffer).getData();
             } else {
                 ComponentSampleModel csm = (ComponentSampleModel) raster.getSampleModel();
                 int stride = csm.getScanlineStride();
@@ -775,11 +769,11 @@ public class PdfUtils {
                 // null.
                 if (bufferSize >= stride * imgInfo.height) {
                     imgData = new byte[dataLength];
-                    byte[] bdata = ((DataBufferByte) db).getData();
+                    byte[] bufferData = ((DataBufferByte) dataBuffer).getData();
                     //逐行复制图像数据
                     for (int i = 0; i < imgInfo.height; i++) {
                         for (int j = 0; j < lnBytes; j++) {
-                            imgData[i * lnBytes + j] = bdata[i * stride + j];
+                            imgData[i * lnBytes + j] = bufferData[i * stride + j];
                         }
                     }
                 }
