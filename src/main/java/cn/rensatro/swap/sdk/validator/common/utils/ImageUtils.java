@@ -87,13 +87,13 @@ public class ImageUtils {
                 output.close();
 
                 // A result of -1 is treated as a failed deskew and reported as not inclined.
-                float v = PdfUtils.bipTextDeskew(in, null, "JPG");
-                if (isSame(v, -1)) {
+                float deskewDegree = PdfUtils.bipTextDeskew(in, null, "JPG");
+                if (isSame(deskewDegree, -1)) {
                     return false;
                 }
 
                 // More than inclineAngle degrees either way counts as inclined.
-                if (Math.abs(v) > inclineAngle) {
+                if (Math.abs(deskewDegree) > inclineAngle) {
                     return true;
                 } else {
                     return false;
@@ -345,9 +345,9 @@ public class ImageUtils {
         Set<Point> points = new HashSet<>();
         Random random = new Random();
         while (points.size() < n) {
-            int m = random.nextInt(x);
-            int k = random.nextInt(y);
-            points.add(new Point(m, k));
+            int randomX = random.nextInt(x);
+            int randomY = random.nextInt(y);
+            points.add(new Point(randomX, randomY));
         }
         return points;
     }
@@ -434,8 +434,8 @@ public class ImageUtils {
             if (xDpi <= 0 || yDpi <= 0) {
                 if (exif != null) {
                     // 设置tag号，具体可以导入jar 包获取:com.drew.metadata.exif包下的ExifDirectoryBase
-                    xDpi = exif.getInt(282);
-                    yDpi = exif.getInt(283);
+                    xDpi = exif.getInt(ExifDirectoryBase.TAG_X_RESOLUTION);
+                    yDpi = exif.getInt(ExifDirectoryBase.TAG_Y_RESOLUTION);
                 }
             }
             return new Dpi(xDpi, yDpi);
