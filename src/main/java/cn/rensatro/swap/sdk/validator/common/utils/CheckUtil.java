@@ -188,10 +188,10 @@ public class CheckUtil {
      * @throws IOException
      * @throws DocumentException
      */
-    public static List<Element> getItems(String xmlFile,Boolean file) throws IOException, DocumentException {
+    public static List<Element> getItems(String xmlFile,Boolean fromFile) throws IOException, DocumentException {
         List<Element> items = new ArrayList();
         String xmlFromFile = null;
-        if(file) {
+        if(fromFile) {
             xmlFromFile = getXmlFromFile(new File(xmlFile), "UTF-8");
         }else {
             xmlFromFile = xmlFile;
@@ -305,11 +305,11 @@ public class CheckUtil {
     }
     /**
      * 获取归档id
-     * @param ps  元数据属性
+     * @param properties  元数据属性
      * @return
      */
-    public static String getArchivalId(Map<String,Property> ps){
-        Property archivalId = ps.get("archival_id");
+    public static String getArchivalId(Map<String,Property> properties){
+        Property archivalId = properties.get("archival_id");
         if(null == archivalId ){
             return "null";
         }else{
@@ -334,11 +334,11 @@ public class CheckUtil {
 
     /**
      * 获取标题
-     * @param ps  元数据属性
+     * @param properties  元数据属性
      * @return
      */
-    public static String getTitle(Map<String,Property> ps){
-        Property title = ps.get("title");
+    public static String getTitle(Map<String,Property> properties){
+        Property title = properties.get("title");
         if(null == title ){
             return "null";
         }else{
@@ -347,11 +347,11 @@ public class CheckUtil {
     }
     /**
      * 获取交易哈希
-     * @param ps  元数据属性
+     * @param properties  元数据属性
      * @return
      */
-    public static String getTradeHash(Map<String,Property> ps){
-        Property tradeHash = ps.get("trade_hash");
+    public static String getTradeHash(Map<String,Property> properties){
+        Property tradeHash = properties.get("trade_hash");
         if(null == tradeHash ){
             return "null";
         }else{
@@ -367,12 +367,12 @@ public class CheckUtil {
      */
     public static List<Map<String,Property>> getListProperty(String xmlPath) throws Exception {
         List<Map<String,Property>> properties = new ArrayList<>();
-        File f = new File(xmlPath);
-        File[] files = f.listFiles();
-        for(File sf : files){
-            if(sf.exists() && MetaConstant.metaFileNameList.contains(sf.getName())){//只处理存在的元数据描述文件
-                Map<String, Property> checkProperties = getCheckProperties(sf);
-                properties.add((checkProperties));
+        File xmlDir = new File(xmlPath);
+        File[] files = xmlDir.listFiles();
+        for(File xmlFile : files){
+            if(xmlFile.exists() && MetaConstant.metaFileNameList.contains(xmlFile.getName())){//只处理存在的元数据描述文件
+                Map<String, Property> checkProperties = getCheckProperties(xmlFile);
+                properties.add(checkProperties);
             }
         }
         return properties;
@@ -395,8 +395,7 @@ public class CheckUtil {
      */
     public static Element getRootElement(String xml) throws DocumentException {
         Document document = DocumentHelper.parseText(xml);
-        Element rootElement = document.getRootElement();
-        return rootElement;
+        return document.getRootElement();
     }
 
     /**
@@ -407,8 +406,7 @@ public class CheckUtil {
      * @throws IOException
      */
     public static String getXmlFromFile(File file,String code) throws IOException {
-        String s = FileUtils.readFileToString(file, code);
-        return s;
+        return FileUtils.readFileToString(file, code);
     }
 
     /**
@@ -454,14 +452,14 @@ public class CheckUtil {
                     return !MetaConstant.ignoreFileNameList.contains(pathname.getName());
                 }
             });
-            for (File file1 : files) {
+            for (File documentFile : files) {
                 DocumentAttribute documentAttribute = new DocumentAttribute();
                 // 无需拼接出全路径，只需要给出文件名即可
-                documentAttribute.setUrl(file1.getName());
+                documentAttribute.setUrl(documentFile.getName());
                 // 需要给一个名字
-                documentAttribute.setName(file1.getName());
+                documentAttribute.setName(documentFile.getName());
                 // 需要给出格式
-                documentAttribute.setFormat(file1.getName().substring(file1.getName().indexOf(".") + 1, file1.getName().length()));
+                documentAttribute.setFormat(documentFile.getName().substring(documentFile.getName().indexOf(".") + 1, documentFile.getName().length()));
                 documentAttributes.add(documentAttribute);
             }
         }
@@ -476,14 +474,14 @@ public class CheckUtil {
         }
         List<DocumentAttribute> documentAttributes = new ArrayList<>();
         files = files.stream().filter(e -> !e.getName().equals("元数据描述信息.xml")).collect(Collectors.toList());
-        for (File file1 : files) {
+        for (File documentFile : files) {
             DocumentAttribute documentAttribute = new DocumentAttribute();
             // 无需拼接出全路径，只需要给出文件名即可
-            documentAttribute.setUrl(file1.getName());
+            documentAttribute.setUrl(documentFile.getName());
             // 需要给一个名字
-            documentAttribute.setName(file1.getName());
+            documentAttribute.setName(documentFile.getName());
             // 需要给出格式
-            documentAttribute.setFormat(file1.getName().substring(file1.getName().indexOf(".") + 1, file1.getName().length()));
+            documentAttribute.setFormat(documentFile.getName().substring(documentFile.getName().indexOf(".") + 1, documentFile.getName().length()));
             documentAttributes.add(documentAttribute);
         }
         return documentAttributes;
