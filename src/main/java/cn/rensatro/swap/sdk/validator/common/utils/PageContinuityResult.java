@@ -50,22 +50,22 @@ public class PageContinuityResult {
      * isSkipPage stays false and all page sets stay null.
      */
     public static PageContinuityResult OK(){
-        PageContinuityResult p = new PageContinuityResult();
-        p.isNoPage = false;
-        p.isRestart =false;
-        p.isEmptyPage = false;
-        p.allNoPageNum = false;
-        return  p;
+        PageContinuityResult result = new PageContinuityResult();
+        result.isNoPage = false;
+        result.isRestart =false;
+        result.isEmptyPage = false;
+        result.allNoPageNum = false;
+        return  result;
     }
 
     /**
      * Marks the result as both without page numbers and empty. The page sets stay null.
      */
     public static PageContinuityResult isAllEmpty(){
-        PageContinuityResult p = new PageContinuityResult();
-        p.isNoPage = true;
-        p.isEmptyPage = true;
-        p.isRestart =false;
-        return  p;
+        PageContinuityResult result = new PageContinuityResult();
+        result.isNoPage = true;
+        result.isEmptyPage = true;
+        result.isRestart =false;
+        return  result;
     }
 }

@@ -59,11 +59,11 @@ public class PageContinuityUtils {
             return PageContinuityResult.isAllEmpty();
         }
         boolean isRestart = isRestarted(num);
-        Set<Integer> noPage2 = isNoPage2(num);
+        Set<Integer> noPages = missingPages(num);
 
         PageContinuityResult result = new PageContinuityResult();
         result.setRestart(isRestart);
-        result.setNoPages(noPage2);
+        result.setNoPages(noPages);
         result.setRepeatPages(state.repeatPages());
         return result;
     }
@@ -117,19 +117,19 @@ public class PageContinuityUtils {
         }
     };
 
-    static Map<String, String> map = Maps.newHashMap();
+    static Map<String, String> chineseNumerals = Maps.newHashMap();
 
     static {
-        map.put("一", "1");
-        map.put("二", "2");
-        map.put("三", "3");
-        map.put("四", "4");
-        map.put("五", "5");
-        map.put("六", "6");
-        map.put("七", "7");
-        map.put("八", "8");
-        map.put("九", "9");
-        map.put("十", "10");
+        chineseNumerals.put("一", "1");
+        chineseNumerals.put("二", "2");
+        chineseNumerals.put("三", "3");
+        chineseNumerals.put("四", "4");
+        chineseNumerals.put("五", "5");
+        chineseNumerals.put("六", "6");
+        chineseNumerals.put("七", "7");
+        chineseNumerals.put("八", "8");
+        chineseNumerals.put("九", "9");
+        chineseNumerals.put("十", "10");
     }
 
     static Function<String, String> replaceChineseNum = new Function<String, String>() {
@@ -137,7 +137,7 @@ public class PageContinuityUtils {
         public String apply(String s) {
             // No replacement value contains a key, so the HashMap order does not change the
             // result; "十二" becomes "102".
-            for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (Map.Entry<String, String> entry : chineseNumerals.entrySet()) {
                 if (s.contains(entry.getKey())) {
                     s = s.replaceAll(entry.getKey(), entry.getValue());
                 }
@@ -237,9 +237,9 @@ public class PageContinuityUtils {
             // The copied tail leaves nulls at the end of `result`, so this test must treat null as
             // empty as well as "".
             if (! org.springframework.util.StringUtils.isEmpty(result[i])) {
-                String[] r = new String[i+1];
-                System.arraycopy(result, 0, r, 0, i+1);
-                return Arrays.asList(r);
+                String[] trimmed = new String[i+1];
+                System.arraycopy(result, 0, trimmed, 0, i+1);
+                return Arrays.asList(trimmed);
             }
         }
 
@@ -356,7 +356,7 @@ public class PageContinuityUtils {
     /**
      * 判断页码中是否有缺页
      */
-    public static Set<Integer> isNoPage2(int[] nums) {
+    public static Set<Integer> missingPages(int[] nums) {
         // Returns the missing page numbers. [1, 3] gives {2}; a repeat like [1, 1] gives {2}. [1,
         // -9999, 3] gives {2}, and [5, 3] gives nothing.
         if (nums == null || nums.length == 0) {
@@ -396,7 +396,7 @@ public class PageContinuityUtils {
      * 判断空白页
      */
     public static boolean isEmptyPage(int[] nums) {
-        return isEmptyPage2(nums).size() > 0;
+        return emptyPages(nums).size() > 0;
     }
 
 
@@ -405,7 +405,7 @@ public class PageContinuityUtils {
      * 当出现 -9999 20的话，默认为 1-19 为空白页
      * 如果也是空字符串就设置成-9999
      */
-    public static Set<Integer> isEmptyPage2(int[] nums) {
+    public static Set<Integer> emptyPages(int[] nums) {
         // Fills negative slots of `nums` in place. [1, -9999, -9999, 4] returns {2, 3} and leaves
         // [1, 2, 3, 4].
         if (nums == null || nums.length == 0) {
