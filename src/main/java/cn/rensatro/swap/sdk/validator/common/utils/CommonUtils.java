@@ -11,8 +11,7 @@ public class CommonUtils {
 
     public static String getValue(FileHolder fileHolder,String key){
         try {
-            String value = fileHolder.getValue(key);
-            return value;
+            return fileHolder.getValue(key);
         }catch (Exception e){
         }
         return "";

@@ -88,9 +88,9 @@ public class ContentTransfer {
 
         try {
             fs = new FileOutputStream(fileTempPath);
-            int index;
-            while ((index = input.read(bytes)) != -1) {
-                fs.write(bytes, 0, index);
+            int length;
+            while ((length = input.read(bytes)) != -1) {
+                fs.write(bytes, 0, length);
             }
             fs.flush();
         } catch (IOException e) {

@@ -35,7 +35,7 @@ public class OfdConvertor {
         // Material folders are walked too, so the files are the ones the checks pick with
         // FileUtil.loopFiles.
         List<File> fileList = FileUtil.loopFiles(fileHolder.getFile());
-        return getStringStringMap(temMapping, tempOutDirPath, fileList);
+        return convertOfdFiles(temMapping, tempOutDirPath, fileList);
 
     }
 
@@ -44,19 +44,18 @@ public class OfdConvertor {
         Map<String, String> temMapping = new HashMap<>();
         String tempOutDirPath = ContentTransfer.mkTransferTempDir();
         List<File> fileList = Collections.singletonList(fileSource);
-        return getStringStringMap(temMapping, tempOutDirPath, fileList);
+        return convertOfdFiles(temMapping, tempOutDirPath, fileList);
     }
 
-    private static Map<String, String> getStringStringMap(Map<String, String> temMapping, String tempOutDirPath, List<File> fileList) {
+    private static Map<String, String> convertOfdFiles(Map<String, String> temMapping, String tempOutDirPath, List<File> fileList) {
         for (File file : fileList) {
             // Matches ".ofd" anywhere in the name, ignoring case, not only the extension, so the
             // name always has a dot to cut at.
             if (file.getName().toLowerCase().contains(".ofd")) {
                 // The count keeps same-named files from different folders apart.
                 String tempOutPath = tempOutDirPath + File.separator + temMapping.size() + "_" + file.getName().substring(0, file.getName().lastIndexOf(".")) + ".pdf";
-                Boolean convert = convert(file.getPath(), tempOutPath);
                 // Files that fail to convert are left out of the map.
-                if (convert) {
+                if (convert(file.getPath(), tempOutPath)) {
                     temMapping.put(file.getPath(), tempOutPath);
                 }
             }

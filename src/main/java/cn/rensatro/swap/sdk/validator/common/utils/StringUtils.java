@@ -197,11 +197,11 @@ public class StringUtils {
         if (null == str){
             return true;
         }
-        String str1 = (String) str;
-        if ("null".equals(str1)){
+        String text = (String) str;
+        if ("null".equals(text)){
             return true;
         }
-        if ("".equals(str1)) {
+        if ("".equals(text)) {
             return true;
         }
         return false;
