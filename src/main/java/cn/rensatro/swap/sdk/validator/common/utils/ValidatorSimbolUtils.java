@@ -62,9 +62,9 @@ public class ValidatorSimbolUtils {
                 } else if(value.equals("英文")) {
                     isCheckSuccess = sourceValue.matches(CONTAIN_LETTER_REGEX);
                 } else if(value.equals("汉字")) {
-                    Pattern p = Pattern.compile(CHINESE_REGEX);
-                    Matcher m = p.matcher(sourceValue);
-                    isCheckSuccess = m.find();
+                    Pattern chinesePattern = Pattern.compile(CHINESE_REGEX);
+                    Matcher chineseMatcher = chinesePattern.matcher(sourceValue);
+                    isCheckSuccess = chineseMatcher.find();
                 } else if(value.equals("特殊字符")) {
                     Boolean isContains = false;
                     // One matching entry is enough. The loop does not stop early, and the last
@@ -74,7 +74,7 @@ public class ValidatorSimbolUtils {
                             isContains = true;
                         }
                     }
-                    isCheckSuccess = isContains.equals(true);
+                    isCheckSuccess = isContains;
                 } else if(value.equals("空格")) {
                     isCheckSuccess = sourceValue.contains(" ");
                 }
@@ -89,9 +89,9 @@ public class ValidatorSimbolUtils {
                 } else if(value.equals("英文")) {
                     isCheckSuccess = !sourceValue.matches(CONTAIN_LETTER_REGEX);
                 } else if(value.equals("汉字")) {
-                    Pattern p = Pattern.compile(CHINESE_REGEX);
-                    Matcher m = p.matcher(sourceValue);
-                    isCheckSuccess = !m.find();
+                    Pattern chinesePattern = Pattern.compile(CHINESE_REGEX);
+                    Matcher chineseMatcher = chinesePattern.matcher(sourceValue);
+                    isCheckSuccess = !chineseMatcher.find();
                 } else if(value.equals("特殊字符")) {
                     Boolean isContains = false;
                     for (String specialCharacter : specialCharacters) {
@@ -99,7 +99,7 @@ public class ValidatorSimbolUtils {
                             isContains = true;
                         }
                     }
-                    isCheckSuccess = !isContains.equals(true);
+                    isCheckSuccess = !isContains;
                 } else if(value.equals("空格")) {
                     isCheckSuccess = !sourceValue.contains(" ");
                 }
@@ -114,7 +114,6 @@ public class ValidatorSimbolUtils {
      * passes.
      */
     public static Boolean startCheckDateWithValue(String typeSimbol,String targetValue,String sourceValue) {
-        Boolean isSuccessCheck = false;
         String [] dateFormats = targetValue.split(",");
         if(typeSimbol.equals("==")) {
             for (String dateFormat : dateFormats) {
@@ -129,12 +128,11 @@ public class ValidatorSimbolUtils {
                 }
             }
         }
-        return isSuccessCheck;
+        return false;
     }
 
     // 1.判断是否是正确的日期 2.判断是否符合规则
     public static boolean isLegalDate(String sDate,String format) {
-        Boolean success = false;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
             // Strict mode rejects out-of-range fields: "2021-02-30" under yyyy-MM-dd fails instead
