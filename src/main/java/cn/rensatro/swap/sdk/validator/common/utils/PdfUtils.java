@@ -82,7 +82,7 @@ public class PdfUtils {
      * pdf空白页检测
      */
     public static Set<Integer> blankCheck(File file) {
-        Set<Integer> set = new HashSet<>();
+        Set<Integer> blankPages = new HashSet<>();
         PDDocument pdf = null;
         BufferedImage image = null;
         try {
@@ -99,9 +99,9 @@ public class PdfUtils {
                 int sum = width * height;
                 int whitePointNum = 0;
                 // 统计图像中每个点是否为白色
-                for (int m = 0; m < width; m++) {
-                    for (int n = 0; n < height; n++) {
-                        Color color = new Color(image.getRGB(m, n));
+                for (int x = 0; x < width; x++) {
+                    for (int y = 0; y < height; y++) {
+                        Color color = new Color(image.getRGB(x, y));
                         if (color.getRed() > 250 && color.getGreen() > 250 && color.getBlue() > 250) {
                             whitePointNum++;
                         }
@@ -109,7 +109,7 @@ public class PdfUtils {
                 }
                 // 统计该页的白度, 即图片白色占全图片百分比
                 if (whitePointNum / (double) sum == 1) {
-                    set.add(i + 1);
+                    blankPages.add(i + 1);
                 }
                 image.flush();
 
@@ -129,7 +129,7 @@ public class PdfUtils {
                 logger.error("释放pdf页图像缓存数据失败，{}", e.getMessage());
             }
         }
-        return set;
+        return blankPages;
     }
 
     /**
@@ -395,8 +395,7 @@ public class PdfUtils {
             for (int i = 0; i < numPage; i++) {
                 BufferedImage image = info.getImages().get(i).getImage();
                 PdfSideUtils.side(file, image, sideRule, info);
-                boolean isSide = info.isSide(sideRule);
-                if (isSide) {
+                if (info.isSide(sideRule)) {
                     info.addSidePageNum(i + 1);
                 }
             }
@@ -466,8 +465,7 @@ public class PdfUtils {
                 numPage = info.numPage;
                 for (int i = 0; i < numPage; i++) {
                     BufferedImage image = info.getImages().get(i).getImage();
-                    boolean isBlank = isBlank(image, blankRule);
-                    if (isBlank) {
+                    if (isBlank(image, blankRule)) {
                         // Page numbers are stored 1-based.
                         info.addBlankPageNum(i + 1);
                     }
