@@ -104,7 +104,7 @@ public class ValidatorPolicySelection {
     public  <R, T> ValidatorProcessFactory<R, T> businessHandlerChooser(String type, String source) {
         // The lookup works only if this key equals, and hashes like, the annotation instances
         // stored as keys. Returns null when no handler matches the pair.
-        ValidatorAnnotation validatorProcess = new ValidatorProcessImpl(type, source);
-        return factoryMap.get(validatorProcess);
+        ValidatorAnnotation annotationKey = new ValidatorProcessImpl(type, source);
+        return factoryMap.get(annotationKey);
     }
 }
