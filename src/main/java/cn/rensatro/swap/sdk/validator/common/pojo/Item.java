@@ -49,7 +49,7 @@ public class Item extends BaseDomain {
     /**
      * 将生成的元数据文档写入临时目录下的元数据描述文件（UTF-8），返回该文件
      */
-    public File genderFile(Document document) {
+    public File generateFile(Document document) {
         File file = FileUtil.file(FileUtil.getTmpDir(), IdUtil.fastSimpleUUID(), MetaConstant.metaFileNameList.get(0));
         FileUtil.writeUtf8String(document.asXML(), file);
         return file;

@@ -205,7 +205,7 @@ public class FileDetectionCheckPlugin extends Item implements ICheck {
 
     public ItemCheckResult doCheck(Element element, Document newDocument, String archiveUUID, String unitCode) {
         ItemCheckResult itemCheckResult = new ItemCheckResult();
-        File metadataFileXml = this.genderFile(newDocument);
+        File metadataFileXml = this.generateFile(newDocument);
         //获取校验属性
         Map<String, Property> metadataAttribute = new HashMap<String, Property>();
         List<DocumentAttribute> checkProperties = new ArrayList<>();
